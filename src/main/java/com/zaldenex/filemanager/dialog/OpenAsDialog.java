@@ -1,0 +1,71 @@
+package com.zaldenex.filemanager.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.e_2;
+import android.widget.ArrayAdapter;
+
+import com.zaldenex.filemanager.file.FileType;
+import com.zaldenex.filemanager.fragment.FileListFragment;
+import com.fenvoLio.fileManagerPro.R;
+
+/**
+ * Offers a list of file types to reopen the selected file as. SHOW_CHOOSER is passed through to
+ * openAs.
+ */
+public class OpenAsDialog extends BaseDialog {
+
+    boolean showChooser;
+
+    @Override
+    public void a(Activity activity)
+    {
+        super.a(activity);
+        // k() is dereferenced here, so the arguments must be set. A missing key means false.
+        showChooser = k().getBoolean("SHOW_CHOOSER", false);
+    }
+
+    @Override
+    public Dialog onCreateDialog() {
+        e_2.a_2 builder = new e_2.a_2(n());
+        final String[] openAs = o().getStringArray(R.array.openas_menu);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(builder.a(),
+                R.layout.select_dialog_item_material, openAs);
+        builder.a(adapter, new DialogClickListener() {
+            @Override
+            public void onDialogClick(DialogInterface dialog,
+                                      int which) {
+                // Assumes l() is a FileListFragment. Cases 0–4 must follow the order of
+                // R.array.openas_menu. Any further entry falls to default and does nothing.
+                FileListFragment fileList = (FileListFragment) l();
+                switch (which) {
+                    case 0:
+                        fileList.openAs(FileType.TEXT, showChooser);
+                        break;
+                    case 1:
+                        fileList.openAs(FileType.IMAGE, showChooser);
+                        break;
+                    case 2:
+                        fileList.openAs(FileType.AUDIO, showChooser);
+                        break;
+                    case 3:
+                        fileList.openAs(FileType.VIDEO, showChooser);
+                        break;
+                    case 4:
+                        fileList.openAs(FileType.OTHER, showChooser);
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+
+        });
+        e_2 dialog = builder
+                .a(R.string.open_as).a(true)
+                .b();
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+}

@@ -1,0 +1,77 @@
+package com.zaldenex.filemanager.fragment;
+
+import android.app.Activity;
+
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.activity.MainActivity;
+import com.zaldenex.filemanager.file.FileItem;
+import com.fenvoLio.fileManagerPro.R;
+
+/**
+ * Base for file-list locations without search, compress or extract. Subclasses supply the title,
+ * the path title and the location type.
+ */
+public abstract class BaseFileFragment extends FileListFragment {
+
+    // Set when the activity was not attached yet; the location is updated on attach instead.
+    boolean pendingOpen = false;
+
+    @Override
+    protected abstract String getTitleText();
+
+    @Override
+    protected boolean supportsSearch() {
+        return false;
+    }
+
+
+    @Override
+    public abstract FileLocation2 getFragmentType();
+
+    abstract String getPathTitle();
+
+    /**
+     * Shows the root title and reports this location to MainActivity. If no activity is attached
+     * yet, the report waits for onAttach.
+     */
+    public void showRoot() {
+        pathBar.setRootTitle(getTitleText());
+        if (getActivity() != null) {
+            ((MainActivity)getActivity()).updateLocation(getFragmentType(), getTitleResId());
+        } else {
+            pendingOpen = true;
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (pendingOpen) {
+            // Reset first so a later attach does not report the location again.
+            pendingOpen = false;
+            ((MainActivity)activity).updateLocation(getFragmentType(), getTitleResId());
+        }
+    }
+
+
+
+    @Override
+    protected void onSetupMenu(FileItem currentFile) {
+        super.onSetupMenu(currentFile);
+        getMenuBar().getMenu().removeItem(R.id.menu_compress);
+        getMenuBar().getMenu().removeItem(R.id.menu_extract);
+    }
+
+    @Override
+    public void onDisconnect() {
+    }
+
+    @Override
+    public void onConnectResult(boolean connect, Object data) {
+        // The result is handled only while r() returns true.
+        if (r()) {
+            handleConnectResult(connect, data, getPathTitle());
+        }
+    }
+
+}

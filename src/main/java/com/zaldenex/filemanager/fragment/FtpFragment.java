@@ -1,0 +1,73 @@
+package com.zaldenex.filemanager.fragment;
+
+import android.os.Bundle;
+
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.filesystem.FileItem;
+import com.zaldenex.filemanager.filesystem.FtpProvider;
+import com.zaldenex.filemanager.network.ConnectionWatcher;
+import com.fenvoLio.fileManagerPro.R;
+
+/**
+ * FTP browsing fragment, registered with ConnectionWatcher from onCreate until onDestroyView.
+ */
+public class FtpFragment extends FileListFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ConnectionWatcher.getInstance().register(this);
+    }
+
+    @Override
+    public FileLocation2 getLocationType() {
+        return FileLocation2.FTP;
+    }
+
+    @Override
+    protected String getRootTitle() {
+        return FtpProvider.getInstance(getAppContext()).getAccount(getNavIndex()).getDisplayName();
+    }
+
+    @Override
+    protected boolean isRootSupported() {
+        return false;
+    }
+
+    @Override
+    protected void onFileSelected(FileItem fi) {
+        super.onFileSelected(fi);
+        getMoreMenu().getMenu().removeItem(R.id.menu_compress);
+        getMoreMenu().getMenu().removeItem(R.id.menu_extract);
+    }
+
+    @Override
+    public void onConnectResult(boolean result, Object obj) {
+        // The helper and the watcher are updated on every result, before the check below, so
+        // connection state stays current even when the result is not handled in the UI.
+        getFileHelper().onConnectResult();
+        ConnectionWatcher.getInstance().markActive(getConnectionKey());
+        if (r()) {
+            handleConnectResult(result, obj, FtpProvider.getInstance(getAppContext()).getAccount(getNavIndex()).getLabel());
+        }
+    }
+
+    @Override
+    public void onConnected() {
+        getFileHelper().onConnected();
+    }
+
+    @Override
+    public void onStartLoad() {
+        super.onStartLoad();
+        // Loading starts right after the helper has been told a load is beginning.
+        getFileHelper().onStartLoad();
+        onLoadData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ConnectionWatcher.getInstance().unregister(this);
+    }
+}

@@ -1,0 +1,76 @@
+package com.zaldenex.filemanager.fragment;
+
+import android.os.Bundle;
+
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.file.SftpProvider;
+import com.zaldenex.filemanager.network.ConnectionMonitor;
+import com.fenvoLio.fileManagerPro.R;
+
+/**
+ * File list for one SFTP server. getTitleResId() is the key passed to getServer for both the label
+ * and the name.
+ */
+public class SftpFragment extends FileListFragment {
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Registered here and unregistered in e().
+        ConnectionMonitor.getInstance().register(this);
+    }
+
+    @Override
+    public FileLocation2 getFragmentType() {
+        return FileLocation2.SFTP;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return SftpProvider.getInstance(getAppContext()).getServer(getTitleResId()).getLabel();
+    }
+
+    @Override
+    protected boolean supportsSearch() {
+        return false;
+    }
+
+    @Override
+    protected void onSetupMenu(FileItem currentFile) {
+        super.onSetupMenu(currentFile);
+        getMenuBar().getMenu().removeItem(R.id.menu_compress);
+        getMenuBar().getMenu().removeItem(R.id.menu_extract);
+    }
+
+    @Override
+    public void onConnectResult(boolean connect, Object data) {
+        // The status bar and the active mark are updated even when r() is false. Only result
+        // handling needs r().
+        getStatusBar().onConnected();
+        ConnectionMonitor.getInstance().markActive(getConnectionKey());
+        if (r()) {
+            handleConnectResult(connect, data, SftpProvider.getInstance(getAppContext()).getServer(getTitleResId()).getName());
+        }
+    }
+
+    @Override
+    public void onDisconnect() {
+        getStatusBar().onDisconnected();
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        getStatusBar().refresh();
+        // Every show refreshes the status bar and reloads the files.
+        reloadFiles();
+    }
+
+
+    @Override
+    public void e() {
+        super.e();
+        ConnectionMonitor.getInstance().unregister(this);
+    }
+}

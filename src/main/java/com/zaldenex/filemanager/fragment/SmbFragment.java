@@ -1,0 +1,78 @@
+package com.zaldenex.filemanager.fragment;
+
+import android.os.Bundle;
+
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.file.NodeUtils;
+import com.zaldenex.filemanager.file.SmbProvider;
+import com.zaldenex.filemanager.network.ConnectionMonitor;
+import com.fenvoLio.fileManagerPro.R;
+
+/**
+ * File list for one SMB server. getTitleResId() is the key passed to getServer for both the label
+ * and the name.
+ */
+public class SmbFragment extends FileListFragment {
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Registered here and unregistered in e().
+        ConnectionMonitor.getInstance().register(this);
+    }
+
+    @Override
+    public FileLocation2 getFragmentType() {
+        return FileLocation2.SMB;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return SmbProvider.getInstance(getAppContext()).getServer(getTitleResId()).getLabel();
+    }
+
+    @Override
+    protected boolean supportsSearch() {
+        return false;
+    }
+
+    @Override
+    protected void onSetupMenu(FileItem currentFile) {
+        super.onSetupMenu(currentFile);
+        getMenuBar().getMenu().removeItem(R.id.menu_compress);
+        getMenuBar().getMenu().removeItem(R.id.menu_extract);
+    }
+
+    @Override
+    public void onConnectResult(boolean connect, Object data) {
+        // Marked active even when r() is false; only result handling needs r().
+        ConnectionMonitor.getInstance().markActive(getConnectionKey());
+        if (r()) {
+            handleConnectResult(connect, data, SmbProvider.getInstance(getAppContext()).getServer(getTitleResId()).getName());
+        }
+    }
+
+    @Override
+    public void onDisconnect() {
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        getStatusBar().refresh();
+        reloadFiles();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        ConnectionMonitor.getInstance().unregister(this);
+    }
+
+    @Override
+    public boolean isShareable() {
+        FileItem item = getCurrentFile();
+        return item != null && !NodeUtils.isRoot(item);
+    }
+}
