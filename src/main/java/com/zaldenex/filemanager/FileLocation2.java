@@ -495,9 +495,9 @@ public enum FileLocation2 {
                 // The match is case-insensitive, so "/mnt/USB1" and "/mnt/usb1" both take the USB
                 // branch.
                 if (mountedPath.toLowerCase().contains("usb")) {
-                    Reporter.getInstance().newReport().message("!!SDCARD ROOT CHANGE USB?!?").detail("old:" + rootPath + ", new:" + mountedPath).send();
+                    Reporter.getInstance().newEvent("!!SDCARD ROOT CHANGE USB?!?").detail("old:" + rootPath + ", new:" + mountedPath).send();
                 } else {
-                    Reporter.getInstance().newReport().message("SDCARD ROOT CHANGE").detail("old:" + rootPath + ", new:" + mountedPath).send();
+                    Reporter.getInstance().newEvent("SDCARD ROOT CHANGE").detail("old:" + rootPath + ", new:" + mountedPath).send();
                 }
             }
 

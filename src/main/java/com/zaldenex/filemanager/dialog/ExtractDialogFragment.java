@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
-import com.zaldenex.filemanager.filesystem.NodeUtils;
+import com.zaldenex.filemanager.file.NodeUtils;
 import com.zaldenex.filemanager.fragment.FileListFragment;
 import com.fenvoLio.fileManagerPro.R;
 

@@ -128,7 +128,7 @@ public class FilePropertiesDialog extends BaseDialog {
     }
 
     private boolean isMediaFile() {
-        return FileLocation2.isListable(item.getLocation());
+        return FileLocation2.isMediaLibrary(item.getLocation());
     }
 
     private void loadFolderInfo(e_2 dialog) {
@@ -170,7 +170,7 @@ public class FilePropertiesDialog extends BaseDialog {
                         return;
                     }
                     String fileCountString = a(R.string.file_count, files, folders);
-                    String fileSize = FileSizeFormatter.format(m(), totalSize);
+                    String fileSize = FileSizeFormatter.formatSize(m(), totalSize);
                     sizeText.setText(fileSize);
                     contentsText.setText(fileCountString);
                 }
@@ -311,7 +311,7 @@ public class FilePropertiesDialog extends BaseDialog {
                         }
                         String fileCountString = a(R.string.file_count,
                                 files, folders);
-                        String fileSize = FileSizeFormatter.format(m(), totalSize);
+                        String fileSize = FileSizeFormatter.formatSize(m(), totalSize);
                         sizeText.setText(fileSize);
                         contentsText.setText(fileCountString);
                     }

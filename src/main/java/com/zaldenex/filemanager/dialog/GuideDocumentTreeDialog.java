@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaldenex.filemanager.FileLocation2;
-import com.zaldenex.filemanager.activity.MainActivity2;
+import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.user.StorageAccess;
 import com.fenvoLio.fileManagerPro.R;
 
@@ -130,7 +130,7 @@ public class GuideDocumentTreeDialog extends p {
             @Override
             public void onDialogClick(DialogInterface dialog, int which) {
                 if (n() != null) {
-                    ((MainActivity2) n()).requestDocumentTree(location);
+                    ((MainActivity) n()).requestDocumentTree(location);
                 }
             }
         });

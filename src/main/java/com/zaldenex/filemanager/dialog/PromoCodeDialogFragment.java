@@ -63,7 +63,7 @@ public class PromoCodeDialogFragment extends BaseDialog {
                 Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
                 button.setOnClickListener(new SimpleClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void onClicked(View v) {
                         submitPromoCode();
                     }
                 });

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.data.ServerConnectionInfo;
-import com.zaldenex.filemanager.filesystem.ConnectionFactory;
-import com.zaldenex.filemanager.filesystem.NodeUtils;
+import com.zaldenex.filemanager.file.ConnectionFactory;
+import com.zaldenex.filemanager.file.NodeUtils;
 import com.zaldenex.filemanager.fragment.RemoteListFragment;
 import com.zaldenex.filemanager.listener.ConnectionListener;
 import com.zaldenex.filemanager.listener.SimpleClickListener;
@@ -363,7 +363,7 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 				}
 
 				@Override
-				public void onViewClick(View v) {
+				public void onClicked(View v) {
 					String domain = domainInput.getText().toString().trim();
 					String hostAndRoot = hostInput.getText().toString().trim();
 					String displayName = displayInput.getText().toString().trim();
@@ -459,7 +459,7 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 			final Button button = a.a(android.app.AlertDialog.BUTTON_NEUTRAL);
 			button.setOnClickListener(new SimpleClickListener() {
 				@Override
-				public void onViewClick(View v) {
+				public void onClicked(View v) {
 					showAdvancedOptions();
 					button.setVisibility(View.GONE);
 				}
@@ -564,7 +564,7 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 						// SMBホスト選択画面を閉じる
 						android.support.v4.b.v fm = ServerDialogFragment.this.p();
 						if (fm != null) {
-							android.support.v4.b.q f = fm.a("chooseSmb");
+							android.support.v4.app.Fragment f = fm.a("chooseSmb");
 							if (f != null) {
 								((android.support.v4.b.p) f).b();
 							}
@@ -572,7 +572,7 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 					}
 				} else if (action == 2) {
 					if (ServerDialogFragment.this.l() instanceof RemoteListFragment) {
-						((RemoteListFragment) ServerDialogFragment.this.l()).onConnected(l, driverId);
+						((RemoteListFragment) ServerDialogFragment.this.l()).onLocationEdited(l, driverId);
 					}
 				}
 				ServerDialogFragment.this.b();

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.LogUtil;
-import com.zaldenex.filemanager.StorageAnalysis;
-import com.zaldenex.filemanager.StorageAnalysis.CardFile;
+import com.zaldenex.filemanager.FileLocation;
+import com.zaldenex.filemanager.FileLocation.CardFile;
 import com.zaldenex.filemanager.Tracker;
 import com.zaldenex.filemanager.app.AppItem;
 import com.zaldenex.filemanager.app.AppManager;
@@ -27,14 +27,14 @@ import com.zaldenex.filemanager.exception.ArchiveException;
 import com.zaldenex.filemanager.file.ArchiveFactory;
 import com.zaldenex.filemanager.file.FileDirectory;
 import com.zaldenex.filemanager.file.FileItem;
-import com.zaldenex.filemanager.license.manager.LicenseManager;
+import com.zaldenex.filemanager.license.billing.LicenseManager;
 import com.zaldenex.filemanager.receiver.StorageCheckReceiver;
 import com.zaldenex.filemanager.activity.MainActivity;
-import com.zaldenex.filemanager.task.CommandTask;
-import com.zaldenex.filemanager.task.TaskRunner;
-import com.zaldenex.filemanager.user.UserManager;
+import com.zaldenex.filemanager.command.CommandTask;
+import com.zaldenex.filemanager.command.TaskRunner;
+import com.zaldenex.filemanager.user.AdSettings;
 import com.zaldenex.filemanager.util.DisplayUtils;
-import com.zaldenex.filemanager.widget.SimpleClickListener;
+import com.zaldenex.filemanager.listener.SimpleClickListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -53,7 +53,7 @@ public class AnalysisLocation extends CardFragment {
     private static final Logger LOGGER = LogUtil.getLogger(AnalysisLocation.class);
 
     /**
-     * Stays null when the ad-free feature is on or UserManager.shouldShowAds() is false, so every
+     * Stays null when the ad-free feature is on or AdSettings.isAdEnabled() is false, so every
      * use checks for null first.
      */
     com.google.android.gms.ads.i adView;
@@ -62,11 +62,11 @@ public class AnalysisLocation extends CardFragment {
     com.zaldenex.filemanager.FileLocation2 location2;
 
     @Override
-    protected StorageAnalysis createAdapter() {
+    protected FileLocation createAdapter() {
         // location2 is only assigned here. y(), createLoader and the clear and empty buttons all
         // read it, so they rely on this having run first.
-        location2 = StorageAnalysis.getLocation(getLocationKey());
-        return StorageAnalysis.getFileLocation(location2);
+        location2 = FileLocation.getLocation(getLocationKey());
+        return FileLocation.getFileLocation(location2);
     }
 
     @Override
@@ -145,9 +145,9 @@ public class AnalysisLocation extends CardFragment {
             }
             // Caches are cleared at most once. While isCachesCleared() is true, a reload just
             // returns true without clearing again.
-            if (!StorageAnalysis.getFileLocation(location).isCachesCleared()) {
+            if (!FileLocation.getFileLocation(location).isCachesCleared()) {
                 try {
-                    StorageAnalysis.getFileLocation(location).clearCaches();
+                    FileLocation.getFileLocation(location).clearCaches();
                 } catch (ArchiveException e) {
                     return false;
                 }
@@ -166,12 +166,12 @@ public class AnalysisLocation extends CardFragment {
         // Removes the old cards first so a redraw never stacks duplicates. This also detaches the
         // reused adCard, since a view that still has a parent cannot be added again.
         cardContainer.removeAllViews();
-        StorageAnalysis adapter = getAdapter();
+        FileLocation adapter = getAdapter();
         LayoutInflater inflater = LayoutInflater.from(n());
         addCard(buildSizeCard(inflater, cardContainer, adapter));
         // Checks the license again even though loadAds already did, so turning on ad-free hides
         // the ad card on the next redraw.
-        if (adView != null && !LicenseManager.getInstance().isEnabled(LicenseManager.FEATURE_ADFREE)) {
+        if (adView != null && !LicenseManager.getInstance().isPurchased(LicenseManager.AD_FREE)) {
             addCard(adCard);
         }
         addCard(buildLargeFilesCard(inflater, cardContainer, adapter));
@@ -182,7 +182,7 @@ public class AnalysisLocation extends CardFragment {
         addCard(inflater.inflate(R.layout.card_last_padding, cardContainer, false));
     }
 
-    View buildSizeCard(LayoutInflater inflater, ViewGroup container, final StorageAnalysis model) {
+    View buildSizeCard(LayoutInflater inflater, ViewGroup container, final FileLocation model) {
 
         final FileLocation2 location = model.getLocationType();
 
@@ -213,17 +213,17 @@ public class AnalysisLocation extends CardFragment {
         ((TextView) view.findViewById(R.id.used_percent)).setText(usedPercent);
 
         // サイズ集計の表示
-        ((TextView) view.findViewById(R.id.size_image)).setText(formatDate(model.getCategorySize("Image")));
-        ((TextView) view.findViewById(R.id.size_music)).setText(formatDate(model.getCategorySize("Audio")));
-        ((TextView) view.findViewById(R.id.size_video)).setText(formatDate(model.getCategorySize("Video")));
-        ((TextView) view.findViewById(R.id.size_document)).setText(formatDate(model.getCategorySize("Document")));
-        ((TextView) view.findViewById(R.id.size_archive)).setText(formatDate(model.getCategorySize("Archive")));
-        ((TextView) view.findViewById(R.id.size_others)).setText(formatDate(model.getCategorySize("Others")));
+        ((TextView) view.findViewById(R.id.size_image)).setText(formatSize(model.getCategorySize("Image")));
+        ((TextView) view.findViewById(R.id.size_music)).setText(formatSize(model.getCategorySize("Audio")));
+        ((TextView) view.findViewById(R.id.size_video)).setText(formatSize(model.getCategorySize("Video")));
+        ((TextView) view.findViewById(R.id.size_document)).setText(formatSize(model.getCategorySize("Document")));
+        ((TextView) view.findViewById(R.id.size_archive)).setText(formatSize(model.getCategorySize("Archive")));
+        ((TextView) view.findViewById(R.id.size_others)).setText(formatSize(model.getCategorySize("Others")));
 
         // The "more" button and the whole card both open the same location.
         SimpleClickListener listener = new SimpleClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onClicked(View view) {
                 Bookmark bookmark = Bookmark.create(n(), location);
                 ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
             }
@@ -236,7 +236,7 @@ public class AnalysisLocation extends CardFragment {
         return view;
     }
 
-    View buildAppItemCard(LayoutInflater inflater, ViewGroup container, final StorageAnalysis model, String packageName,
+    View buildAppItemCard(LayoutInflater inflater, ViewGroup container, final FileLocation model, String packageName,
             long size) {
         String appKey = AppManager.getAppKey(packageName);
         View view = inflater.inflate(R.layout.card_component_app_item, container, false);
@@ -249,24 +249,24 @@ public class AnalysisLocation extends CardFragment {
             ((TextView) view.findViewById(R.id.name)).setText(appKey);
         }
 
-        String sizeText = formatDate(size);
+        String sizeText = formatSize(size);
         ((TextView) view.findViewById(R.id.size)).setText(sizeText);
 
         return view;
     }
 
-    View buildLargeFilesCard(LayoutInflater inflater, ViewGroup container, final StorageAnalysis model) {
+    View buildLargeFilesCard(LayoutInflater inflater, ViewGroup container, final FileLocation model) {
         // The 10485760 figure (10 × 1024 × 1024 bytes) only feeds the description string here.
         View view = createFileCard(inflater, container, model,
                 R.string.large_files,
-                getString(R.string.large_files_desc, formatDate(10485760L)),
+                getString(R.string.large_files_desc, formatSize(10485760L)),
                 model.getLargeFilesSize(),
                 model.getLargeFiles(), 2, false);
 
         if (view != null) {
             SimpleClickListener listener = new SimpleClickListener() {
                 @Override
-                public void handleClick(View view) {
+                public void onClicked(View view) {
                     Bookmark bookmark = Bookmark.create(n(), FileLocation2.LARGE_FILES, getLocationKey());
                     ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
                 }
@@ -277,7 +277,7 @@ public class AnalysisLocation extends CardFragment {
         return view;
     }
 
-    View buildCacheCard(LayoutInflater inflater, ViewGroup container, final StorageAnalysis model) {
+    View buildCacheCard(LayoutInflater inflater, ViewGroup container, final FileLocation model) {
         long size = model.getCacheSize();
         List<CardFile> list = model.getCaches();
         // Shows no card at all when the total cache size is 0, even if the list has entries.
@@ -314,7 +314,7 @@ public class AnalysisLocation extends CardFragment {
         runButton.setOnClickListener(new SimpleClickListener() {
 
             @Override
-            public void handleClick(View view) {
+            public void onClicked(View view) {
                 // Clearing starts only when handleSdcardPermission returns false.
                 if (!handleSdcardPermission(location2)) {
                     clearAllCaches(model);
@@ -326,7 +326,7 @@ public class AnalysisLocation extends CardFragment {
         if (view != null) {
             SimpleClickListener listener = new SimpleClickListener() {
                 @Override
-                public void handleClick(View view) {
+                public void onClicked(View view) {
                     Bookmark bookmark = Bookmark.create(n(), FileLocation2.APP_CACHES, getLocationKey());
                     ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
                 }
@@ -337,7 +337,7 @@ public class AnalysisLocation extends CardFragment {
         return view;
     }
 
-    View buildRecycleBinCard(LayoutInflater inflater, ViewGroup container, final StorageAnalysis model) {
+    View buildRecycleBinCard(LayoutInflater inflater, ViewGroup container, final FileLocation model) {
         View view = createFileCard(inflater, container, model,
                 R.string.recycle_bin,
                 null,
@@ -351,7 +351,7 @@ public class AnalysisLocation extends CardFragment {
             runButton.setOnClickListener(new SimpleClickListener() {
 
                 @Override
-                public void handleClick(View view) {
+                public void onClicked(View view) {
                     // Emptying starts, and the tracking event is sent, only when
                     // handleSdcardPermission returns false.
                     if (!handleSdcardPermission(location2)) {
@@ -383,7 +383,7 @@ public class AnalysisLocation extends CardFragment {
 
             SimpleClickListener listener = new SimpleClickListener() {
                 @Override
-                public void handleClick(View view) {
+                public void onClicked(View view) {
                     Bookmark bookmark = Bookmark.create(n(), FileLocation2.RECYCLE_BIN, getLocationKey());
                     ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
                 }
@@ -394,7 +394,7 @@ public class AnalysisLocation extends CardFragment {
         return view;
     }
 
-    private void clearAllCaches(final StorageAnalysis model) {
+    private void clearAllCaches(final FileLocation model) {
 
         Tracker.getInstance().event("menu_etc", "delete_all_cache")
                 .param("loc", getLocationType().getName()).send();
@@ -435,11 +435,11 @@ public class AnalysisLocation extends CardFragment {
 
     private void loadAds() {
         // Returning here leaves adView and adCard null, so showCards leaves out the ad card.
-        if (LicenseManager.getInstance().isEnabled(LicenseManager.FEATURE_ADFREE)) {
+        if (LicenseManager.getInstance().isPurchased(LicenseManager.AD_FREE)) {
             return;
         }
 
-        if (!UserManager.shouldShowAds()) {
+        if (!AdSettings.isAdEnabled()) {
             return;
         }
 
@@ -450,7 +450,7 @@ public class AnalysisLocation extends CardFragment {
 
         Context context = m();
         adView = new com.google.android.gms.ads.i(context);
-        int width = DisplayUtils.getScreenWidth(n());
+        int width = DisplayUtils.getScreenWidthDp(n());
         adView.setAdSize(new AdSize(width - 24, 100));
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adCard.addView(adView);

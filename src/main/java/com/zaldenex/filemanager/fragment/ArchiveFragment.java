@@ -96,7 +96,7 @@ public class ArchiveFragment extends FileListFragment {
     public boolean a(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_extract_all:
-                Tracker.getInstance().event("menu_actionbar", "extract_all").param("loc", getViewType().getName()).send();
+                Tracker.getInstance().event("menu_actionbar", "extract_all").param("loc", getLocationType().getName()).send();
                 // A null path list is what extract-all passes. The selection-based extract passes
                 // explicit paths.
                 extractFiles(archiveFile.getPath(), null);
@@ -106,7 +106,7 @@ public class ArchiveFragment extends FileListFragment {
     }
 
     @Override
-    protected void showSingleSelectionMenu(FileItem selected) {
+    protected void onFileSelected(FileItem selected) {
         getMoreMenu().getMenu().clear();
         if (selected != null) {
             // A read-only archive disables cut, delete and rename. A writable one re-enables
@@ -126,7 +126,7 @@ public class ArchiveFragment extends FileListFragment {
     }
 
     @Override
-    protected void showMultiSelectionMenu(List<FileItem> listToOperate) {
+    protected void onSelectionChanged(List<FileItem> listToOperate) {
         if (!archiveFile.canWrite()) {
             hideEditActions();
         } else {
@@ -147,7 +147,7 @@ public class ArchiveFragment extends FileListFragment {
         boolean result = false;
         switch (menuId) {
             case R.id.menu_extract:
-                Tracker.getInstance().event("menu_bottom", "extract").param("loc", getViewType().getName()).send();
+                Tracker.getInstance().event("menu_bottom", "extract").param("loc", getLocationType().getName()).send();
                 // A fresh list for each extract. collectPaths appends to it, so selecting both a
                 // folder and one of its children adds that child's path twice.
                 extractPaths = new ArrayList<String>();
@@ -181,7 +181,7 @@ public class ArchiveFragment extends FileListFragment {
     }
 
     @Override
-    protected boolean isEditable() {
+    public boolean isEditable() {
         return false;
     }
 
@@ -191,12 +191,12 @@ public class ArchiveFragment extends FileListFragment {
     }
 
     @Override
-    protected boolean isRefreshable() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
     @Override
-    public FileLocation2 getViewType() {
+    public FileLocation2 getLocationType() {
         return FileLocation2.ARCHIVE_VIEWER;
     }
 
@@ -223,7 +223,7 @@ public class ArchiveFragment extends FileListFragment {
         // Built and loaded once, then cached for later calls.
         if (operator == null) {
             try {
-                operator = ArchiveFactory.createOperator(getViewType(), getLocationKey(), archiveFile,
+                operator = ArchiveFactory.createOperator(getLocationType(), getLocationKey(), archiveFile,
                         tempFile);
                 operator.load();
             } catch (IOException io) {
@@ -252,7 +252,7 @@ public class ArchiveFragment extends FileListFragment {
     }
 
     @Override
-    protected String getListTitle() {
+    protected String getRootTitle() {
         return archiveFile.getName();
     }
 }

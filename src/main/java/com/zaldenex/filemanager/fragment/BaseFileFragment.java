@@ -17,27 +17,26 @@ public abstract class BaseFileFragment extends FileListFragment {
     boolean pendingOpen = false;
 
     @Override
-    protected abstract String getTitleText();
+    protected abstract String getRootTitle();
 
     @Override
-    protected boolean supportsSearch() {
+    public boolean isSearchEnabled() {
         return false;
     }
 
 
     @Override
-    public abstract FileLocation2 getFragmentType();
+    public abstract FileLocation2 getLocationType();
 
-    abstract String getPathTitle();
 
     /**
      * Shows the root title and reports this location to MainActivity. If no activity is attached
      * yet, the report waits for onAttach.
      */
     public void showRoot() {
-        pathBar.setRootTitle(getTitleText());
+        pathBar.setRootTitle(getRootTitle());
         if (getActivity() != null) {
-            ((MainActivity)getActivity()).updateLocation(getFragmentType(), getTitleResId());
+            ((MainActivity)getActivity()).updateLocation(getLocationType(), getLocationKey());
         } else {
             pendingOpen = true;
         }
@@ -49,17 +48,17 @@ public abstract class BaseFileFragment extends FileListFragment {
         if (pendingOpen) {
             // Reset first so a later attach does not report the location again.
             pendingOpen = false;
-            ((MainActivity)activity).updateLocation(getFragmentType(), getTitleResId());
+            ((MainActivity)activity).updateLocation(getLocationType(), getLocationKey());
         }
     }
 
 
 
     @Override
-    protected void onSetupMenu(FileItem currentFile) {
-        super.onSetupMenu(currentFile);
-        getMenuBar().getMenu().removeItem(R.id.menu_compress);
-        getMenuBar().getMenu().removeItem(R.id.menu_extract);
+    protected void onFileSelected(FileItem currentFile) {
+        super.onFileSelected(currentFile);
+        getMoreMenu().getMenu().removeItem(R.id.menu_compress);
+        getMoreMenu().getMenu().removeItem(R.id.menu_extract);
     }
 
     @Override
@@ -70,7 +69,7 @@ public abstract class BaseFileFragment extends FileListFragment {
     public void onConnectResult(boolean connect, Object data) {
         // The result is handled only while r() returns true.
         if (r()) {
-            handleConnectResult(connect, data, getPathTitle());
+            handleConnectResult(connect, data, getRootTitle());
         }
     }
 

@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zaldenex.filemanager.FileLocation2;
-import com.zaldenex.filemanager.StorageAnalysis;
+import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.file.FileItem;
-import com.zaldenex.filemanager.file.Listing;
+import com.zaldenex.filemanager.file.SortOrder;
 import com.fenvoLio.fileManagerPro.R;
 
 import java.util.List;
@@ -25,10 +25,10 @@ public class CacheLocation extends FileListFragment {
 
     ListView listView;
 
-    StorageAnalysis getModel() {
+    FileLocation getModel() {
         // Looked up again on every call instead of being kept, so start, stop and release act on
         // whatever model the key maps to at that moment.
-        return StorageAnalysis.getFileLocation(StorageAnalysis.getLocation(getLocationKey()));
+        return FileLocation.getFileLocation(FileLocation.getLocation(getLocationKey()));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CacheLocation extends FileListFragment {
         bottomMenu.setItemVisibility(R.id.bottom_menu_cut, View.GONE);
         bottomMenu.setItemVisibility(R.id.bottom_menu_rename, View.GONE);
         bottomMenu.setItemVisibility(R.id.bottom_menu_more, View.GONE);
-        bottomMenu.setItem(R.id.bottom_menu_properties, R.string.menu_properties, R.drawable.ic_info_outline,
+        bottomMenu.addItem(R.id.bottom_menu_properties, R.string.menu_properties, R.drawable.ic_info_outline,
                 bottomMenuListener);
     }
 
@@ -70,7 +70,7 @@ public class CacheLocation extends FileListFragment {
     }
 
     @Override
-    protected boolean isSelectable() {
+    protected boolean isSelectionEnabled() {
         return true;
     }
 
@@ -85,7 +85,7 @@ public class CacheLocation extends FileListFragment {
     }
 
     @Override
-    protected boolean supportsSearch() {
+    public boolean isSearchEnabled() {
         return false;
     }
 
@@ -118,8 +118,8 @@ public class CacheLocation extends FileListFragment {
     }
 
     @Override
-    protected void onItemSelected(FileItem item) {
-        super.onItemSelected(item);
+    protected void onFileSelected(FileItem item) {
+        super.onFileSelected(item);
 
         bottomMenu.setItemEnabled(R.id.bottom_menu_properties, true);
     }
@@ -139,7 +139,7 @@ public class CacheLocation extends FileListFragment {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return getString(getLocationType().getTitleResId());
     }
 
@@ -154,8 +154,8 @@ public class CacheLocation extends FileListFragment {
     }
 
     @Override
-    protected Listing createListing(Context context) {
-        return Listing.of("RecursiveDown");
+    protected SortOrder getSortOrder(Context context) {
+        return SortOrder.fromName("RecursiveDown");
     }
 
 }

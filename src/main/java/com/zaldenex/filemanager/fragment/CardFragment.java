@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.FileLocation.CardFile;
 import com.zaldenex.filemanager.FileLocation2;
-import com.zaldenex.filemanager.activity.MainActivity2;
+import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.file.FileSizeFormatter;
 import com.zaldenex.filemanager.file.IconHelper;
 import com.zaldenex.filemanager.file.LocalStorageProvider;
@@ -250,7 +250,7 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
             ((TextView) view.findViewById(R.id.name)).setText(NodeUtils.getFileName(path));
         ((TextView) view.findViewById(R.id.path)).setText(NodeUtils.getParentPath(path));
 
-        String size = formatDate(file.getSize());
+        String size = formatSize(file.getSize());
         ((TextView) view.findViewById(R.id.size)).setText(size);
 
         return view;
@@ -327,7 +327,7 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
         // Only the SD card without storage access triggers the request. True tells the caller the
         // action was taken over.
         if (loc == FileLocation2.SDCARD && LocalStorageProvider.needsStorageAccess(m(), FileLocation2.SDCARD)) {
-            ((MainActivity2) n()).requestStorageAccess(3, loc, false);
+            ((MainActivity) n()).requestStorageAccess(3, loc, false);
             return true;
         } else {
             return false;

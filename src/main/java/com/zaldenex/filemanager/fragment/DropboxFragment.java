@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.Tracker;
-import com.zaldenex.filemanager.filesystem.DropboxProvider;
-import com.zaldenex.filemanager.filesystem.FileItem;
+import com.zaldenex.filemanager.file.DropboxProvider;
+import com.zaldenex.filemanager.file.FileItem;
 import com.fenvoLio.fileManagerPro.R;
 
 /**
- * Browses the Dropbox account chosen by getNavIndex(); the root title is that account's display
+ * Browses the Dropbox account chosen by getLocationKey(); the root title is that account's display
  * name.
  */
 public class DropboxFragment extends FileListFragment {
@@ -21,7 +21,7 @@ public class DropboxFragment extends FileListFragment {
 
     @Override
     protected String getRootTitle() {
-        return DropboxProvider.getInstance(getAppContext()).getAccount(getNavIndex()).getDisplayName();
+        return DropboxProvider.getInstance(getAppContext()).getAccount(getLocationKey()).getDisplayName();
     }
 
     @Override
@@ -54,8 +54,8 @@ public class DropboxFragment extends FileListFragment {
                 showError(true, "on_connect_result");
             }
             Tracker.getInstance().event("network", "cloud")
-                    .put("loc", getLocationType().getName())
-                    .put("result", resultStr).send();
+                    .param("loc", getLocationType().getName())
+                    .param("result", resultStr).send();
         }
     }
 

@@ -3,20 +3,20 @@ package com.zaldenex.filemanager.fragment;
 import android.os.Bundle;
 
 import com.zaldenex.filemanager.FileLocation2;
-import com.zaldenex.filemanager.filesystem.FileItem;
-import com.zaldenex.filemanager.filesystem.FtpProvider;
-import com.zaldenex.filemanager.network.ConnectionWatcher;
+import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.file.FtpProvider;
+import com.zaldenex.filemanager.network.ConnectionMonitor;
 import com.fenvoLio.fileManagerPro.R;
 
 /**
- * FTP browsing fragment, registered with ConnectionWatcher from onCreate until onDestroyView.
+ * FTP browsing fragment, registered with ConnectionMonitor from onCreate until onDestroyView.
  */
 public class FtpFragment extends FileListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConnectionWatcher.getInstance().register(this);
+        ConnectionMonitor.getInstance().register(this);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class FtpFragment extends FileListFragment {
 
     @Override
     protected String getRootTitle() {
-        return FtpProvider.getInstance(getAppContext()).getAccount(getNavIndex()).getDisplayName();
+        return FtpProvider.getInstance(getAppContext()).getAccount(getLocationKey()).getDisplayName();
     }
 
     @Override
@@ -46,9 +46,9 @@ public class FtpFragment extends FileListFragment {
         // The helper and the watcher are updated on every result, before the check below, so
         // connection state stays current even when the result is not handled in the UI.
         getFileHelper().onConnectResult();
-        ConnectionWatcher.getInstance().markActive(getConnectionKey());
+        ConnectionMonitor.getInstance().markActive(getConnectionKey());
         if (r()) {
-            handleConnectResult(result, obj, FtpProvider.getInstance(getAppContext()).getAccount(getNavIndex()).getLabel());
+            handleConnectResult(result, obj, FtpProvider.getInstance(getAppContext()).getAccount(getLocationKey()).getLabel());
         }
     }
 
@@ -68,6 +68,6 @@ public class FtpFragment extends FileListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ConnectionWatcher.getInstance().unregister(this);
+        ConnectionMonitor.getInstance().unregister(this);
     }
 }

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.Tracker;
 import com.zaldenex.filemanager.activity.MainActivity;
-import com.zaldenex.filemanager.filesystem.FileItem;
-import com.zaldenex.filemanager.filesystem.GoogleDriveProvider;
+import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.file.GoogleDriveProvider;
 import com.zaldenex.filemanager.listener.SimpleClickListener;
 import com.zaldenex.filemanager.user.StorageAccess;
 import com.zaldenex.filemanager.util.PermissionHelper;
@@ -37,8 +37,8 @@ public class GoogleDriveFragment extends FileListFragment {
         super.onAttach(activity);
         if (pendingShow) {
             pendingShow = false;
-            ((MainActivity) activity).onLocationUpdated(getLocationType(),
-                    getNavIndex());
+            ((MainActivity) activity).updateLocation(getLocationType(),
+                    getLocationKey());
         }
     }
 
@@ -161,7 +161,7 @@ public class GoogleDriveFragment extends FileListFragment {
     private void tracking(String result) {
         // count sends the value before the increment, so the first event sends 0.
         Tracker.getInstance().event("permission", "account_permission")
-                .put("result", result).putInt("count", permissionRequestCount++)
+                .param("result", result).param("count", String.valueOf(permissionRequestCount++))
                 .send();
     }
 
@@ -172,7 +172,7 @@ public class GoogleDriveFragment extends FileListFragment {
 
     @Override
     protected String getRootTitle() {
-        return GoogleDriveProvider.getInstance(getAppContext()).getAccount(getNavIndex()).getDisplayName();
+        return GoogleDriveProvider.getInstance(getAppContext()).getAccount(getLocationKey()).getDisplayName();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class GoogleDriveFragment extends FileListFragment {
                 showPermissionSnackbar(true);
             }
             Tracker.getInstance().event("permission", "account_permission_app_details")
-                    .put("result", tracking).send();
+                    .param("result", tracking).send();
         }
     }
 
@@ -241,8 +241,8 @@ public class GoogleDriveFragment extends FileListFragment {
             }
             if (resultStr != null) {
                 Tracker.getInstance().event("network", "cloud")
-                        .put("loc", getLocationType().getName())
-                        .put("result", resultStr).send();
+                        .param("loc", getLocationType().getName())
+                        .param("result", resultStr).send();
             }
         }
     }
@@ -258,7 +258,7 @@ public class GoogleDriveFragment extends FileListFragment {
     public void updateRootTitle() {
         pathBar.setRootTitle(getRootTitle());
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).onLocationUpdated(getLocationType(), getNavIndex());
+            ((MainActivity) getActivity()).updateLocation(getLocationType(), getLocationKey());
         } else {
             // shown once the fragment is attached
             pendingShow = true;

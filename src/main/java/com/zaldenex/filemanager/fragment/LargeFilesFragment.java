@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.FileLocation2;
-import com.zaldenex.filemanager.filesystem.FileItem;
-import com.zaldenex.filemanager.filesystem.SortOrder;
+import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.file.SortOrder;
 import com.fenvoLio.fileManagerPro.R;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class LargeFilesFragment extends FileListFragment {
      * onPause and released in onDestroyView.
      */
     FileLocation getStatsCollector() {
-        return FileLocation.getInstance(FileLocation.getKey(getNavIndex()));
+        return FileLocation.getFileLocation(FileLocation.getLocation(getLocationKey()));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class LargeFilesFragment extends FileListFragment {
         bottomMenu.setItemVisibility(R.id.bottom_menu_more, View.GONE);
         // Properties is enabled when a file is selected and disabled on deselection by the
         // overrides below.
-        bottomMenu.addItem(R.id.bottom_menu_properties, R.string.menu_properties, R.drawable.ic_info_outline, propertiesListener);
+        bottomMenu.addItem(R.id.bottom_menu_properties, R.string.menu_properties, R.drawable.ic_info_outline, bottomMenuListener);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class LargeFilesFragment extends FileListFragment {
     }
 
     @Override
-    protected void onFilesDeselected(List<FileItem> files) {
-        super.onFilesDeselected(files);
+    protected void onSelectionChanged(List<FileItem> files) {
+        super.onSelectionChanged(files);
         bottomMenu.setItemEnabled(R.id.bottom_menu_properties, false);
     }
 
@@ -95,7 +95,7 @@ public class LargeFilesFragment extends FileListFragment {
     }
 
     @Override
-    protected boolean showsFooter() {
+    protected boolean isFooterEnabled() {
         return true;
     }
 

@@ -7,8 +7,8 @@ import android.view.MenuInflater;
 
 import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.FileLocation2;
-import com.zaldenex.filemanager.filesystem.FileItem;
-import com.zaldenex.filemanager.filesystem.SortOrder;
+import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.file.SortOrder;
 import com.fenvoLio.fileManagerPro.R;
 
 /**
@@ -21,7 +21,7 @@ public class LargeFoldersFragment extends FileListFragment {
      * onPause and released in onDestroyView.
      */
     FileLocation getStatsCollector() {
-        return FileLocation.getInstance(FileLocation.getKey(getNavIndex()));
+        return FileLocation.getFileLocation(FileLocation.getLocation(getLocationKey()));
     }
 
     @Override

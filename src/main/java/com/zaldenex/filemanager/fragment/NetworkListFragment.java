@@ -24,7 +24,7 @@ import com.zaldenex.filemanager.Tracker;
 import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.bookmark.Bookmark;
 import com.zaldenex.filemanager.dialog.DeleteDialog;
-import com.zaldenex.filemanager.filesystem.ConnectionFactory;
+import com.zaldenex.filemanager.file.ConnectionFactory;
 import com.zaldenex.filemanager.listener.SimpleClickListener;
 import com.zaldenex.filemanager.settings.AppSettings;
 import com.zaldenex.filemanager.user.StorageAccess;
@@ -131,7 +131,7 @@ public class NetworkListFragment extends PasteFragment implements AdapterView.On
                 if (AppSettings.getInstance().isPasteMode()) {
                     cancelPaste(false);
                 }
-                inflateActionMode(mode, menu, R.menu.action_mode);
+                startActionMode(mode, menu, R.menu.action_mode);
                 bottomMenu.setVisibility(View.VISIBLE);
                 bottomMenu.refresh();
                 footerAddButton.setVisibility(View.GONE);
@@ -158,9 +158,9 @@ public class NetworkListFragment extends PasteFragment implements AdapterView.On
             }
         });
         listView.requestFocus();
-        BookmarkAdapter.ItemCheckListener listener = new BookmarkAdapter.ItemCheckListener() {
+        BookmarkAdapter.CheckListener listener = new BookmarkAdapter.CheckListener() {
             @Override
-            public void toggleItem(int index) {
+            public void onCheckClick(int index) {
                 // Lets the adapter toggle a row's check state directly instead of relying on a row
                 // click.
                 listView.setItemChecked(index, !listView.isItemChecked(index));
@@ -189,7 +189,7 @@ public class NetworkListFragment extends PasteFragment implements AdapterView.On
             return;
         }
         List<Bookmark> bookmarkList = ConnectionFactory.getCloudBookmarks(getActivity());
-        adapter.setBookmarks(bookmarkList);
+        adapter.setItems(bookmarkList);
     }
 
     @Override
@@ -227,12 +227,12 @@ public class NetworkListFragment extends PasteFragment implements AdapterView.On
                 // action mode instead. adapter.getCount() counts bookmarks only, not the footer.
                 if (list.size() == adapter.getCount()) {
                     Tracker.getInstance().event("menu_actionbar", "deselect")
-                            .put("loc", getLocationType().getName()).send();
+                            .param("loc", getLocationType().getName()).send();
                     finishActionMode();
                     ret = true;
                 } else {
                     Tracker.getInstance().event("menu_actionbar", "select_all")
-                            .put("loc", getLocationType().getName()).send();
+                            .param("loc", getLocationType().getName()).send();
                     // Positions 0 to getCount()-1 are the bookmarks. The footer comes after them
                     // and is never checked.
                     for (int i = 0; i < adapter.getCount(); i++) {
@@ -296,7 +296,7 @@ public class NetworkListFragment extends PasteFragment implements AdapterView.On
     }
 
     @Override
-    public int getNavIndex() {
+    public int getLocationKey() {
         return 0;
     }
 

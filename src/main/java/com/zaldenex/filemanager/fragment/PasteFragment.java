@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.Tracker;
-import com.zaldenex.filemanager.activity.MainActivity2;
+import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.command.Clipboard;
 import com.zaldenex.filemanager.command.CommandTask;
-import com.zaldenex.filemanager.command.FileOperation;
+import com.zaldenex.filemanager.operation.FileOperation;
 import com.zaldenex.filemanager.listener.SimpleClickListener;
 import com.zaldenex.filemanager.service.CommandService;
 import com.zaldenex.filemanager.util.DisplayUtils;
@@ -34,29 +34,30 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
     private long cancelTime;
     private long pasteTime;
     private ActionMode actionMode;
+    private boolean menuEnabled = true;
 
     abstract public String getTitle();
 
-    abstract public FileLocation2 getViewType();
+    abstract public FileLocation2 getLocationType();
 
     abstract public int getLocationKey();
 
-    abstract public boolean hasSelection();
+    public boolean hasSelection() { return false; }
 
-    abstract public boolean canPasteHere();
+    public boolean canPasteHere() { return false; }
 
     abstract public void doPaste();
 
-    abstract public void updateMenu();
+    public void updateMenu() { }
 
-    abstract public void reloadList(String location);
+    public void reloadList(String location) { }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindPasteButtons();
         updatePasteBar();
-        Tracker.getInstance().screenView(getViewType().getName());
+        Tracker.getInstance().screenView(getLocationType().getName());
     }
 
     @Override
@@ -70,11 +71,11 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
         }
     }
 
-    public abstract void onFilesChanged();
+    public void onFilesChanged() { }
 
     public boolean hasActivity() {
-        // False when n() is null; otherwise n() is cast to MainActivity2.
-        return n() == null ? false : ((MainActivity2) n()).isActive();
+        // False when n() is null; otherwise n() is cast to MainActivity.
+        return n() == null ? false : ((MainActivity) n()).isActive();
     }
 
     @Override
@@ -85,12 +86,12 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
     }
 
     protected void finishWithReason(boolean error, String tag) {
-        MainActivity2 activity = (MainActivity2) n();
+        MainActivity activity = (MainActivity) n();
         // When n() is null nothing is finished. The event only records s(), r() and t().
         if (n() != null) {
             activity.finishSelf(error, tag);
         } else {
-            Reporter.getInstance().createEvent().message("FINISH SELF NULL ACTIVITY")
+            Reporter.getInstance().newEvent("FINISH SELF NULL ACTIVITY")
                     .detail("Detached:" + s() + ",Added:" + r() + ",Removing:" + t()).send();
         }
     }
@@ -100,6 +101,23 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
         // The existing menu items are replaced by those from the given menu resource.
         menu.clear();
         n().getMenuInflater().inflate(bar_action_menu, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setEnabled(menuEnabled);
+        }
+    }
+
+    /**
+     * Enables or disables the items of the action mode about to start; a new mode starts enabled.
+     */
+    public void setMenuEnabled(boolean enabled) {
+        menuEnabled = enabled;
+    }
+
+    /**
+     * Shows or hides the screen's list.
+     */
+    public void setListShown(boolean shown) {
+        getView().findViewById(R.id.list).setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     public boolean hasActionMode() {
@@ -120,6 +138,7 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
 
     public void clearActionMode() {
         actionMode = null;
+        menuEnabled = true;
     }
 
 
@@ -162,7 +181,7 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
     public void bindPasteButtons() {
         if (n() == null)
             return;
-        BottomMenu bar = ((MainActivity2) n()).getBottomMenu();
+        BottomMenu bar = ((MainActivity) n()).getBottomMenu();
         bar.setOnItemClickListener(R.id.bottom_menu_cancel_paste, new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -180,19 +199,19 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
     public void updatePasteBar() {
         if (n() == null)
             return;
-        BottomMenu bar = ((MainActivity2) n()).getBottomMenu();
+        BottomMenu bar = ((MainActivity) n()).getBottomMenu();
         // Clipboard has items and pasting is allowed here: bar shown, paste enabled. Items but not
         // allowed here: bar shown, paste disabled. Empty clipboard: bar hidden.
         if (canPasteHere() && Clipboard.getInstance().hasItems()) {
-            bar.setBarVisibility(View.VISIBLE);
-            bar.refreshItems();
+            bar.setVisibility(View.VISIBLE);
+            bar.refresh();
             bar.setItemEnabled(R.id.bottom_menu_paste, true);
         } else if (Clipboard.getInstance().hasItems()) {
-            bar.setBarVisibility(View.VISIBLE);
-            bar.refreshItems();
+            bar.setVisibility(View.VISIBLE);
+            bar.refresh();
             bar.setItemEnabled(R.id.bottom_menu_paste, false);
         } else {
-            bar.setBarVisibility(View.GONE);
+            bar.setVisibility(View.GONE);
         }
     }
 
@@ -206,7 +225,7 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
                     Toast.LENGTH_LONG).show();
             updatePasteBar();
             String cancel = byUser ? "manual" : "byapp";
-            Tracker.getInstance().event("menu_bottom", "cancel_paste").param("loc", getViewType().getName()).param("info", cancel)
+            Tracker.getInstance().event("menu_bottom", "cancel_paste").param("loc", getLocationType().getName()).param("info", cancel)
                     .send();
         }
     }
@@ -224,7 +243,7 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
             // Set before doPaste so a second tap during the paste falls inside the 1000 ms window.
             pasteTime = System.currentTimeMillis();
             doPaste();
-            Tracker.getInstance().event("menu_bottom", "paste").param("loc", getViewType().getName()).send();
+            Tracker.getInstance().event("menu_bottom", "paste").param("loc", getLocationType().getName()).send();
         }
     }
 }

@@ -12,16 +12,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.zaldenex.filemanager.Analytics;
+import com.zaldenex.filemanager.Tracker;
 import com.zaldenex.filemanager.FileLocation;
-import com.zaldenex.filemanager.LocationType;
+import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.LogUtil;
 import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.bookmark.Bookmark;
-import com.zaldenex.filemanager.command.Command;
-import com.zaldenex.filemanager.command.CommandHelper;
+import com.zaldenex.filemanager.command.CommandTask;
+import com.zaldenex.filemanager.command.TaskRunner;
 import com.zaldenex.filemanager.license.billing.LicenseManager;
-import com.zaldenex.filemanager.ui.SimpleClickListener;
+import com.zaldenex.filemanager.listener.SimpleClickListener;
 import com.zaldenex.filemanager.user.AdSettings;
 import com.zaldenex.filemanager.util.DisplayUtils;
 import com.google.android.gms.ads.AdListener;
@@ -103,7 +103,7 @@ public class RecycleBinCardFragment extends CardFragment {
     }
 
     @Override
-    protected FileLocation getDefaultLocation() {
+    protected FileLocation createAdapter() {
         return FileLocation.getDefault();
     }
 
@@ -119,12 +119,12 @@ public class RecycleBinCardFragment extends CardFragment {
     }
 
     @Override
-    public LocationType getFragmentType() {
-        return LocationType.RECYCLE_BIN_CARD;
+    public FileLocation2 getLocationType() {
+        return FileLocation2.RECYCLE_BIN_CARD;
     }
 
     @Override
-    protected android.support.v4.c.a_2<Boolean> createLoader() {
+    protected android.support.v4.content.AsyncTaskLoader<Boolean> createLoader() {
         return new EmptyCheckLoader(n(), getAdapter());
     }
 
@@ -134,8 +134,8 @@ public class RecycleBinCardFragment extends CardFragment {
      * @param empty - true : empty, false : not empty
      */
     @Override
-    public void a(android.support.v4.c.o<Boolean> loader, Boolean empty) {
-        super.a(loader, empty);
+    public void onLoadFinished(android.support.v4.content.Loader<Boolean> loader, Boolean empty) {
+        super.onLoadFinished(loader, empty);
 
         // The loader yields null when its m() returns null, and that result is ignored.
         if (empty == null) {
@@ -157,7 +157,7 @@ public class RecycleBinCardFragment extends CardFragment {
 
 
     @Override
-    protected void refreshCards() {
+    protected void showCards() {
         // Cards are rebuilt from scratch on every refresh. Clearing first also detaches adsCard,
         // which must have no parent before it is added again.
         cardContainer.removeAllViews();
@@ -189,10 +189,10 @@ public class RecycleBinCardFragment extends CardFragment {
             // 비어있는 휴지통 표시
             String emtpyPrompt = c(R.string.recycle_bin_is_empty);
 
-            c = createCard(li, vg, a, R.string.recycle_bin, emtpyPrompt, a.getSize(),
+            c = createFileCard(li, vg, a, R.string.recycle_bin, emtpyPrompt, a.getSize(),
                     a.getItems(), 4, true);
         } else {
-            c = createCard(li, vg, a, R.string.recycle_bin, null, a.getSize(), a.getItems(),
+            c = createFileCard(li, vg, a, R.string.recycle_bin, null, a.getSize(), a.getItems(),
                     4, true);
         }
         if (c != null) {
@@ -201,36 +201,36 @@ public class RecycleBinCardFragment extends CardFragment {
             clear.setText(R.string.menu_empty);
             clear.setOnClickListener(new SimpleClickListener() {
                 @Override
-                public void onSingleClick(View clickedView) {
+                public void onClicked(View clickedView) {
                     // Nav index 0 is the default location. Other indexes may first need a storage
                     // permission, and then the click stops here.
-                    if (getNavIndex() != 0) {
-                        LocationType lc = FileLocation.findByNavIndex(getNavIndex());
+                    if (getLocationKey() != 0) {
+                        FileLocation2 lc = FileLocation.getLocation(getLocationKey());
                         if (handleSdcardPermission(lc)) {
                             return;
                         }
                     }
 
-                    Analytics.getInstance().event("menu_etc", "empty_recycle_bin")
-                            .param("loc", getFragmentType().getName())
+                    Tracker.getInstance().event("menu_etc", "empty_recycle_bin")
+                            .param("loc", getLocationType().getName())
                             .send();
-                    CommandHelper.emptyRecycleBin(RecycleBinCardFragment.this, null,
-                            new Command.Callback() {
+                    TaskRunner.runTask(RecycleBinCardFragment.this, null,
+                            new CommandTask.Listener() {
 
                                 @Override
-                                public void onStarted() {
+                                public void onCancel() {
 
                                 }
 
                                 @Override
-                                public void onFinished(Command.Result result, String reason,
+                                public void onFinish(CommandTask.Result result, String reason,
                                         String path, ArrayList<String> fileNames) {
                                     // Only a missing storage permission leads to the permission
                                     // flow. Every other result, including other failures,
                                     // refreshes the cards.
-                                    if (result == Command.Result.FAILURE &&
+                                    if (result == CommandTask.Result.FAILURE &&
                                             "NEED_STORAGE_PERMISSION".equals(reason)) {
-                                        handleSdcardPermission(LocationType.SDCARD);
+                                        handleSdcardPermission(FileLocation2.SDCARD);
                                     } else {
                                         refresh(false);
                                     }
@@ -242,10 +242,10 @@ public class RecycleBinCardFragment extends CardFragment {
             SimpleClickListener moreIcon = new SimpleClickListener() {
 
                 @Override
-                public void onSingleClick(View v) {
-                    Bookmark b = Bookmark.create(n(), LocationType.RECYCLE_BIN,
-                            getNavIndex());
-                    ((MainActivity) n()).openLocation(getFragmentType(), getNavIndex(), b,
+                public void onClicked(View v) {
+                    Bookmark b = Bookmark.create(n(), FileLocation2.RECYCLE_BIN,
+                            getLocationKey());
+                    ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), b,
                             "recyclebin_card");
                 }
             };
@@ -285,14 +285,14 @@ public class RecycleBinCardFragment extends CardFragment {
                     adsCard.setVisibility(View.VISIBLE);
                 }
             });
-            adView.a(builder.a());
+            adView.loadAd(builder.build());
         }
     }
 
     /**
      * Reports whether the adapter's location is empty. It returns null when its m() is null.
      */
-    public static class EmptyCheckLoader extends android.support.v4.c.a_2 {
+    public static class EmptyCheckLoader extends android.support.v4.content.AsyncTaskLoader {
 
         FileLocation location;
 

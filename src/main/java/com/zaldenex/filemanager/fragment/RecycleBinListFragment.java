@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.zaldenex.filemanager.FileLocation;
-import com.zaldenex.filemanager.LocationType;
+import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.file.FileItem;
 import com.zaldenex.filemanager.file.SortOrder;
 import com.fenvoLio.fileManagerPro.R;
@@ -26,10 +26,10 @@ public class RecycleBinListFragment extends FileListFragment {
      * resolve through findByNavIndex.
      */
     FileLocation getLocation() {
-        if (getNavIndex() == 0) {
+        if (getLocationKey() == 0) {
             return FileLocation.getDefault();
         } else {
-            return FileLocation.of(FileLocation.findByNavIndex(getNavIndex()));
+            return FileLocation.getFileLocation(FileLocation.getLocation(getLocationKey()));
         }
     }
 
@@ -60,15 +60,15 @@ public class RecycleBinListFragment extends FileListFragment {
         bottomMenu.setItemVisibility(R.id.bottom_menu_delete, View.GONE);
 
         bottomMenu.addItem(R.id.bottom_menu_restore, R.string.menu_restore,
-                R.drawable.ic_restore, listener);
+                R.drawable.ic_restore, bottomMenuListener);
         bottomMenu.addItem(R.id.bottom_menu_permanently_delete,
                 R.string.menu_permanently_delete, R.drawable.ic_delete_forever,
-                listener);
+                bottomMenuListener);
     }
 
     @Override
-    protected String getTitleText() {
-        return c(getFragmentType().getTitleResId());
+    protected String getRootTitle() {
+        return c(getLocationType().getTitleResId());
     }
 
     @Override
@@ -77,13 +77,13 @@ public class RecycleBinListFragment extends FileListFragment {
     }
 
     @Override
-    public LocationType getFragmentType() {
-        return LocationType.RECYCLE_BIN;
+    public FileLocation2 getLocationType() {
+        return FileLocation2.RECYCLE_BIN;
     }
 
     @Override
-    protected void hideArchiveItems(FileItem item) {
-        super.hideArchiveItems(item);
+    protected void onFileSelected(FileItem item) {
+        super.onFileSelected(item);
         // These run after super, so restore and permanent delete end up enabled whatever super set
         // for them.
         bottomMenu.setItemEnabled(R.id.bottom_menu_restore, true);
@@ -91,8 +91,8 @@ public class RecycleBinListFragment extends FileListFragment {
     }
 
     @Override
-    protected void onItemsSelected(List<FileItem> items) {
-        super.onItemsSelected(items);
+    protected void onSelectionChanged(List<FileItem> items) {
+        super.onSelectionChanged(items);
         // As above, the enabling runs after super so these two actions stay available whenever
         // items are selected.
         bottomMenu.setItemEnabled(R.id.bottom_menu_restore, true);
@@ -130,8 +130,8 @@ public class RecycleBinListFragment extends FileListFragment {
     }
 
     @Override
-    public void onSelected() {
-        super.onSelected();
+    public void onShow() {
+        super.onShow();
     }
 
     /**
@@ -145,9 +145,9 @@ public class RecycleBinListFragment extends FileListFragment {
     }
 
     @Override
-    protected SortOrder createSortOrder(Context context) {
+    protected SortOrder getSortOrder(Context context) {
         // 설정 여부와 관계 없이 현재 날짜기준 내림차순 정렬
-        return SortOrder.fromString("DateDownNoSeparate");
+        return SortOrder.fromName("DateDownNoSeparate");
     }
 
 
@@ -173,7 +173,7 @@ public class RecycleBinListFragment extends FileListFragment {
     }
 
     @Override
-    protected boolean handleSelectionAction(int command, List<FileItem> items, boolean showsnackbar) {
+    protected boolean onBottomMenuItemClicked(int command, List<FileItem> items, boolean showsnackbar) {
         switch (command) {
             case R.id.bottom_menu_restore:
             case R.id.bottom_menu_permanently_delete:
@@ -183,6 +183,6 @@ public class RecycleBinListFragment extends FileListFragment {
                 l.invalidate();
                 break;
         }
-        return super.handleSelectionAction(command, items, showsnackbar);
+        return super.onBottomMenuItemClicked(command, items, showsnackbar);
     }
 }

@@ -19,17 +19,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaldenex.filemanager.Analytics;
-import com.zaldenex.filemanager.LocationType;
+import com.zaldenex.filemanager.Tracker;
+import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.bookmark.Bookmark;
 import com.zaldenex.filemanager.cache.LocationCache;
 import com.zaldenex.filemanager.command.CommandState;
-import com.zaldenex.filemanager.dialog.DeleteLocationDialogFragment;
+import com.zaldenex.filemanager.dialog.DeleteDialog;
 import com.zaldenex.filemanager.dialog.RenameLocationDialogFragment;
 import com.zaldenex.filemanager.dialog.ServerDialogFragment;
 import com.zaldenex.filemanager.file.ConnectionFactory;
-import com.zaldenex.filemanager.ui.SimpleClickListener;
+import com.zaldenex.filemanager.listener.SimpleClickListener;
 import com.zaldenex.filemanager.user.StorageAccess;
 import com.zaldenex.filemanager.widget.BookmarkAdapter;
 import com.zaldenex.filemanager.widget.BottomMenu;
@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 홈>서버 에 단말에서 접속 가능한 서버 목록을 보여준다.
  */
-public class RemoteListFragment extends BaseFileFragment implements
+public class RemoteListFragment extends PasteFragment implements
         AdapterView.OnItemClickListener, MainActivity.ActivityListener {
 
     private ListView listView;
@@ -62,7 +62,7 @@ public class RemoteListFragment extends BaseFileFragment implements
     public interface OnBookmarkActionListener {
         void onBookmarkClick(Bookmark b);
 
-        void onLocationEdited(LocationType loc, int key);
+        void onLocationEdited(FileLocation2 loc, int key);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class RemoteListFragment extends BaseFileFragment implements
                 R.drawable.ic_edit, new SimpleClickListener() {
 
                     @Override
-                    public void onSingleClick(View view) {
-                        Analytics.getInstance().event("menu_bottom", "edit_location")
-                                .param("loc", getFragmentType().getName())
+                    public void onClicked(View view) {
+                        Tracker.getInstance().event("menu_bottom", "edit_location")
+                                .param("loc", getLocationType().getName())
                                 .send();
                         editBookmarks(getCheckedBookmarks());
                         // Edit, rename and delete all read the checked items before the action
@@ -123,9 +123,9 @@ public class RemoteListFragment extends BaseFileFragment implements
                 R.drawable.ic_rename, new SimpleClickListener() {
 
                     @Override
-                    public void onSingleClick(View view) {
-                        Analytics.getInstance().event("menu_bottom", "rename_location")
-                                .param("loc", getFragmentType().getName())
+                    public void onClicked(View view) {
+                        Tracker.getInstance().event("menu_bottom", "rename_location")
+                                .param("loc", getLocationType().getName())
                                 .send();
                         renameBookmarks(getCheckedBookmarks());
                         finishActionMode();
@@ -138,9 +138,9 @@ public class RemoteListFragment extends BaseFileFragment implements
                 R.drawable.ic_delete, new SimpleClickListener() {
 
                     @Override
-                    public void onSingleClick(View view) {
-                        Analytics.getInstance().event("menu_bottom", "delete_location")
-                                .param("loc", getFragmentType().getName())
+                    public void onClicked(View view) {
+                        Tracker.getInstance().event("menu_bottom", "delete_location")
+                                .param("loc", getLocationType().getName())
                                 .send();
                         deleteBookmarks(getCheckedBookmarks());
                         finishActionMode();
@@ -189,7 +189,7 @@ public class RemoteListFragment extends BaseFileFragment implements
                     setMenuEnabled(false);
                 }
 
-                inflateActionMode(mode, menu, R.menu.action_mode);
+                startActionMode(mode, menu, R.menu.action_mode);
                 bottomMenu.setVisibility(View.VISIBLE);
                 bottomMenu.refresh();
                 addButton.setVisibility(View.GONE);
@@ -290,14 +290,14 @@ public class RemoteListFragment extends BaseFileFragment implements
             // When every server is already checked, select-all works as deselect by ending the
             // action mode. Returning true then makes the caller finish the mode too.
             if (getCheckedBookmarks().size() == adapter.getCount()) {
-                Analytics.getInstance().event("menu_actionbar", "deselect")
-                        .param("loc", getFragmentType().getName())
+                Tracker.getInstance().event("menu_actionbar", "deselect")
+                        .param("loc", getLocationType().getName())
                         .send();
                 finishActionMode();
                 return true;
             } else {
-                Analytics.getInstance().event("menu_actionbar", "select_all")
-                        .param("loc", getFragmentType().getName())
+                Tracker.getInstance().event("menu_actionbar", "select_all")
+                        .param("loc", getLocationType().getName())
                         .send();
                 // Only adapter positions are checked, so the footer is never selected. Select-all
                 // returns false and the action mode stays open.
@@ -315,8 +315,8 @@ public class RemoteListFragment extends BaseFileFragment implements
     public boolean a(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.menu_add_location:
-            Analytics.getInstance().event("menu_actionbar", "add_remote")
-                    .param("loc", getFragmentType().getName())
+            Tracker.getInstance().event("menu_actionbar", "add_remote")
+                    .param("loc", getLocationType().getName())
                     .send();
             ((MainActivity) n()).addRemoteLocation();
             return true;
@@ -358,12 +358,12 @@ public class RemoteListFragment extends BaseFileFragment implements
     }
 
     @Override
-    public LocationType getFragmentType() {
-        return LocationType.REMOTE;
+    public FileLocation2 getLocationType() {
+        return FileLocation2.REMOTE;
     }
 
     @Override
-    public int getNavIndex() {
+    public int getLocationKey() {
         // A single server list, so it always uses nav index 0.
         return 0;
     }
@@ -401,9 +401,9 @@ public class RemoteListFragment extends BaseFileFragment implements
         listView.addFooterView(footerView, null, false);
         addButton.setOnClickListener(new SimpleClickListener() {
             @Override
-            public void onSingleClick(View view) {
-                Analytics.getInstance().event("menu_etc", "add_remote")
-                        .param("loc", getFragmentType().getName()).send();
+            public void onClicked(View view) {
+                Tracker.getInstance().event("menu_etc", "add_remote")
+                        .param("loc", getLocationType().getName()).send();
                 ((MainActivity) n()).addRemoteLocation();
             }
         });
@@ -424,7 +424,7 @@ public class RemoteListFragment extends BaseFileFragment implements
         f.a(p(), "edit");
     }
 
-    public void onLocationEdited(LocationType loc, int key) {
+    public void onLocationEdited(FileLocation2 loc, int key) {
 
         // Any server edit clears the whole location cache before the list reloads.
         LocationCache.getInstance().clear();
@@ -445,10 +445,10 @@ public class RemoteListFragment extends BaseFileFragment implements
     }
 
     private void deleteBookmarks(List<Bookmark> list) {
-                DeleteLocationDialogFragment f = new DeleteLocationDialogFragment();
+                DeleteDialog f = new DeleteDialog();
                 Bundle arg = new Bundle();
                 // Parallel lists: index i in locations and in keys belong to the same bookmark.
-                ArrayList<LocationType> locations = new ArrayList<>();
+                ArrayList<FileLocation2> locations = new ArrayList<>();
                 ArrayList<Integer> keys = new ArrayList<>();
                 for (Bookmark b : list) {
                     locations.add(b.getLocation());
@@ -459,9 +459,9 @@ public class RemoteListFragment extends BaseFileFragment implements
                 arg.putIntegerArrayList("keys", keys);
                 f.g(arg);
                 f.a(this, 1001);
-                f.setListener(new DeleteLocationDialogFragment.Listener() {
+                f.setListener(new DeleteDialog.DeleteListener() {
                     @Override
-                    public void onLocationRemoved(LocationType loc, int key) {
+                    public void onLocationDeleted(FileLocation2 loc, int key) {
                         // Each removed location is forwarded to the activity listener, one call
                         // per location.
                         if (listener != null) {
@@ -470,7 +470,7 @@ public class RemoteListFragment extends BaseFileFragment implements
                     }
 
                     @Override
-                    public void onDeleted(int itemCount) {
+                    public void onDeleteFinished(int itemCount) {
                         // The toast shows even for a count of 0. The list reloads only when
                         // something was deleted.
                         String message = n().getResources().getQuantityString(

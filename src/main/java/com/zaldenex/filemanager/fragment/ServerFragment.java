@@ -16,7 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
+import android.support.v7.app.e_2;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -334,12 +334,12 @@ public class ServerFragment extends PasteFragment{
     }
 
     private void showStopConfirmDialog() {
-        new AlertDialog.Builder(getActivity())
+        new e_2.a_2(getActivity())
                 .a(R.string.dialog_title_confirm)
                 .b(R.string.dialog_msg_service_stop)
                 .a(android.R.string.ok, new DialogClickListener() {
                     @Override
-                    public void onClicked(DialogInterface dialog, int which) {
+                    public void onDialogClick(DialogInterface dialog, int which) {
                         finishWithReason(true, "ftp_server_dialog");
                     }
                 })
@@ -348,12 +348,12 @@ public class ServerFragment extends PasteFragment{
     }
 
     @Override
-    public FileLocation2 getFragmentType() {
+    public FileLocation2 getLocationType() {
         return FileLocation2.SERVER;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getLocationKey() {
         return 0;
     }
 

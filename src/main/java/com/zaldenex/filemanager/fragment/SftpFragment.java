@@ -9,7 +9,7 @@ import com.zaldenex.filemanager.network.ConnectionMonitor;
 import com.fenvoLio.fileManagerPro.R;
 
 /**
- * File list for one SFTP server. getTitleResId() is the key passed to getServer for both the label
+ * File list for one SFTP server. getLocationKey() is the key passed to getServer for both the label
  * and the name.
  */
 public class SftpFragment extends FileListFragment {
@@ -22,25 +22,25 @@ public class SftpFragment extends FileListFragment {
     }
 
     @Override
-    public FileLocation2 getFragmentType() {
+    public FileLocation2 getLocationType() {
         return FileLocation2.SFTP;
     }
 
     @Override
-    protected String getTitleText() {
-        return SftpProvider.getInstance(getAppContext()).getServer(getTitleResId()).getLabel();
+    protected String getRootTitle() {
+        return SftpProvider.getInstance(getAppContext()).getServer(getLocationKey()).getLabel();
     }
 
     @Override
-    protected boolean supportsSearch() {
+    public boolean isSearchEnabled() {
         return false;
     }
 
     @Override
-    protected void onSetupMenu(FileItem currentFile) {
-        super.onSetupMenu(currentFile);
-        getMenuBar().getMenu().removeItem(R.id.menu_compress);
-        getMenuBar().getMenu().removeItem(R.id.menu_extract);
+    protected void onFileSelected(FileItem currentFile) {
+        super.onFileSelected(currentFile);
+        getMoreMenu().getMenu().removeItem(R.id.menu_compress);
+        getMoreMenu().getMenu().removeItem(R.id.menu_extract);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SftpFragment extends FileListFragment {
         getStatusBar().onConnected();
         ConnectionMonitor.getInstance().markActive(getConnectionKey());
         if (r()) {
-            handleConnectResult(connect, data, SftpProvider.getInstance(getAppContext()).getServer(getTitleResId()).getName());
+            handleConnectResult(connect, data, SftpProvider.getInstance(getAppContext()).getServer(getLocationKey()).getName());
         }
     }
 
@@ -64,7 +64,7 @@ public class SftpFragment extends FileListFragment {
         super.onShow();
         getStatusBar().refresh();
         // Every show refreshes the status bar and reloads the files.
-        reloadFiles();
+        reload();
     }
 
 

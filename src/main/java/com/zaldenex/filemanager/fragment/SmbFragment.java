@@ -10,7 +10,7 @@ import com.zaldenex.filemanager.network.ConnectionMonitor;
 import com.fenvoLio.fileManagerPro.R;
 
 /**
- * File list for one SMB server. getTitleResId() is the key passed to getServer for both the label
+ * File list for one SMB server. getLocationKey() is the key passed to getServer for both the label
  * and the name.
  */
 public class SmbFragment extends FileListFragment {
@@ -23,25 +23,25 @@ public class SmbFragment extends FileListFragment {
     }
 
     @Override
-    public FileLocation2 getFragmentType() {
+    public FileLocation2 getLocationType() {
         return FileLocation2.SMB;
     }
 
     @Override
-    protected String getTitleText() {
-        return SmbProvider.getInstance(getAppContext()).getServer(getTitleResId()).getLabel();
+    protected String getRootTitle() {
+        return SmbProvider.getInstance(getAppContext()).getServer(getLocationKey()).getLabel();
     }
 
     @Override
-    protected boolean supportsSearch() {
+    public boolean isSearchEnabled() {
         return false;
     }
 
     @Override
-    protected void onSetupMenu(FileItem currentFile) {
-        super.onSetupMenu(currentFile);
-        getMenuBar().getMenu().removeItem(R.id.menu_compress);
-        getMenuBar().getMenu().removeItem(R.id.menu_extract);
+    protected void onFileSelected(FileItem currentFile) {
+        super.onFileSelected(currentFile);
+        getMoreMenu().getMenu().removeItem(R.id.menu_compress);
+        getMoreMenu().getMenu().removeItem(R.id.menu_extract);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SmbFragment extends FileListFragment {
         // Marked active even when r() is false; only result handling needs r().
         ConnectionMonitor.getInstance().markActive(getConnectionKey());
         if (r()) {
-            handleConnectResult(connect, data, SmbProvider.getInstance(getAppContext()).getServer(getTitleResId()).getName());
+            handleConnectResult(connect, data, SmbProvider.getInstance(getAppContext()).getServer(getLocationKey()).getName());
         }
     }
 
@@ -61,7 +61,7 @@ public class SmbFragment extends FileListFragment {
     public void onShow() {
         super.onShow();
         getStatusBar().refresh();
-        reloadFiles();
+        reload();
     }
 
     @Override

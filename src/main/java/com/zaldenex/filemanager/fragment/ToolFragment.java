@@ -78,12 +78,12 @@ public class ToolFragment extends PasteFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public FileLocation2 getFragmentType() {
+    public FileLocation2 getLocationType() {
         return FileLocation2.TOOL;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getLocationKey() {
         return 0;
     }
 

@@ -12,7 +12,7 @@ import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.StorageMonitor;
 import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.file.FileItem;
-import com.zaldenex.filemanager.storage.Preferences;
+import com.zaldenex.filemanager.settings.Preferences;
 import com.zaldenex.filemanager.util.LocalBroadcastHelper;
 import com.fenvoLio.fileManagerPro.R;
 
@@ -42,7 +42,7 @@ public class UsbStorageFragment extends FileListFragment {
                         // getActivity() is used below, so this runs only while r() returns true.
                         if (r()) {
                             clearFiles();
-                            ((MainActivity)getActivity()).removeLocation(getFragmentType(), getTitleResId(), "usb_storage");
+                            ((MainActivity)getActivity()).removeLocation(getLocationType(), getLocationKey(), "usb_storage");
                         }
                     }
                 }
@@ -74,40 +74,40 @@ public class UsbStorageFragment extends FileListFragment {
     }
 
     @Override
-    protected String getTitleText() {
-        return getString(getFragmentType().getTitleResId());
+    protected String getRootTitle() {
+        return getString(getLocationType().getTitleResId());
     }
 
     @Override
-    protected boolean supportsSearch() {
+    public boolean isSearchEnabled() {
         return false;
     }
 
     @Override
-    public FileLocation2 getFragmentType() {
+    public FileLocation2 getLocationType() {
         return FileLocation2.USBSTORAGE;
     }
 
     @Override
-    protected void onSetupMenu(FileItem currentFile) {
-        super.onSetupMenu(currentFile);
+    protected void onFileSelected(FileItem currentFile) {
+        super.onFileSelected(currentFile);
         // findItem must find each of these items in the menu, or setVisible throws.
-        getMenuBar().getMenu().findItem(R.id.menu_bookmark).setVisible(false);
-        getMenuBar().getMenu().findItem(R.id.menu_compress).setVisible(false);
-        getMenuBar().getMenu().findItem(R.id.menu_extract).setVisible(false);
+        getMoreMenu().getMenu().findItem(R.id.menu_bookmark).setVisible(false);
+        getMoreMenu().getMenu().findItem(R.id.menu_compress).setVisible(false);
+        getMoreMenu().getMenu().findItem(R.id.menu_extract).setVisible(false);
     }
 
     @Override
     public void onConnectResult(boolean connect, Object data) {
         if (connect) {
-            loadFiles();
+            reload();
         } else {
             // A String payload is shown as the message; otherwise a generic failure naming the
             // location is shown. Both then finish the fragment.
             if (data instanceof String) {
                 Toast.makeText(getActivity(), (String) data, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(getActivity(), getString(R.string.connection_failed, getString(getFragmentType().getTitleResId())),Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.connection_failed, getString(getLocationType().getTitleResId())),Toast.LENGTH_LONG).show();
             }
             finishWithReason(true, "on_connect_result");
         }
