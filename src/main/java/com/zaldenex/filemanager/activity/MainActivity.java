@@ -1,0 +1,290 @@
+package com.zaldenex.filemanager.activity;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.bookmark.Bookmark;
+import com.zaldenex.filemanager.dialog.GuideDocumentTreeDialog;
+import com.zaldenex.filemanager.dialog.ServerDialogFragment;
+import com.zaldenex.filemanager.fragment.CommandHost;
+import com.zaldenex.filemanager.fragment.FileListFragment;
+import com.zaldenex.filemanager.fragment.NetworkListFragment;
+import com.zaldenex.filemanager.fragment.PasteFragment;
+import com.zaldenex.filemanager.fragment.RemoteListFragment;
+import com.zaldenex.filemanager.fragment.ServerFragment;
+import com.zaldenex.filemanager.fragment.ToolFragment;
+import com.zaldenex.filemanager.listener.ActivityCallback;
+import com.zaldenex.filemanager.listener.ConnectionListener;
+import com.zaldenex.filemanager.settings.Preferences;
+import com.zaldenex.filemanager.user.StorageAccess;
+import com.zaldenex.filemanager.util.LocalBroadcastHelper;
+import com.zaldenex.filemanager.widget.BottomMenu;
+import com.fenvoLio.fileManagerPro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's one screen: the current location's fragment in a container, with the paste bar under
+ * it. It opens Home first; every other location is opened with navigate() and closed with back.
+ */
+public class MainActivity extends android.support.v7.app.f_2 implements ActivityCallback,
+        ServerFragment.ServerMessageListener {
+
+    /**
+     * What the list screens that aren't file lists (servers, clouds) hear from the activity.
+     */
+    public interface ActivityListener {
+        void onFilterChanged(String filter);
+
+        void onSelectionCleared();
+
+        void onDataChanged();
+    }
+
+    private static final String[] REMOTE_TYPES = {"FTP", "SFTP", "SMB", "webdav"};
+
+    private final List<ActivityListener> listeners = new ArrayList<>();
+    private BottomMenu pasteBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Preferences.init(this);
+        StorageAccess.init(this);
+        LocalBroadcastHelper.init(this);
+        setContentView(R.layout.activity_main);
+        pasteBar = new BottomMenu(this, findViewById(R.id.paste_bar));
+        pasteBar.addItem(R.id.bottom_menu_cancel_paste, android.R.string.cancel, R.drawable.ic_close, null);
+        pasteBar.addItem(R.id.bottom_menu_paste, android.R.string.paste, R.drawable.ic_paste, null);
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                updateTitle();
+            }
+        });
+        if (savedInstanceState == null) {
+            show(FileLocation2.HOME, 0, false);
+        }
+    }
+
+    /**
+     * Opens the bookmark's location when one is given, else location with its key. src tells
+     * which screen asked.
+     */
+    public void navigate(FileLocation2 location, int key, Bookmark bookmark, String src) {
+        if (bookmark != null) {
+            show(bookmark.getLocation(), bookmark.getKey(), true);
+        } else {
+            show(location, key, true);
+        }
+    }
+
+    private void show(FileLocation2 location, int key, boolean addToBackStack) {
+        PasteFragment fragment;
+        try {
+            fragment = location.getFragmentClass().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Can't open " + location, e);
+        }
+        Bundle args = new Bundle();
+        args.putSerializable(FileListFragment.ARG_LOCATION, location);
+        args.putInt(FileListFragment.ARG_LOCATION_KEY, key);
+        fragment.setArguments(args);
+        Fragment current = getCurrentFragment();
+        if (current instanceof CommandHost) {
+            ((CommandHost) current).onHide();
+        }
+        android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(location.getName());
+        }
+        transaction.commit();
+        getFragmentManager().executePendingTransactions();
+        updateTitle();
+    }
+
+    public Fragment getCurrentFragment() {
+        return getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void updateTitle() {
+        Fragment current = getCurrentFragment();
+        if (current instanceof PasteFragment) {
+            PasteFragment screen = (PasteFragment) current;
+            String title = screen.getTitle();
+            setTitle(title != null ? title : getString(screen.getLocationType().getTitleResId()));
+        }
+    }
+
+    /**
+     * A screen reports the location it shows now.
+     */
+    public void updateLocation(FileLocation2 location, int key) {
+        setTitle(FileLocation2.getDisplayName(this, location, key));
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment current = getCurrentFragment();
+        if (current instanceof CommandHost && ((CommandHost) current).onBackPressed()) {
+            return;
+        }
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStackImmediate();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    /**
+     * The current screen can't go on (tag says which); it is closed.
+     */
+    public void finishSelf(boolean error, String tag) {
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * A saved location is gone: its screen is closed if it is open.
+     */
+    public void removeLocation(FileLocation2 location, int key, String src) {
+        Fragment current = getCurrentFragment();
+        if (current instanceof PasteFragment && ((PasteFragment) current).getLocationType() == location
+                && ((PasteFragment) current).getLocationKey() == key) {
+            finishSelf(false, src);
+        }
+        for (ActivityListener listener : new ArrayList<>(listeners)) {
+            listener.onDataChanged();
+        }
+    }
+
+    public BottomMenu getBottomMenu() {
+        return pasteBar;
+    }
+
+    public void addActivityListener(ActivityListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeActivityListener(ActivityListener listener) {
+        listeners.remove(listener);
+    }
+
+    public ConnectionListener getConnectionListener() {
+        return new ConnectionListener() {
+            @Override
+            public void onConnected(FileLocation2 location) {
+                onConnected(location, 0);
+            }
+
+            @Override
+            public void onConnected(FileLocation2 location, int key) {
+                navigate(location, key, null, "connect");
+            }
+
+            @Override
+            public void onConnectionFailed(FileLocation2 location, String host, int port, String user) {
+            }
+        };
+    }
+
+    public NetworkListFragment.SelectionListener getNetworkSelectionListener() {
+        return new NetworkListFragment.SelectionListener() {
+            @Override
+            public void onLocationSelected(FileLocation2 location, int key) {
+                navigate(location, key, null, "cloud");
+            }
+
+            @Override
+            public void onBookmarkSelected(Bookmark bookmark) {
+                navigate(null, 0, bookmark, "cloud");
+            }
+        };
+    }
+
+    public RemoteListFragment.OnBookmarkActionListener getBookmarkActionListener() {
+        return new RemoteListFragment.OnBookmarkActionListener() {
+            @Override
+            public void onBookmarkClick(Bookmark bookmark) {
+                navigate(null, 0, bookmark, "remote");
+            }
+
+            @Override
+            public void onLocationEdited(FileLocation2 location, int key) {
+                for (ActivityListener listener : new ArrayList<>(listeners)) {
+                    listener.onDataChanged();
+                }
+            }
+        };
+    }
+
+    public ToolFragment.BookmarkSelectListener getBookmarkListener() {
+        return new ToolFragment.BookmarkSelectListener() {
+            @Override
+            public void onBookmarkSelected(Bookmark bookmark) {
+                navigate(null, 0, bookmark, "tool");
+            }
+        };
+    }
+
+    /**
+     * Asks which kind of server to add, then for its address.
+     */
+    public void addRemoteLocation() {
+        new android.support.v7.app.e_2.a_2(this).a(R.string.menu_add_remote)
+                .a(new android.widget.ArrayAdapter<>(this, R.layout.select_dialog_item_material, REMOTE_TYPES),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ServerDialogFragment server = new ServerDialogFragment();
+                                Bundle args = new Bundle();
+                                args.putInt("action", 1);
+                                args.putSerializable("location", FileLocation2.fromName(REMOTE_TYPES[which]));
+                                server.g(args);
+                                server.a(new android.support.v4.b.v(getFragmentManager()), "server");
+                            }
+                        })
+                .b().show();
+    }
+
+    /**
+     * Adds a cloud account; the cloud services' sign-in comes with the cloud locations.
+     */
+    public void showAddLocation() {
+    }
+
+    /**
+     * Explains why the storage's folder must be chosen, then asks for it.
+     */
+    public void requestStorageAccess(int requestCode, FileLocation2 location, boolean forOperation) {
+        GuideDocumentTreeDialog dialog = new GuideDocumentTreeDialog();
+        Bundle args = new Bundle();
+        args.putInt("ERROR_CAUSE", 0);
+        args.putSerializable("LOCATION", location);
+        dialog.g(args);
+        dialog.a(new android.support.v4.b.v(getFragmentManager()), "document_tree");
+    }
+
+    public void requestDocumentTree(FileLocation2 location) {
+        startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 3);
+    }
+
+    @Override
+    public void onStatusMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+}

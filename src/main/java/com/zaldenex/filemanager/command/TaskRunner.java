@@ -1,0 +1,100 @@
+package com.zaldenex.filemanager.command;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.e_2;
+
+import com.zaldenex.filemanager.FileLocation;
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.dialog.DialogClickListener;
+import com.zaldenex.filemanager.file.FileDirectory;
+import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.fragment.PasteFragment;
+import com.zaldenex.filemanager.operation.FileOperation;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the delete commands screens start without a file list, and hands them to the host's
+ * runCommand (which runs them in the CommandService). The listener is called on the main thread.
+ */
+public class TaskRunner {
+
+    /** Delete mode: the files go to the recycle bin. */
+    public static final int MODE_RECYCLE = 0;
+    /** Delete mode: the files are deleted for good. */
+    public static final int MODE_PERMANENT = 1;
+
+    /**
+     * Empties the recycle bin of location, or of the main storage when location is null.
+     */
+    public static void runTask(PasteFragment host, FileLocation2 location,
+            CommandTask.Listener listener) {
+        Activity activity = host.n();
+        if (activity == null) {
+            return;
+        }
+        String root = (location == null ? FileLocation2.MAINSTORAGE : location).getRootPath();
+        if (root == null) {
+            if (listener != null) {
+                listener.onFinish(CommandTask.Result.FAILURE, "empty_recycle_bin", null,
+                        new ArrayList<String>());
+            }
+            return;
+        }
+        String bin = new File(root, FileLocation.RECYCLE_BIN_DIR).getPath();
+        FileOperation operation = new FileOperation(activity, FileOperation.EMPTY_RECYCLE_BIN,
+                null, bin);
+        host.runCommand(new CommandTask(operation, listener), false);
+    }
+
+    /**
+     * Deletes files (mode MODE_RECYCLE or MODE_PERMANENT). With confirm, a dialog with titleRes
+     * and msgRes asks first, and declining calls listener.onCancel(). titleRes also titles the
+     * progress.
+     */
+    public static void runTask(final PasteFragment host, FileDirectory dir, List<FileItem> files,
+            int mode, boolean confirm, int titleRes, int msgRes,
+            final CommandTask.Listener listener) {
+        Activity activity = host.n();
+        if (activity == null) {
+            return;
+        }
+        int type = mode == MODE_PERMANENT ? FileOperation.DELETE_PERMANENTLY : FileOperation.DELETE;
+        final FileOperation operation = new FileOperation(activity, type, files, null);
+        operation.setTitle(activity.getText(titleRes));
+        if (!confirm) {
+            host.runCommand(new CommandTask(operation, listener), false);
+            return;
+        }
+        e_2 dialog = new e_2.a_2(activity)
+                .a(titleRes)
+                .b(msgRes)
+                .a(android.R.string.ok, new DialogClickListener() {
+                    @Override
+                    public void onDialogClick(DialogInterface d, int which) {
+                        host.runCommand(new CommandTask(operation, listener), false);
+                    }
+                })
+                .b(android.R.string.cancel, new DialogClickListener() {
+                    @Override
+                    public void onDialogClick(DialogInterface d, int which) {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                })
+                .b();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (listener != null) {
+                    listener.onCancel();
+                }
+            }
+        });
+        dialog.show();
+    }
+}

@@ -1,0 +1,87 @@
+package com.zaldenex.filemanager.dialog;
+
+import android.app.Dialog;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.support.v4.b.v;
+import android.support.v7.app.e_2;
+
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.file.AccountStore;
+import com.fenvoLio.fileManagerPro.R;
+
+import java.util.ArrayList;
+
+/**
+ * Asks to confirm, then removes saved servers or cloud accounts. Arguments: "locations", a
+ * Serializable ArrayList of FileLocation2, and "keys", an IntegerArrayList; index i of both names
+ * one saved account. The listener hears of each removal and then of the count.
+ */
+public class DeleteDialog extends p {
+
+    public interface DeleteListener {
+        void onLocationDeleted(FileLocation2 location, int key);
+
+        void onDeleteFinished(int count);
+    }
+
+    private DeleteListener listener;
+
+    public void setListener(DeleteListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The framework-named show, for callers holding an android.app.FragmentManager.
+     */
+    public void show(FragmentManager manager, String tag) {
+        a(new v(manager), tag);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Dialog c(Bundle savedInstanceState) {
+        final ArrayList<FileLocation2> locations =
+                (ArrayList<FileLocation2>) k().getSerializable("locations");
+        final ArrayList<Integer> keys = k().getIntegerArrayList("keys");
+        final Context context = n().getApplicationContext();
+        int size = locations.size();
+
+        e_2 dialog = new e_2.a_2(n())
+                .a(R.string.menu_delete)
+                .a(android.R.string.ok, new DialogClickListener() {
+                    @Override
+                    public void onDialogClick(DialogInterface d, int which) {
+                        deleteLocations(context, locations, keys);
+                    }
+                })
+                .b(android.R.string.cancel, null)
+                .b();
+        dialog.setMessage(o().getQuantityString(R.plurals.num_items_plurals, size, size));
+        return dialog;
+    }
+
+    private void deleteLocations(Context context, ArrayList<FileLocation2> locations,
+            ArrayList<Integer> keys) {
+        int count = 0;
+        for (int i = 0; i < locations.size(); i++) {
+            FileLocation2 location = locations.get(i);
+            int key = keys.get(i);
+            AccountStore store = AccountStore.forLocation(context, location);
+            if (store == null || store.getAccount(key) == null) {
+                continue;
+            }
+            store.removeAccount(key);
+            count++;
+            if (listener != null) {
+                listener.onLocationDeleted(location, key);
+            }
+        }
+        if (listener != null) {
+            listener.onDeleteFinished(count);
+        }
+    }
+}

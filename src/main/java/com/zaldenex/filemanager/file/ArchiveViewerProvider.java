@@ -1,0 +1,131 @@
+package com.zaldenex.filemanager.file;
+
+import android.content.Context;
+
+import com.zaldenex.filemanager.FileLocation2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+
+/**
+ * The entries of one ZIP archive as a folder tree of TreeItems, read with java.util.zip when
+ * loaded. Paths are entry paths with a leading "/"; the archive's root is "/". Folders that the
+ * archive names only through their entries' paths are added to the tree too.
+ */
+public class ArchiveViewerProvider extends Provider {
+
+    private final File archive;
+    private final Map<String, TreeItem> nodes = new HashMap<>();
+    private boolean loaded;
+
+    /**
+     * A provider without an archive (made by Provider.create); loading it fails.
+     */
+    public ArchiveViewerProvider(Context context, FileLocation2 location, int key) {
+        this(context, location, key, null);
+    }
+
+    ArchiveViewerProvider(Context context, FileLocation2 location, int key, File archive) {
+        super(context, location, key);
+        this.archive = archive;
+    }
+
+    /**
+     * Reads the archive's entry list. A missing archive fails with an ENOENT message, a file that
+     * is no ZIP archive with a message starting "archive is not a ZIP archive".
+     */
+    @Override
+    public synchronized void load() throws IOException {
+        if (archive == null) {
+            throw new IOException("no archive to open");
+        }
+        if (!archive.exists()) {
+            throw new FileNotFoundException(archive.getPath()
+                    + ": open failed: ENOENT (No such file or directory)");
+        }
+        nodes.clear();
+        TreeItem root = new TreeItem(getContext(), getLocation(), "/", true, 0, archive.lastModified());
+        nodes.put("/", root);
+        try (ZipFile zip = new ZipFile(archive)) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                String path = NodeUtils.normalizePath(entry.getName());
+                if (path.equals("/")) {
+                    continue;
+                }
+                long time = Math.max(entry.getTime(), 0);
+                TreeItem existing = nodes.get(path);
+                if (existing != null) {
+                    continue;
+                }
+                TreeItem item = new TreeItem(getContext(), getLocation(), path, entry.isDirectory(),
+                        entry.isDirectory() ? 0 : Math.max(entry.getSize(), 0), time);
+                nodes.put(path, item);
+                addToParent(item, time);
+            }
+        } catch (ZipException e) {
+            throw new IOException("archive is not a ZIP archive: " + e.getMessage(), e);
+        }
+        loaded = true;
+    }
+
+    /**
+     * Adds item to the folder node holding it, made (with its own parents) when the archive has
+     * no entry for it. A damaged archive that names a file as a folder keeps the file.
+     */
+    private void addToParent(TreeItem item, long time) {
+        String parentPath = NodeUtils.getParentPath(item.getPath());
+        TreeItem parent = nodes.get(parentPath);
+        if (parent == null) {
+            parent = new TreeItem(getContext(), getLocation(), parentPath, true, 0, time);
+            nodes.put(parentPath, parent);
+            addToParent(parent, time);
+        }
+        if (parent.isDirectory()) {
+            parent.addChild(item);
+        }
+    }
+
+    @Override
+    public synchronized List<FileItem> listFiles(String path) throws IOException {
+        TreeItem node = getNode(path);
+        if (!node.isDirectory()) {
+            throw new IOException("Not a folder: " + path);
+        }
+        return new ArrayList<FileItem>(node.getChildren());
+    }
+
+    @Override
+    public synchronized FileItem getFile(String path) throws IOException {
+        return getNode(path);
+    }
+
+    private TreeItem getNode(String path) throws IOException {
+        if (!loaded) {
+            load();
+        }
+        TreeItem node = nodes.get(NodeUtils.normalizePath(path));
+        if (node == null) {
+            throw new FileNotFoundException(path);
+        }
+        return node;
+    }
+
+    /**
+     * Whether the archive was changed through this viewer. The viewer only reads archives, so it
+     * never is.
+     */
+    public boolean isModified() {
+        return false;
+    }
+}

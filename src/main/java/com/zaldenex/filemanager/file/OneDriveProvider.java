@@ -1,0 +1,37 @@
+package com.zaldenex.filemanager.file;
+
+import android.content.Context;
+
+import com.zaldenex.filemanager.FileLocation2;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * The files of a OneDrive account (key: its saved key in the ONEDRIVE AccountStore).
+ * No connection is made yet: listing and lookups fail with "not connected" until the issue
+ * that brings this location fills them in.
+ */
+public class OneDriveProvider extends Provider {
+
+    public OneDriveProvider(Context context, FileLocation2 location, int key) {
+        super(context, location, key);
+    }
+
+    /**
+     * The saved accounts of this location.
+     */
+    public static AccountStore getAccounts(Context context) {
+        return AccountStore.forLocation(context, FileLocation2.ONEDRIVE);
+    }
+
+    @Override
+    public List<FileItem> listFiles(String path) throws IOException {
+        throw new IOException("not connected");
+    }
+
+    @Override
+    public FileItem getFile(String path) throws IOException {
+        throw new IOException("not connected");
+    }
+}

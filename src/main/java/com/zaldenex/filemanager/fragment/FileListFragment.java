@@ -1,0 +1,725 @@
+package com.zaldenex.filemanager.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.command.Clipboard;
+import com.zaldenex.filemanager.dialog.ExtractDialogFragment;
+import com.zaldenex.filemanager.dialog.FilePropertiesDialog;
+import com.zaldenex.filemanager.file.FileDirectory;
+import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.file.FileType;
+import com.zaldenex.filemanager.file.NodeUtils;
+import com.zaldenex.filemanager.file.Provider;
+import com.zaldenex.filemanager.file.SortOrder;
+import com.zaldenex.filemanager.listener.SimpleClickListener;
+import com.zaldenex.filemanager.widget.BottomMenu;
+import com.zaldenex.filemanager.widget.FileListView;
+import com.zaldenex.filemanager.widget.PathBar;
+import com.fenvoLio.fileManagerPro.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The files of one folder of one location, listed through the location's FileDirectory off the
+ * UI thread. MainActivity passes the location ("location"), its key ("location_key") and
+ * optionally a folder ("path") as arguments. A tap opens a folder, back goes up a level; a long
+ * tap selects, and the bottom menu acts on the selection.
+ */
+public abstract class FileListFragment extends PasteFragment implements AdapterView.OnItemClickListener,
+        AdapterView.OnItemLongClickListener {
+
+    public static final String ARG_LOCATION = "location";
+    public static final String ARG_LOCATION_KEY = "location_key";
+    public static final String ARG_PATH = "path";
+
+    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
+
+    protected PathBar pathBar;
+    protected BottomMenu bottomMenu;
+    protected FileListView listView;
+    protected FileListView listController;
+    protected SimpleClickListener bottomMenuListener = new SimpleClickListener() {
+        @Override
+        public void onClicked(View v) {
+            onBottomMenuItemClicked(v.getId(), getSelectedItems(), true);
+        }
+    };
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<FileItem> files = new ArrayList<>();
+    private final FileAdapter adapter = new FileAdapter();
+    private Context appContext;
+    private FileDirectory directory;
+    private FileItem currentFile;
+    private String currentPath;
+    private SwipeRefreshLayout swipeRefresh;
+    private TextView messageView;
+    private TextView footerView;
+    private PopupMenu moreMenu;
+    private ConnectionStatus connectionStatus = new ConnectionStatus();
+    private String extractArchivePath;
+    private List<String> extractPaths;
+    private int loadId;
+    private boolean selecting;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        appContext = activity.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_file_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        pathBar = new PathBar((TextView) view.findViewById(R.id.pathbar));
+        messageView = (TextView) view.findViewById(R.id.list_message);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.listview_swipe_refresh_layout);
+        swipeRefresh.setEnabled(isSwipeRefreshEnabled());
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                FileListFragment.this.onRefresh();
+            }
+        });
+        listView = (FileListView) view.findViewById(R.id.list);
+        listController = listView;
+        if (isFooterEnabled()) {
+            footerView = new TextView(view.getContext());
+            listView.addFooterView(footerView, null, false);
+        }
+        listView.setAdapter(adapter);
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+        listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
+        setupBottomMenu(view.findViewById(R.id.bottom_menu_layout));
+        super.onViewCreated(view, savedInstanceState);
+
+        pathBar.setRootTitle(getRootTitle());
+        if (currentPath == null) {
+            currentPath = k() != null && k().getString(ARG_PATH) != null ? k().getString(ARG_PATH)
+                    : getOperator().getRootPath();
+        }
+        reload();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onShow();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Results of a load still running are dropped.
+        loadId++;
+        super.onDestroyView();
+    }
+
+    // --- What the location is
+
+    @Override
+    public FileLocation2 getLocationType() {
+        return (FileLocation2) k().getSerializable(ARG_LOCATION);
+    }
+
+    @Override
+    public int getLocationKey() {
+        return k() == null ? 0 : k().getInt(ARG_LOCATION_KEY, 0);
+    }
+
+    @Override
+    public String getTitle() {
+        return getRootTitle();
+    }
+
+    /**
+     * The title of the location's root, shown first in the path bar.
+     */
+    protected String getRootTitle() {
+        return FileLocation2.getDisplayName(getAppContext(), getLocationType(), getLocationKey());
+    }
+
+    public FileDirectory getOperator() {
+        if (directory == null) {
+            directory = new FileDirectory(getAppContext(), getLocationType(), getLocationKey());
+        }
+        return directory;
+    }
+
+    public Context getAppContext() {
+        return appContext != null ? appContext : getActivity().getApplicationContext();
+    }
+
+    public int getConnectionKey() {
+        return getLocationKey();
+    }
+
+    /**
+     * The folder shown now.
+     */
+    public FileItem getCurrentFile() {
+        return currentFile;
+    }
+
+    public FileListView getListView() {
+        return listView;
+    }
+
+    protected SortOrder getSortOrder(Context context) {
+        return SortOrder.fromName(getLocationType().getSortOrder());
+    }
+
+    // --- Flags a location sets
+
+    @Override
+    public boolean isEditable() {
+        return true;
+    }
+
+    @Override
+    public boolean isSearchEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean canPasteHere() {
+        return isEditable();
+    }
+
+    public boolean isShareable() {
+        return true;
+    }
+
+    /**
+     * Whether the folder above the location's root can be reached.
+     */
+    protected boolean isRootSupported() {
+        return true;
+    }
+
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    protected boolean isSwipeRefreshEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether the number of items shows under the list.
+     */
+    protected boolean isFooterEnabled() {
+        return false;
+    }
+
+    protected boolean isSelectionEnabled() {
+        return true;
+    }
+
+    protected boolean isLongClickEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether a plain tap checks an item instead of opening it.
+     */
+    protected boolean isCheckable() {
+        return false;
+    }
+
+    protected boolean isMultiSelect() {
+        return true;
+    }
+
+    protected boolean showSelectionCount() {
+        return false;
+    }
+
+    protected boolean isAddSupported() {
+        return isEditable();
+    }
+
+    protected boolean isUploadSupported() {
+        return false;
+    }
+
+    protected boolean isGridMode() {
+        return false;
+    }
+
+    protected boolean isSortable() {
+        return getLocationType().isSortable();
+    }
+
+    protected boolean hasSizeColumn() {
+        return true;
+    }
+
+    protected boolean isRecursive() {
+        return false;
+    }
+
+    // --- Loading
+
+    /**
+     * Lists the current folder again. Remote locations start from their connect flow, which
+     * calls onLoadData once connected.
+     */
+    public void reload() {
+        onStartLoad();
+        if (!FileLocation2.isRemoteLocation(getLocationType())) {
+            onLoadData();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        reload();
+    }
+
+    @Override
+    public void onFilesChanged() {
+        reload();
+    }
+
+    @Override
+    public void reloadList(String path) {
+        openFolder(path);
+    }
+
+    public void onStartLoad() {
+        showLoading(true);
+    }
+
+    void onLoadData() {
+        final int id = ++loadId;
+        final FileDirectory dir = getOperator();
+        final String path = currentPath;
+        final SortOrder order = getSortOrder(getAppContext());
+        LOADER.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<FileItem> loaded = null;
+                FileItem folder = null;
+                try {
+                    loaded = dir.listFiles(path);
+                    order.sort(loaded);
+                    folder = dir.createItem(path);
+                } catch (IOException | RuntimeException e) {
+                    loaded = null;
+                }
+                final List<FileItem> result = loaded;
+                final FileItem shown = folder;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (id == loadId && getView() != null) {
+                            onLoadFinished(shown, result);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void onLoadFinished(FileItem folder, List<FileItem> result) {
+        showLoading(false);
+        if (result == null) {
+            showError(true, "load");
+            return;
+        }
+        showError(false, null);
+        currentFile = folder;
+        files.clear();
+        files.addAll(result);
+        listView.clearChoices();
+        adapter.notifyDataSetChanged();
+        onSelectionUpdated();
+        String root = getOperator().getRootPath();
+        pathBar.setPath(currentPath.startsWith(root) ? currentPath.substring(root.length()) : currentPath);
+        if (footerView != null) {
+            footerView.setText(o().getQuantityString(R.plurals.num_items_plurals, files.size(), files.size()));
+        }
+        onPathChanged(currentPath);
+    }
+
+    public void clearFiles() {
+        files.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+    public void showLoading(boolean loading) {
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(loading);
+        }
+    }
+
+    /**
+     * Shows the loading-error message in place of the list; reason says what failed, for the log.
+     */
+    public void showError(boolean show, String reason) {
+        if (messageView == null) {
+            return;
+        }
+        messageView.setText(R.string.loading_error);
+        messageView.setVisibility(show ? View.VISIBLE : View.GONE);
+        swipeRefresh.setVisibility(show ? View.GONE : View.VISIBLE);
+        if (show) {
+            logEvent(false, "LOADING ERROR " + getLocationType() + " " + reason);
+        }
+    }
+
+    private void openFolder(String path) {
+        currentPath = path;
+        reload();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (hasSelection()) {
+            clearSelection();
+            return true;
+        }
+        String root = getOperator().getRootPath();
+        if (currentPath != null && !currentPath.equals(root) && currentPath.startsWith(root)) {
+            openFolder(NodeUtils.getParentPath(currentPath));
+            return true;
+        }
+        return false;
+    }
+
+    // --- The connect flow of remote locations
+
+    public void onConnectResult(boolean connected, Object data) {
+        handleConnectResult(connected, data, getRootTitle());
+    }
+
+    public void handleConnectResult(boolean connected, Object data, String title) {
+        if (connected) {
+            onConnectSuccess();
+        } else {
+            Toast.makeText(getActivity(), getString(R.string.connection_failed, title), Toast.LENGTH_LONG).show();
+            showError(true, "connect");
+        }
+    }
+
+    public void onConnectSuccess() {
+        onLoadData();
+    }
+
+    public void onConnected() {
+    }
+
+    public void onDisconnect() {
+    }
+
+    public void onConnectionChanged() {
+    }
+
+    /**
+     * The screen is in front again.
+     */
+    public void onShow() {
+    }
+
+    /**
+     * A command of this screen ended; the folder is listed again.
+     */
+    public void onOperationResult(boolean success, Object extras) {
+        reload();
+    }
+
+    public ConnectionStatus getFileHelper() {
+        return connectionStatus;
+    }
+
+    public ConnectionStatus getStatusBar() {
+        return connectionStatus;
+    }
+
+    /**
+     * Where a remote list stands in its connect flow.
+     */
+    public class ConnectionStatus {
+        private boolean connected;
+        private boolean loading;
+
+        public Provider getProvider() {
+            return getOperator().getFileProvider();
+        }
+
+        public void onStartLoad() {
+            loading = true;
+        }
+
+        public void onConnectResult() {
+            loading = false;
+        }
+
+        public void onConnected() {
+            connected = true;
+        }
+
+        public void onDisconnected() {
+            connected = false;
+        }
+
+        /**
+         * Shows the state in the path bar: the root title alone while not connected.
+         */
+        public void refresh() {
+            pathBar.setRootTitle(getRootTitle());
+            if (!connected || loading) {
+                pathBar.setPath("");
+            }
+        }
+    }
+
+    // --- Selection and menus
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The list has already toggled the item's check; outside a selection that is undone and
+        // the item opens.
+        if (isCheckable() || selecting) {
+            onSelectionUpdated();
+            return;
+        }
+        listView.setItemChecked(position, false);
+        FileItem item = files.get(position);
+        if (item.isDirectory()) {
+            openFolder(item.getPath());
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if (!isSelectionEnabled() || !isLongClickEnabled()) {
+            return false;
+        }
+        listView.setItemChecked(position, !listView.isItemChecked(position));
+        onSelectionUpdated();
+        return true;
+    }
+
+    private void onSelectionUpdated() {
+        List<FileItem> selected = getSelectedItems();
+        selecting = !selected.isEmpty();
+        if (!isMultiSelect() && selected.size() > 1) {
+            clearSelection();
+            return;
+        }
+        bottomMenu.setVisibility(selected.isEmpty() ? View.GONE : View.VISIBLE);
+        onSelectionChanged(selected);
+        if (selected.size() == 1) {
+            onFileSelected(selected.get(0));
+        }
+    }
+
+    public List<FileItem> getSelectedItems() {
+        List<FileItem> selected = new ArrayList<>();
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        for (int i = 0; i < files.size(); i++) {
+            if (checked.get(i)) {
+                selected.add(files.get(i));
+            }
+        }
+        return selected;
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return listView != null && listView.getCheckedItemCount() > 0;
+    }
+
+    private void clearSelection() {
+        listView.clearChoices();
+        adapter.notifyDataSetChanged();
+        onSelectionUpdated();
+    }
+
+    @Override
+    public void updateMenu() {
+        onSelectionUpdated();
+    }
+
+    /**
+     * The bottom menu of a selection: copy, cut, rename, delete and more.
+     */
+    protected void setupBottomMenu(View layout) {
+        bottomMenu = new BottomMenu(n(), layout);
+        bottomMenu.addItem(R.id.bottom_menu_copy, android.R.string.copy, R.drawable.ic_copy, bottomMenuListener);
+        bottomMenu.addItem(R.id.bottom_menu_cut, android.R.string.cut, R.drawable.ic_cut, bottomMenuListener);
+        bottomMenu.addItem(R.id.bottom_menu_rename, R.string.menu_rename, R.drawable.ic_rename, bottomMenuListener);
+        bottomMenu.addItem(R.id.bottom_menu_delete, R.string.menu_delete, R.drawable.ic_delete, bottomMenuListener);
+        bottomMenu.addItem(R.id.bottom_menu_more, R.string.menu_more, R.drawable.ic_more, bottomMenuListener);
+        moreMenu = new PopupMenu(n(), layout.findViewById(R.id.bottom_menu_more));
+    }
+
+    /**
+     * The "more" menu of the selection.
+     */
+    public PopupMenu getMoreMenu() {
+        return moreMenu;
+    }
+
+    /**
+     * Any change of the selection; every item the bottom menu acts on is enabled.
+     */
+    protected void onSelectionChanged(List<FileItem> selected) {
+        bottomMenu.refresh();
+        bottomMenu.setItemEnabled(R.id.bottom_menu_rename, selected.size() == 1);
+        if (!isEditable()) {
+            bottomMenu.setItemEnabled(R.id.bottom_menu_cut, false);
+            bottomMenu.setItemEnabled(R.id.bottom_menu_rename, false);
+            bottomMenu.setItemEnabled(R.id.bottom_menu_delete, false);
+        }
+    }
+
+    /**
+     * One item is selected: the more menu is made for it.
+     */
+    protected void onFileSelected(FileItem item) {
+        moreMenu.getMenu().clear();
+        moreMenu.inflate(R.menu.more_file);
+        moreMenu.getMenu().findItem(R.id.menu_share).setVisible(isShareable() && !item.isDirectory());
+    }
+
+    /**
+     * A bottom-menu item was tapped with these items selected; true when it was handled.
+     */
+    protected boolean onBottomMenuItemClicked(int id, List<FileItem> items, boolean showSnackbar) {
+        if (id == R.id.bottom_menu_copy || id == R.id.bottom_menu_cut) {
+            Clipboard.getInstance().set(items, id == R.id.bottom_menu_cut);
+            clearSelection();
+            updatePasteBar();
+            return true;
+        } else if (id == R.id.bottom_menu_properties) {
+            FilePropertiesDialog dialog = new FilePropertiesDialog();
+            dialog.setItems(getAppContext(), getOperator(), items);
+            showDialog(dialog, "properties", true);
+            return true;
+        } else if (id == R.id.bottom_menu_more) {
+            moreMenu.show();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.list_refresh, menu);
+        setupMenu(menu);
+    }
+
+    /**
+     * Shows the options the location supports.
+     */
+    protected void setupMenu(Menu menu) {
+        MenuItem refresh = menu.findItem(R.id.menu_refresh);
+        if (refresh != null) {
+            refresh.setVisible(isRefreshEnabled());
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == R.id.menu_refresh) {
+            onRefresh();
+            return true;
+        }
+        return super.a(item);
+    }
+
+    // --- Commands
+
+    @Override
+    public void doPaste() {
+    }
+
+    /**
+     * Asks how to extract the archive at archivePath: all of it (paths null) or the given entries.
+     */
+    public void extractFiles(String archivePath, List<String> paths) {
+        extractArchivePath = archivePath;
+        extractPaths = paths;
+        ExtractDialogFragment dialog = new ExtractDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("filePath", archivePath);
+        args.putBoolean("extractAll", paths == null);
+        args.putInt("selectedItemSize", paths == null ? 0 : paths.size());
+        dialog.g(args);
+        dialog.a(this, 0);
+        showDialog(dialog, "extract", true);
+    }
+
+    public void onExtractModeSelected(ExtractDialogFragment.ExtractMode mode) {
+    }
+
+    public void openAs(FileType type, boolean showChooser) {
+    }
+
+    private class FileAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return files.size();
+        }
+
+        @Override
+        public FileItem getItem(int position) {
+            return files.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView != null ? convertView
+                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_file, parent, false);
+            FileItem item = files.get(position);
+            ((ImageView) row.findViewById(R.id.icon)).setImageDrawable(item.getIcon());
+            ((TextView) row.findViewById(R.id.name)).setText(item.getName());
+            ((TextView) row.findViewById(R.id.size)).setText(hasSizeColumn() ? item.getSizeText(false) : "");
+            ((TextView) row.findViewById(R.id.date)).setText(item.getDateText());
+            row.setActivated(listView.isItemChecked(position));
+            return row;
+        }
+    }
+}

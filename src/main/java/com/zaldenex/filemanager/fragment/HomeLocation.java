@@ -1,0 +1,84 @@
+package com.zaldenex.filemanager.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.activity.MainActivity;
+import com.zaldenex.filemanager.settings.Preferences;
+import com.zaldenex.filemanager.widget.IconListAdapter;
+import com.fenvoLio.fileManagerPro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The first screen: the locations a user opens directly. The SD card and USB storage are listed
+ * only while they are there.
+ */
+public class HomeLocation extends PasteFragment implements AdapterView.OnItemClickListener {
+
+    private final List<FileLocation2> entries = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        entries.clear();
+        Preferences preferences = Preferences.getInstance();
+        for (FileLocation2 location : new FileLocation2[]{FileLocation2.MAINSTORAGE, FileLocation2.SDCARD,
+                FileLocation2.DOWNLOAD, FileLocation2.SYSTEM, FileLocation2.USBSTORAGE}) {
+            if ((location != FileLocation2.SDCARD || preferences.isSdCardMounted())
+                    && (location != FileLocation2.USBSTORAGE
+                    || preferences.getStatus(Preferences.Type.USB_DEVICE) == Preferences.Status.AVAILABLE)) {
+                entries.add(location);
+            }
+        }
+        entries.addAll(FileLocation2.getLibraryLocations());
+        for (FileLocation2 location : new FileLocation2[]{FileLocation2.NEW_FILES, FileLocation2.REMOTE,
+                FileLocation2.CLOUD, FileLocation2.APP, FileLocation2.TOOL, FileLocation2.STORAGE_ANALYSIS,
+                FileLocation2.RECYCLE_BIN_CARD}) {
+            entries.add(location);
+        }
+        IconListAdapter adapter = new IconListAdapter();
+        for (FileLocation2 location : entries) {
+            adapter.add(getResources().getDrawable(location.getIconResId(), null),
+                    FileLocation2.getDisplayName(getActivity(), location, 0));
+        }
+        ListView list = (ListView) view.findViewById(R.id.list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(this);
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ((MainActivity) getActivity()).navigate(entries.get(position), 0, null, "home");
+    }
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.app_name);
+    }
+
+    @Override
+    public FileLocation2 getLocationType() {
+        return FileLocation2.HOME;
+    }
+
+    @Override
+    public int getLocationKey() {
+        return 0;
+    }
+
+    @Override
+    public void doPaste() {
+    }
+}

@@ -1,0 +1,654 @@
+package com.zaldenex.filemanager.operation;
+
+import android.content.Context;
+
+import com.zaldenex.filemanager.FileLocation;
+import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.dialog.FileProgressDialog;
+import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.file.LocalFileItem;
+import com.fenvoLio.fileManagerPro.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * One file operation on local files, run by the CommandService through run() off the UI thread.
+ * The type is one of the modes FileProgressDialog tells apart: the paste modes (copy, move) show
+ * source and target folder names, rename shows both full paths, and the others show the current
+ * file name. Observers hear when the work is counted, of each processed file, and of the end.
+ */
+public class FileOperation {
+
+    public static final int COPY = 0;
+    public static final int MOVE = 1;
+    public static final int RENAME = 2;
+    /** Moves the items into the recycle bin of their storage. */
+    public static final int DELETE = 3;
+    public static final int DELETE_PERMANENTLY = 4;
+    public static final int COMPRESS = 7;
+    public static final int EXTRACT = 9;
+    public static final int EMPTY_RECYCLE_BIN = 11;
+
+    /**
+     * Called on the thread that runs the operation.
+     */
+    public interface Observer {
+        /** The work is counted; getProgress() has its totals. */
+        void onReady(FileOperation operation);
+
+        void onProgress(FileOperation operation);
+
+        /** The run ended, finished, failed or cancelled. */
+        void onFinished(FileOperation operation);
+    }
+
+    /**
+     * Receives the operation when the user hides its progress dialog.
+     */
+    public interface TaskManager {
+        void moveToBackground(FileOperation operation, FileProgressDialog dialog);
+    }
+
+    /** Hiding only closes the dialog; the operation keeps running on its thread. */
+    private static final TaskManager DIALOG_CLOSER = new TaskManager() {
+        @Override
+        public void moveToBackground(FileOperation operation, FileProgressDialog dialog) {
+            dialog.a();
+        }
+    };
+
+    private final Context context;
+    private final int type;
+    private final List<FileItem> items;
+    private final String target;
+    private final TaskProgress progress = new TaskProgress();
+    private final ArrayList<String> errors = new ArrayList<String>();
+    private final List<Observer> observers = new CopyOnWriteArrayList<Observer>();
+    private CharSequence title;
+    private volatile boolean cancelled;
+    private volatile boolean finished;
+
+    /**
+     * target by type: COPY, MOVE, EXTRACT the destination folder path; RENAME the new name;
+     * COMPRESS the zip file path; EMPTY_RECYCLE_BIN the recycle bin folder path; DELETE and
+     * DELETE_PERMANENTLY none. EXTRACT and RENAME act on the first item.
+     */
+    public FileOperation(Context context, int type, List<FileItem> items, String target) {
+        this.context = context.getApplicationContext();
+        this.type = type;
+        this.items = items == null ? new ArrayList<FileItem>() : new ArrayList<FileItem>(items);
+        this.target = target;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+    }
+
+    public CharSequence getTitle() {
+        if (title != null) {
+            return title;
+        }
+        switch (type) {
+            case COPY:
+            case MOVE:
+                return context.getText(android.R.string.paste);
+            case RENAME:
+                return context.getText(R.string.menu_rename);
+            case DELETE:
+                return context.getText(R.string.menu_delete);
+            case DELETE_PERMANENTLY:
+                return context.getText(R.string.menu_permanently_delete);
+            case COMPRESS:
+                return context.getText(R.string.menu_compress);
+            case EXTRACT:
+                return context.getText(R.string.menu_extract);
+            default:
+                return context.getText(R.string.recycle_bin);
+        }
+    }
+
+    /**
+     * A short name of the type for listeners and events, e.g. "copy".
+     */
+    public String getName() {
+        switch (type) {
+            case COPY:
+                return "copy";
+            case MOVE:
+                return "move";
+            case RENAME:
+                return "rename";
+            case DELETE:
+                return "delete";
+            case DELETE_PERMANENTLY:
+                return "delete_permanently";
+            case COMPRESS:
+                return "compress";
+            case EXTRACT:
+                return "extract";
+            default:
+                return "empty_recycle_bin";
+        }
+    }
+
+    /**
+     * The path of the first item, or the target when there are no items.
+     */
+    public String getSourcePath() {
+        return items.isEmpty() ? target : items.get(0).getPath();
+    }
+
+    public TaskProgress getProgress() {
+        return progress;
+    }
+
+    public TaskManager getTaskManager() {
+        return DIALOG_CLOSER;
+    }
+
+    public void addObserver(Observer observer) {
+        observers.add(observer);
+    }
+
+    /**
+     * Stops the run at the next file or buffer; a partly written file is removed.
+     */
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /**
+     * Names of the files that failed. Read it after the run.
+     */
+    public ArrayList<String> getErrors() {
+        return errors;
+    }
+
+    /**
+     * Does the work on the calling thread; call it once.
+     */
+    public void run() {
+        try {
+            switch (type) {
+                case COPY:
+                case MOVE:
+                    paste(type == MOVE);
+                    break;
+                case RENAME:
+                    rename();
+                    break;
+                case DELETE:
+                    delete(true);
+                    break;
+                case DELETE_PERMANENTLY:
+                    delete(false);
+                    break;
+                case COMPRESS:
+                    compress();
+                    break;
+                case EXTRACT:
+                    extract();
+                    break;
+                case EMPTY_RECYCLE_BIN:
+                    emptyRecycleBin();
+                    break;
+                default:
+                    errors.add(getName());
+                    break;
+            }
+        } catch (IOException | RuntimeException e) {
+            errors.add(e.getMessage() != null ? e.getMessage() : e.toString());
+        } finally {
+            finished = true;
+            for (Observer o : observers) {
+                o.onFinished(this);
+            }
+        }
+    }
+
+    // ---- the operations ----
+
+    private void paste(boolean move) throws IOException {
+        List<File> sources = toFiles(items);
+        File destDir = new File(target);
+        String fromPath = sources.isEmpty() ? null : sources.get(0).getParent();
+        progress.setPaths(fromPath, destDir.getPath());
+        countAndReady(sources);
+        if (!destDir.isDirectory() && !destDir.mkdirs()) {
+            throw new IOException("Cannot create " + destDir.getPath());
+        }
+        for (File src : sources) {
+            if (cancelled) {
+                return;
+            }
+            if (isInside(destDir, src)) {
+                // A folder cannot be pasted into itself.
+                errors.add(src.getName());
+                continue;
+            }
+            if (move && destDir.getCanonicalFile().equals(src.getCanonicalFile().getParentFile())) {
+                // Moving into the folder it is in already.
+                long[] ts = countTree(src);
+                processed((int) ts[0], ts[1], src.getName());
+                continue;
+            }
+            File dest = uniqueFile(destDir, src.getName());
+            if (move) {
+                long[] ts = countTree(src);
+                if (src.renameTo(dest)) {
+                    processed((int) ts[0], ts[1], src.getName());
+                    continue;
+                }
+            }
+            int errorCount = errors.size();
+            copyTree(src, dest);
+            if (move && !cancelled && errors.size() == errorCount) {
+                deleteTree(src, false);
+            }
+        }
+    }
+
+    private void rename() throws IOException {
+        File src = toFiles(items.subList(0, Math.min(1, items.size()))).get(0);
+        File dest = new File(src.getParentFile(), target);
+        progress.setPaths(src.getPath(), dest.getPath());
+        progress.setTotal(1, 0);
+        ready();
+        if (target.isEmpty() || target.contains("/") || dest.exists() || !src.renameTo(dest)) {
+            errors.add(src.getName());
+            return;
+        }
+        processed(1, 0, dest.getName());
+    }
+
+    private void delete(boolean toRecycleBin) throws IOException {
+        List<File> sources = toFiles(items);
+        countAndReady(sources);
+        for (File src : sources) {
+            if (cancelled) {
+                return;
+            }
+            File bin = toRecycleBin ? recycleBinOf(src) : null;
+            if (toRecycleBin && bin == null) {
+                // On no storage with a recycle bin: kept, and reported.
+                errors.add(src.getName());
+                continue;
+            }
+            if (bin == null || isInside(src, bin)) {
+                // Permanent, or already in the recycle bin.
+                deleteTree(src, true);
+                continue;
+            }
+            if (!bin.isDirectory() && !bin.mkdirs()) {
+                errors.add(src.getName());
+                continue;
+            }
+            File dest = uniqueFile(bin, src.getName());
+            long[] ts = countTree(src);
+            if (src.renameTo(dest)) {
+                processed((int) ts[0], ts[1], src.getName());
+                continue;
+            }
+            int errorCount = errors.size();
+            copyTree(src, dest);
+            if (!cancelled && errors.size() == errorCount) {
+                deleteTree(src, false);
+            }
+        }
+    }
+
+    private void emptyRecycleBin() throws IOException {
+        File bin = new File(target);
+        File[] children = bin.listFiles();
+        List<File> sources = new ArrayList<File>();
+        if (children != null) {
+            for (File f : children) {
+                sources.add(f);
+            }
+        }
+        countAndReady(sources);
+        for (File f : sources) {
+            if (cancelled) {
+                return;
+            }
+            deleteTree(f, true);
+        }
+    }
+
+    private void compress() throws IOException {
+        List<File> sources = toFiles(items);
+        File zip = new File(target);
+        zip = uniqueFile(zip.getParentFile(), zip.getName());
+        progress.setPaths(sources.isEmpty() ? null : sources.get(0).getParent(), zip.getPath());
+        countAndReady(sources);
+        boolean done = false;
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        try {
+            for (File src : sources) {
+                if (cancelled) {
+                    break;
+                }
+                addToZip(out, src, src.getName());
+            }
+            done = !cancelled;
+        } finally {
+            out.close();
+            if (!done) {
+                zip.delete();
+            }
+        }
+    }
+
+    private void extract() throws IOException {
+        File archive = toFiles(items.subList(0, Math.min(1, items.size()))).get(0);
+        File destDir = new File(target);
+        progress.setPaths(archive.getPath(), destDir.getPath());
+        ZipFile zip = new ZipFile(archive);
+        try {
+            int count = 0;
+            long size = 0;
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+                ZipEntry entry = e.nextElement();
+                count++;
+                size += Math.max(entry.getSize(), 0);
+            }
+            progress.setTotal(count, size);
+            ready();
+            String destRoot = destDir.getCanonicalPath() + File.separator;
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+                if (cancelled) {
+                    return;
+                }
+                ZipEntry entry = e.nextElement();
+                File out = new File(destDir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(destRoot)) {
+                    // The entry names a place outside the destination folder.
+                    errors.add(entry.getName());
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    processed(1, 0, out.getName());
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                InputStream in = zip.getInputStream(entry);
+                try {
+                    copyStream(in, out, out.getName());
+                } catch (IOException ex) {
+                    errors.add(entry.getName());
+                } finally {
+                    in.close();
+                }
+            }
+        } finally {
+            zip.close();
+        }
+    }
+
+    // ---- helpers ----
+
+    /**
+     * Local items only; items of other locations (servers, clouds, archives) go to the errors.
+     */
+    private List<File> toFiles(List<FileItem> list) throws IOException {
+        List<File> files = new ArrayList<File>();
+        for (FileItem item : list) {
+            if (item instanceof LocalFileItem) {
+                files.add(((LocalFileItem) item).getFile());
+            } else if (item.getLocation() != null
+                    && FileLocation2.isLocalFileLocation(item.getLocation())) {
+                files.add(new File(item.getPath()));
+            } else {
+                errors.add(item.getName());
+            }
+        }
+        if (files.isEmpty() && (type == RENAME || type == EXTRACT)) {
+            throw new IOException("No local file");
+        }
+        return files;
+    }
+
+    private void countAndReady(List<File> sources) {
+        int count = 0;
+        long size = 0;
+        for (File f : sources) {
+            long[] ts = countTree(f);
+            count += ts[0];
+            size += ts[1];
+        }
+        progress.setTotal(count, size);
+        ready();
+    }
+
+    private void ready() {
+        for (Observer o : observers) {
+            o.onReady(this);
+        }
+    }
+
+    private void processed(int count, long size, String name) {
+        progress.setCurrentFileName(name);
+        progress.addProcessed(count, size);
+        for (Observer o : observers) {
+            o.onProgress(this);
+        }
+    }
+
+    /** {files and folders, bytes} of a tree. */
+    private static long[] countTree(File f) {
+        long[] result = {1, 0};
+        if (f.isDirectory()) {
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File c : children) {
+                    long[] ts = countTree(c);
+                    result[0] += ts[0];
+                    result[1] += ts[1];
+                }
+            }
+        } else {
+            result[1] = f.length();
+        }
+        return result;
+    }
+
+    private void copyTree(File src, File dest) {
+        if (cancelled) {
+            return;
+        }
+        if (src.isDirectory()) {
+            if (!dest.isDirectory() && !dest.mkdirs()) {
+                errors.add(src.getName());
+                return;
+            }
+            processed(1, 0, src.getName());
+            File[] children = src.listFiles();
+            if (children != null) {
+                for (File c : children) {
+                    copyTree(c, new File(dest, c.getName()));
+                }
+            }
+            return;
+        }
+        try {
+            InputStream in = new FileInputStream(src);
+            try {
+                copyStream(in, dest, src.getName());
+            } finally {
+                in.close();
+            }
+            dest.setLastModified(src.lastModified());
+        } catch (IOException e) {
+            errors.add(src.getName());
+        }
+    }
+
+    /**
+     * Writes in to dest and counts one file; a cancelled or failed copy leaves no dest.
+     */
+    private void copyStream(InputStream in, File dest, String name) throws IOException {
+        progress.setCurrentFileName(name);
+        OutputStream out = new FileOutputStream(dest);
+        boolean done = false;
+        try {
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                if (cancelled) {
+                    return;
+                }
+                out.write(buffer, 0, n);
+                progress.addProcessed(0, n);
+                for (Observer o : observers) {
+                    o.onProgress(this);
+                }
+            }
+            done = true;
+        } finally {
+            out.close();
+            if (!done) {
+                dest.delete();
+            }
+        }
+        processed(1, 0, name);
+    }
+
+    /**
+     * count is false when the tree was counted already (the delete after a copy).
+     */
+    private void deleteTree(File f, boolean count) {
+        if (cancelled && count) {
+            return;
+        }
+        if (f.isDirectory()) {
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File c : children) {
+                    deleteTree(c, count);
+                }
+            }
+        }
+        long size = f.isDirectory() ? 0 : f.length();
+        if (!f.delete() && f.exists()) {
+            errors.add(f.getName());
+        }
+        if (count) {
+            processed(1, size, f.getName());
+        }
+    }
+
+    private void addToZip(ZipOutputStream out, File f, String entryName) throws IOException {
+        if (cancelled) {
+            return;
+        }
+        if (f.isDirectory()) {
+            out.putNextEntry(new ZipEntry(entryName + "/"));
+            out.closeEntry();
+            processed(1, 0, f.getName());
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File c : children) {
+                    addToZip(out, c, entryName + "/" + c.getName());
+                }
+            }
+            return;
+        }
+        progress.setCurrentFileName(f.getName());
+        ZipEntry entry = new ZipEntry(entryName);
+        entry.setTime(f.lastModified());
+        out.putNextEntry(entry);
+        InputStream in = new FileInputStream(f);
+        try {
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                if (cancelled) {
+                    return;
+                }
+                out.write(buffer, 0, n);
+                progress.addProcessed(0, n);
+                for (Observer o : observers) {
+                    o.onProgress(this);
+                }
+            }
+        } finally {
+            in.close();
+        }
+        out.closeEntry();
+        processed(1, 0, f.getName());
+    }
+
+    /** True when dir is f or lies under it. */
+    private static boolean isInside(File dir, File f) throws IOException {
+        String d = dir.getCanonicalPath();
+        String p = f.getCanonicalPath();
+        return d.equals(p) || d.startsWith(p.endsWith(File.separator) ? p : p + File.separator);
+    }
+
+    /**
+     * dir/name, or "base (n).ext" with the first free n when dir/name exists.
+     */
+    private static File uniqueFile(File dir, String name) {
+        File f = new File(dir, name);
+        if (!f.exists()) {
+            return f;
+        }
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; ; i++) {
+            f = new File(dir, base + " (" + i + ")" + ext);
+            if (!f.exists()) {
+                return f;
+            }
+        }
+    }
+
+    /**
+     * The recycle bin of the storage the file is on: the folder FileLocation.RECYCLE_BIN_DIR under
+     * that storage's root (main storage, SD card or USB storage); null when the file is on none.
+     */
+    private static File recycleBinOf(File f) throws IOException {
+        String path = f.getCanonicalPath();
+        FileLocation2[] storages = {FileLocation2.MAINSTORAGE, FileLocation2.SDCARD,
+                FileLocation2.USBMOUNT, FileLocation2.USBVOLUME};
+        String best = null;
+        for (FileLocation2 storage : storages) {
+            String root = storage.getRootPath();
+            if (root == null || root.equals("/")) {
+                continue;
+            }
+            root = new File(root).getCanonicalPath();
+            if (path.startsWith(root + File.separator)
+                    && (best == null || root.length() > best.length())) {
+                best = root;
+            }
+        }
+        return best == null ? null : new File(best, FileLocation.RECYCLE_BIN_DIR);
+    }
+}

@@ -1,0 +1,34 @@
+package com.zaldenex.filemanager.user;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * User settings read from the default SharedPreferences.
+ */
+public class UserSettings {
+    private static final String KEY_STORAGE_THRESHOLD = "storage_full_threshold";
+    private static final int DEFAULT_STORAGE_THRESHOLD = 90;
+
+    private UserSettings() {
+    }
+
+    /**
+     * The "storage full" warning threshold in percent (default 90). A ListPreference stores it
+     * as a string.
+     */
+    public static int getStorageThreshold(Context context) {
+        Object value = PreferenceManager.getDefaultSharedPreferences(context).getAll().get(KEY_STORAGE_THRESHOLD);
+        if (value instanceof Integer) {
+            return (Integer) value;
+        }
+        if (value instanceof String) {
+            try {
+                return Integer.parseInt((String) value);
+            } catch (NumberFormatException e) {
+                return DEFAULT_STORAGE_THRESHOLD;
+            }
+        }
+        return DEFAULT_STORAGE_THRESHOLD;
+    }
+}
