@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.text.format.Formatter;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.fragment.HomeLocation;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.DateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseLocalStorageTest {
@@ -69,6 +73,10 @@ public class BrowseLocalStorageTest {
         MainActivity activity = openMainStorage();
         assertEquals(Arrays.asList("Music", "A.txt", "b.txt"), Screens.names(activity));
         assertEquals("Main storage", Screens.text(activity, R.id.pathbar));
+        View row = Screens.list(activity).getAdapter().getView(2, null, Screens.list(activity));
+        assertEquals(Formatter.formatShortFileSize(activity, 3000), ((TextView) row.findViewById(R.id.size)).getText());
+        assertEquals(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
+                .format(new Date(new File(root, "b.txt").lastModified())), ((TextView) row.findViewById(R.id.date)).getText());
 
         Screens.tap(activity, "Music");
         Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("song.mp3")));
