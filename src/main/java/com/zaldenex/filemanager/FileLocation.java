@@ -3,6 +3,8 @@ package com.zaldenex.filemanager;
 import android.content.Context;
 
 import com.zaldenex.filemanager.exception.ArchiveException;
+import com.zaldenex.filemanager.file.FolderSizeProvider;
+import com.zaldenex.filemanager.file.LibraryProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +16,6 @@ import java.util.Deque;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -42,23 +43,6 @@ public class FileLocation {
     public static final String CATEGORY_DOCUMENT = "Document";
     public static final String CATEGORY_ARCHIVE = "Archive";
     public static final String CATEGORY_OTHERS = "Others";
-
-    private static final Map<String, String> CATEGORY_BY_EXTENSION = new HashMap<>();
-
-    static {
-        addCategory(CATEGORY_IMAGE, "jpg", "jpeg", "png", "gif", "bmp", "webp", "heic", "heif", "svg", "tif", "tiff");
-        addCategory(CATEGORY_AUDIO, "mp3", "wav", "ogg", "oga", "m4a", "aac", "flac", "wma", "amr", "mid", "midi", "opus");
-        addCategory(CATEGORY_VIDEO, "mp4", "m4v", "mkv", "avi", "mov", "wmv", "flv", "3gp", "webm", "mpeg", "mpg", "ts");
-        addCategory(CATEGORY_DOCUMENT, "txt", "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "odt", "ods", "odp",
-                "rtf", "csv", "htm", "html", "xml", "json", "epub", "md", "hwp");
-        addCategory(CATEGORY_ARCHIVE, "zip", "rar", "7z", "tar", "gz", "tgz", "bz2", "xz", "jar", "apk");
-    }
-
-    private static void addCategory(String category, String... extensions) {
-        for (String extension : extensions) {
-            CATEGORY_BY_EXTENSION.put(extension, category);
-        }
-    }
 
     private static final Map<FileLocation2, FileLocation> MODELS = new EnumMap<>(FileLocation2.class);
 
@@ -431,7 +415,7 @@ public class FileLocation {
         if (binned != null) {
             for (File entry : binned) {
                 boolean folder = entry.isDirectory();
-                long size = folder ? folderSize(entry) : entry.length();
+                long size = folder ? FolderSizeProvider.sizeOf(entry) : entry.length();
                 r.recycleBinFiles.add(new CardFile(entry.getPath(), folder, size, entry.lastModified(), null));
                 r.recycleBinSize += size;
             }
@@ -443,7 +427,7 @@ public class FileLocation {
             for (File app : apps) {
                 File cache = new File(app, "cache");
                 if (cache.isDirectory()) {
-                    long size = folderSize(cache);
+                    long size = FolderSizeProvider.sizeOf(cache);
                     r.caches.add(new CardFile(cache.getPath(), true, size, cache.lastModified(), app.getName()));
                     r.cacheSize += size;
                 }
@@ -454,35 +438,19 @@ public class FileLocation {
     }
 
     private static String categoryOf(String name) {
-        int dot = name.lastIndexOf('.');
-        if (dot < 0) {
-            return CATEGORY_OTHERS;
+        FileLocation2 library = LibraryProvider.getLibrary(name);
+        if (library == FileLocation2.IMAGE) {
+            return CATEGORY_IMAGE;
+        } else if (library == FileLocation2.AUDIO) {
+            return CATEGORY_AUDIO;
+        } else if (library == FileLocation2.VIDEO) {
+            return CATEGORY_VIDEO;
+        } else if (library == FileLocation2.DOCUMENT) {
+            return CATEGORY_DOCUMENT;
+        } else if (library == FileLocation2.ARCHIVE) {
+            return CATEGORY_ARCHIVE;
         }
-        String category = CATEGORY_BY_EXTENSION.get(name.substring(dot + 1).toLowerCase(Locale.ROOT));
-        return category == null ? CATEGORY_OTHERS : category;
-    }
-
-    /** Bytes of all files under the folder; linked folders are not followed. */
-    private static long folderSize(File folder) {
-        long total = 0;
-        Deque<File> folders = new ArrayDeque<>();
-        folders.push(folder);
-        while (!folders.isEmpty()) {
-            File[] children = folders.pop().listFiles();
-            if (children == null) {
-                continue;
-            }
-            for (File child : children) {
-                if (child.isDirectory()) {
-                    if (!isLink(child)) {
-                        folders.push(child);
-                    }
-                } else {
-                    total += child.length();
-                }
-            }
-        }
-        return total;
+        return CATEGORY_OTHERS;
     }
 
     /** Whether the folder is a symbolic link (it is then not walked, so no file counts twice). */

@@ -8,7 +8,6 @@ import com.zaldenex.filemanager.FileLocation2;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * One file or folder of a location, as a provider lists it.
@@ -64,23 +63,17 @@ public abstract class FileItem {
     }
 
     /**
-     * "Image", "Video" or "Audio" by the file's extension; null for folders and other files.
+     * "Image", "Video" or "Audio" by the file's library; null for folders and other files.
      */
     public String getMediaType() {
-        if (isDirectory()) {
-            return null;
+        FileLocation2 library = isDirectory() ? null : LibraryProvider.getLibrary(getName());
+        if (library == FileLocation2.IMAGE) {
+            return "Image";
+        } else if (library == FileLocation2.VIDEO) {
+            return "Video";
+        } else if (library == FileLocation2.AUDIO) {
+            return "Audio";
         }
-        String name = getName().toLowerCase(Locale.ROOT);
-        String ext = name.substring(name.lastIndexOf('.') + 1);
-        switch (ext) {
-            case "jpg": case "jpeg": case "png": case "gif": case "bmp": case "webp":
-                return "Image";
-            case "mp4": case "mkv": case "avi": case "3gp": case "webm": case "mov":
-                return "Video";
-            case "mp3": case "wav": case "ogg": case "flac": case "m4a": case "aac":
-                return "Audio";
-            default:
-                return null;
-        }
+        return null;
     }
 }

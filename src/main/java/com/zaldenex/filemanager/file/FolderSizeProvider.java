@@ -65,7 +65,7 @@ public class FolderSizeProvider extends Provider {
     /**
      * The size of all a folder holds (a file's own length).
      */
-    static long sizeOf(File file) {
+    public static long sizeOf(File file) {
         if (!file.isDirectory()) {
             return file.length();
         }

@@ -4,15 +4,10 @@ import android.content.Context;
 
 import com.zaldenex.filemanager.FileLocation2;
 
-import java.io.IOException;
-import java.util.List;
-
 /**
  * The files of an FTP server (key: its saved key in the FTP AccountStore).
- * No connection is made yet: listing and lookups fail with "not connected" until the issue
- * that brings this location fills them in.
  */
-public class FtpProvider extends Provider {
+public class FtpProvider extends RemoteProvider {
 
     public FtpProvider(Context context, FileLocation2 location, int key) {
         super(context, location, key);
@@ -23,15 +18,5 @@ public class FtpProvider extends Provider {
      */
     public static AccountStore getInstance(Context context) {
         return AccountStore.forLocation(context, FileLocation2.FTP);
-    }
-
-    @Override
-    public List<FileItem> listFiles(String path) throws IOException {
-        throw new IOException("not connected");
-    }
-
-    @Override
-    public FileItem getFile(String path) throws IOException {
-        throw new IOException("not connected");
     }
 }

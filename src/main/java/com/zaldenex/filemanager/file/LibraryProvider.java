@@ -36,7 +36,7 @@ public class LibraryProvider extends Provider {
     /**
      * The library a file of this name belongs to by its extension; null for none.
      */
-    static FileLocation2 getLibrary(String name) {
+    public static FileLocation2 getLibrary(String name) {
         int dot = name.lastIndexOf('.');
         if (dot < 0) {
             return null;

@@ -2,6 +2,7 @@ package com.zaldenex.filemanager.file;
 
 import android.content.Context;
 
+import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.FileLocation2;
 
 import java.io.File;
@@ -10,13 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recycle bin: the hidden folder ".recycle" (FOLDER_NAME) at the top of the main storage
+ * The recycle bin: the hidden folder FileLocation.RECYCLE_BIN_DIR at the top of the main storage
  * root. Its root path lists what that folder holds (nothing while the folder doesn't exist); any
  * other path lists the folder at that path.
  */
 public class RecycleBinProvider extends Provider {
-
-    public static final String FOLDER_NAME = ".recycle";
 
     public RecycleBinProvider(Context context, FileLocation2 location, int key) {
         super(context, location, key);
@@ -26,7 +25,7 @@ public class RecycleBinProvider extends Provider {
     public List<FileItem> listFiles(String path) throws IOException {
         List<FileItem> items = new ArrayList<>();
         File dir = path.equals(getRootPath())
-                ? new File(LocalStorageProvider.getMainStorageRoot(), FOLDER_NAME) : new File(path);
+                ? new File(LocalStorageProvider.getMainStorageRoot(), FileLocation.RECYCLE_BIN_DIR) : new File(path);
         if (!dir.exists() && path.equals(getRootPath())) {
             return items;
         }

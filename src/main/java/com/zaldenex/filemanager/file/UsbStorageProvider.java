@@ -4,27 +4,12 @@ import android.content.Context;
 
 import com.zaldenex.filemanager.FileLocation2;
 
-import java.io.IOException;
-import java.util.List;
-
 /**
  * The files of a USB storage device attached over USB host mode.
- * No connection is made yet: listing and lookups fail with "not connected" until the issue
- * that brings this location fills them in.
  */
-public class UsbStorageProvider extends Provider {
+public class UsbStorageProvider extends RemoteProvider {
 
     public UsbStorageProvider(Context context, FileLocation2 location, int key) {
         super(context, location, key);
-    }
-
-    @Override
-    public List<FileItem> listFiles(String path) throws IOException {
-        throw new IOException("not connected");
-    }
-
-    @Override
-    public FileItem getFile(String path) throws IOException {
-        throw new IOException("not connected");
     }
 }

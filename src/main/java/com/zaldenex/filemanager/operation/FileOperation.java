@@ -78,7 +78,6 @@ public class FileOperation {
     private final List<Observer> observers = new CopyOnWriteArrayList<Observer>();
     private CharSequence title;
     private volatile boolean cancelled;
-    private volatile boolean finished;
 
     /**
      * target by type: COPY, MOVE, EXTRACT the destination folder path; RENAME the new name;
@@ -177,10 +176,6 @@ public class FileOperation {
         return cancelled;
     }
 
-    public boolean isFinished() {
-        return finished;
-    }
-
     /**
      * Names of the files that failed. Read it after the run.
      */
@@ -223,7 +218,6 @@ public class FileOperation {
         } catch (IOException | RuntimeException e) {
             errors.add(e.getMessage() != null ? e.getMessage() : e.toString());
         } finally {
-            finished = true;
             for (Observer o : observers) {
                 o.onFinished(this);
             }

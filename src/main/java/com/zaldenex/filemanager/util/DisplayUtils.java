@@ -33,11 +33,6 @@ public class DisplayUtils {
         return activity.getResources().getConfiguration().screenWidthDp;
     }
 
-    /** The screen width in pixels. */
-    public static int getScreenWidth(Activity activity) {
-        return activity.getResources().getDisplayMetrics().widthPixels;
-    }
-
     /** A whole percentage, e.g. 75 gives "75%". */
     public static String formatPercent(int percent) {
         return String.format(Locale.getDefault(), "%d%%", percent);

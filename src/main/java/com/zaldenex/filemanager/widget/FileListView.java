@@ -21,15 +21,7 @@ public class FileListView extends ListView {
         this.archiveFile = archiveFile;
     }
 
-    public boolean isArchiveFile() {
-        return archiveFile;
-    }
-
     public void setMode(int mode) {
         this.mode = mode;
-    }
-
-    public int getMode() {
-        return mode;
     }
 }
