@@ -23,10 +23,7 @@ public class FileSizeProvider extends Provider {
 
     @Override
     public List<FileItem> listFiles(String path) throws IOException {
-        File base = path.equals(getRootPath()) ? LocalStorageProvider.getMainStorageRoot() : new File(path);
-        if (!base.isDirectory()) {
-            throw new IOException("Can't read " + base);
-        }
+        File base = LocalStorageProvider.baseFolder(this, path);
         List<File> files = new ArrayList<>();
         LocalStorageProvider.collectFiles(base, false, files);
         Collections.sort(files, new Comparator<File>() {

@@ -22,10 +22,7 @@ public class FolderSizeProvider extends Provider {
 
     @Override
     public List<FileItem> listFiles(String path) throws IOException {
-        File base = path.equals(getRootPath()) ? LocalStorageProvider.getMainStorageRoot() : new File(path);
-        if (!base.isDirectory()) {
-            throw new IOException("Can't read " + base);
-        }
+        File base = LocalStorageProvider.baseFolder(this, path);
         List<FileItem> items = new ArrayList<>();
         File[] children = base.listFiles();
         if (children != null) {

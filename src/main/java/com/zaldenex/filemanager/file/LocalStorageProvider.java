@@ -9,6 +9,7 @@ import com.zaldenex.filemanager.settings.Preferences;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -51,6 +52,18 @@ public class LocalStorageProvider {
         Preferences preferences = Preferences.getInstance();
         String path = preferences != null ? preferences.getMainStoragePath() : null;
         return path != null ? new File(path) : Environment.getExternalStorageDirectory();
+    }
+
+    /**
+     * The folder a whole-storage view lists: main storage at the location's root path, else the
+     * folder at path; an IOException when it can't be read.
+     */
+    static File baseFolder(Provider provider, String path) throws IOException {
+        File base = path.equals(provider.getRootPath()) ? getMainStorageRoot() : new File(path);
+        if (!base.isDirectory()) {
+            throw new IOException("Can't read " + base);
+        }
+        return base;
     }
 
     /**

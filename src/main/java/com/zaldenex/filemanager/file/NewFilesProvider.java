@@ -24,10 +24,7 @@ public class NewFilesProvider extends Provider {
 
     @Override
     public List<FileItem> listFiles(String path) throws IOException {
-        File base = path.equals(getRootPath()) ? LocalStorageProvider.getMainStorageRoot() : new File(path);
-        if (!base.isDirectory()) {
-            throw new IOException("Can't read " + base);
-        }
+        File base = LocalStorageProvider.baseFolder(this, path);
         List<File> files = new ArrayList<>();
         LocalStorageProvider.collectFiles(base, true, files);
         long since = System.currentTimeMillis() - DAYS * 24L * 60 * 60 * 1000;

@@ -510,17 +510,8 @@ public class FileOperation {
         OutputStream out = new FileOutputStream(dest);
         boolean done = false;
         try {
-            byte[] buffer = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                if (cancelled) {
-                    return;
-                }
-                out.write(buffer, 0, n);
-                progress.addProcessed(0, n);
-                for (Observer o : observers) {
-                    o.onProgress(this);
-                }
+            if (!pump(in, out)) {
+                return;
             }
             done = true;
         } finally {
@@ -530,6 +521,25 @@ public class FileOperation {
             }
         }
         processed(1, 0, name);
+    }
+
+    /**
+     * Copies in to out, telling observers of each chunk; false when cancelled on the way.
+     */
+    private boolean pump(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            if (cancelled) {
+                return false;
+            }
+            out.write(buffer, 0, n);
+            progress.addProcessed(0, n);
+            for (Observer o : observers) {
+                o.onProgress(this);
+            }
+        }
+        return true;
     }
 
     /**
@@ -578,17 +588,8 @@ public class FileOperation {
         out.putNextEntry(entry);
         InputStream in = new FileInputStream(f);
         try {
-            byte[] buffer = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                if (cancelled) {
-                    return;
-                }
-                out.write(buffer, 0, n);
-                progress.addProcessed(0, n);
-                for (Observer o : observers) {
-                    o.onProgress(this);
-                }
+            if (!pump(in, out)) {
+                return;
             }
         } finally {
             in.close();
