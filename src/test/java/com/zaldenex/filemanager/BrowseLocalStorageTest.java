@@ -49,18 +49,18 @@ public class BrowseLocalStorageTest {
         setMainStorage(root.getAbsolutePath());
     }
 
-    private static void write(File file, int size) throws IOException {
+    static void write(File file, int size) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }
     }
 
-    private static void setMainStorage(String path) {
+    static void setMainStorage(String path) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Preferences.KEY_MAIN_STORAGE_PATH, path).commit();
     }
 
-    private static MainActivity openMainStorage() {
+    static MainActivity openMainStorage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.tap(activity, "Main storage");
         Screens.waitFor(() -> !Screens.names(activity).isEmpty() || activity.getCurrentFragment().getView()

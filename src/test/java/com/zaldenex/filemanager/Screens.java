@@ -6,10 +6,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zaldenex.filemanager.activity.MainActivity;
 import com.fenvoLio.fileManagerPro.R;
+
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +77,34 @@ final class Screens {
 
     static String text(MainActivity activity, int id) {
         return ((TextView) activity.getCurrentFragment().getView().findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Long-taps the named rows, as a user selects them.
+     */
+    static void select(MainActivity activity, String... names) {
+        ListView list = list(activity);
+        for (String name : names) {
+            int position = names(activity).indexOf(name);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        }
+    }
+
+    /**
+     * Taps a button of the screen: a bottom-menu or paste-bar item.
+     */
+    static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps More on the bottom menu, then the item of the menu that opens.
+     */
+    static void more(MainActivity activity, int itemId) {
+        click(activity, R.id.bottom_menu_more);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

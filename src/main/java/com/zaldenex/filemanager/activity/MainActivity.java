@@ -69,7 +69,7 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
             }
         });
         if (savedInstanceState == null) {
-            show(FileLocation2.HOME, 0, false);
+            show(FileLocation2.HOME, 0, null, false);
         }
     }
 
@@ -79,13 +79,13 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
      */
     public void navigate(FileLocation2 location, int key, Bookmark bookmark, String src) {
         if (bookmark != null) {
-            show(bookmark.getLocation(), bookmark.getKey(), true);
+            show(bookmark.getLocation(), bookmark.getKey(), bookmark.getPath(), true);
         } else {
-            show(location, key, true);
+            show(location, key, null, true);
         }
     }
 
-    private void show(FileLocation2 location, int key, boolean addToBackStack) {
+    private void show(FileLocation2 location, int key, String path, boolean addToBackStack) {
         PasteFragment fragment;
         try {
             fragment = location.getFragmentClass().newInstance();
@@ -95,6 +95,7 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
         Bundle args = new Bundle();
         args.putSerializable(FileListFragment.ARG_LOCATION, location);
         args.putInt(FileListFragment.ARG_LOCATION_KEY, key);
+        args.putString(FileListFragment.ARG_PATH, path);
         fragment.setArguments(args);
         Fragment current = getCurrentFragment();
         if (current instanceof CommandHost) {

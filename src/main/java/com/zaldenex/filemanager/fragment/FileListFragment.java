@@ -1,12 +1,19 @@
 package com.zaldenex.filemanager.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.e_2;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
+import android.webkit.MimeTypeMap;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,15 +23,21 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.bookmark.Bookmark;
 import com.zaldenex.filemanager.command.Clipboard;
+import com.zaldenex.filemanager.command.CommandTask;
+import com.zaldenex.filemanager.command.TaskRunner;
+import com.zaldenex.filemanager.dialog.DialogClickListener;
 import com.zaldenex.filemanager.dialog.ExtractDialogFragment;
 import com.zaldenex.filemanager.dialog.FilePropertiesDialog;
+import com.zaldenex.filemanager.dialog.OpenAsDialog;
 import com.zaldenex.filemanager.file.FileDirectory;
 import com.zaldenex.filemanager.file.FileItem;
 import com.zaldenex.filemanager.file.FileType;
@@ -32,14 +45,18 @@ import com.zaldenex.filemanager.file.NodeUtils;
 import com.zaldenex.filemanager.file.Provider;
 import com.zaldenex.filemanager.file.SortOrder;
 import com.zaldenex.filemanager.listener.SimpleClickListener;
+import com.zaldenex.filemanager.operation.FileOperation;
 import com.zaldenex.filemanager.widget.BottomMenu;
 import com.zaldenex.filemanager.widget.FileListView;
 import com.zaldenex.filemanager.widget.PathBar;
 import com.fenvoLio.fileManagerPro.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -523,6 +540,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         FileItem item = files.get(position);
         if (item.isDirectory()) {
             openFolder(item.getPath());
+        } else {
+            open(item, mimeTypeOf(item), false);
         }
     }
 
@@ -588,6 +607,12 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         bottomMenu.addItem(R.id.bottom_menu_delete, R.string.menu_delete, R.drawable.ic_delete, bottomMenuListener);
         bottomMenu.addItem(R.id.bottom_menu_more, R.string.menu_more, R.drawable.ic_more, bottomMenuListener);
         moreMenu = new PopupMenu(n(), layout.findViewById(R.id.bottom_menu_more));
+        moreMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return onBottomMenuItemClicked(item.getItemId(), getSelectedItems(), false);
+            }
+        });
     }
 
     /**
@@ -608,15 +633,26 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
             bottomMenu.setItemEnabled(R.id.bottom_menu_rename, false);
             bottomMenu.setItemEnabled(R.id.bottom_menu_delete, false);
         }
+        // The more menu for this selection: share takes files only, bookmark one folder, open as
+        // one file. Extract is for archives.
+        moreMenu.getMenu().clear();
+        moreMenu.inflate(R.menu.more_file);
+        Menu menu = moreMenu.getMenu();
+        boolean files = true;
+        for (FileItem item : selected) {
+            files &= !item.isDirectory();
+        }
+        boolean single = selected.size() == 1;
+        menu.findItem(R.id.menu_share).setVisible(isShareable() && files);
+        menu.findItem(R.id.menu_bookmark).setVisible(single && !files);
+        menu.findItem(R.id.menu_open_as).setVisible(single && files);
+        menu.findItem(R.id.menu_extract).setVisible(false);
     }
 
     /**
-     * One item is selected: the more menu is made for it.
+     * One item is selected, after onSelectionChanged made the menus for it.
      */
     protected void onFileSelected(FileItem item) {
-        moreMenu.getMenu().clear();
-        moreMenu.inflate(R.menu.more_file);
-        moreMenu.getMenu().findItem(R.id.menu_share).setVisible(isShareable() && !item.isDirectory());
     }
 
     /**
@@ -635,6 +671,31 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
             return true;
         } else if (id == R.id.bottom_menu_more) {
             moreMenu.show();
+            return true;
+        } else if (id == R.id.bottom_menu_rename) {
+            showRenameDialog(items.get(0));
+            return true;
+        } else if (id == R.id.bottom_menu_delete) {
+            TaskRunner.runTask(this, getOperator(), items, TaskRunner.MODE_RECYCLE, false, R.string.menu_delete, 0,
+                    commandListener);
+            return true;
+        } else if (id == R.id.menu_compress) {
+            String name = items.size() == 1 ? items.get(0).getName() : NodeUtils.getFileName(currentPath);
+            run(FileOperation.COMPRESS, items, new File(currentPath, NodeUtils.getBaseName(name) + ".zip").getPath());
+            return true;
+        } else if (id == R.id.menu_bookmark) {
+            Bookmark.addFolder(getAppContext(), getLocationType(), items.get(0).getPath());
+            return true;
+        } else if (id == R.id.menu_share) {
+            share(items);
+            return true;
+        } else if (id == R.id.menu_open_as) {
+            OpenAsDialog dialog = new OpenAsDialog();
+            Bundle args = new Bundle();
+            args.putBoolean("SHOW_CHOOSER", true);
+            dialog.g(args);
+            dialog.a(this, 0);
+            showDialog(dialog, "open_as", true);
             return true;
         }
         return false;
@@ -667,8 +728,97 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
 
     // --- Commands
 
+    /**
+     * Reloads the folder when a command ends and shows the names of the files that failed. A
+     * paste that moved empties the clipboard; a cancelled paste ends the paste.
+     */
+    private final CommandTask.Listener commandListener = new CommandTask.Listener() {
+        @Override
+        public void onCancel() {
+            if (pasting) {
+                cancelPaste(true);
+            }
+            pasting = false;
+            reload();
+        }
+
+        @Override
+        public void onFinish(CommandTask.Result result, String operation, String src, ArrayList<String> errors) {
+            pasting = false;
+            if (operation.equals("move")) {
+                Clipboard.getInstance().clear();
+            }
+            updatePasteBar();
+            if (!errors.isEmpty() && n() != null) {
+                Toast.makeText(n(), getString(R.string.operation_failed, TextUtils.join(", ", errors)),
+                        Toast.LENGTH_LONG).show();
+            }
+            reload();
+        }
+    };
+    private boolean pasting;
+
+    private void run(int type, List<FileItem> items, String target) {
+        runCommand(new CommandTask(new FileOperation(getAppContext(), type, items, target), commandListener), false);
+    }
+
+    /**
+     * Copies, or moves after a cut, the clipboard's items into the folder shown.
+     */
     @Override
     public void doPaste() {
+        Clipboard clipboard = Clipboard.getInstance();
+        pasting = true;
+        run(clipboard.isCut() ? FileOperation.MOVE : FileOperation.COPY, clipboard.getItems(), currentPath);
+    }
+
+    private void showRenameDialog(final FileItem item) {
+        final EditText name = new EditText(n());
+        name.setText(item.getName());
+        new e_2.a_2(n()).a(R.string.menu_rename).b(name)
+                .a(android.R.string.ok, new DialogClickListener() {
+                    @Override
+                    public void onDialogClick(DialogInterface dialog, int which) {
+                        run(FileOperation.RENAME, Collections.singletonList(item), name.getText().toString());
+                    }
+                })
+                .b(android.R.string.cancel, null).b().show();
+    }
+
+    private static String mimeTypeOf(FileItem item) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                MimeTypeMap.getFileExtensionFromUrl(Uri.encode(item.getName()).toLowerCase(Locale.ROOT)));
+        return type != null ? type : "*/*";
+    }
+
+    private void share(List<FileItem> items) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        String type = null;
+        for (FileItem item : items) {
+            uris.add(Uri.fromFile(new File(item.getPath())));
+            String itemType = mimeTypeOf(item);
+            type = type == null || type.equals(itemType) ? itemType : "*/*";
+        }
+        Intent intent = new Intent(items.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType(type);
+        if (items.size() == 1) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        startIntent(intent);
+    }
+
+    private void open(FileItem item, String type, boolean showChooser) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(item.getPath())), type);
+        startIntent(showChooser ? Intent.createChooser(intent, getString(R.string.open_as)) : intent);
+    }
+
+    private void startIntent(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(n(), R.string.no_application, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -690,7 +840,12 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     public void onExtractModeSelected(ExtractDialogFragment.ExtractMode mode) {
     }
 
+    /**
+     * Opens the selected file as the given type: text, image, audio, video or any.
+     */
     public void openAs(FileType type, boolean showChooser) {
+        open(getSelectedItems().get(0), type == FileType.OTHER ? "*/*" : type.name().toLowerCase(Locale.ROOT) + "/*",
+                showChooser);
     }
 
     private class FileAdapter extends BaseAdapter {

@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.activity.MainActivity;
+import com.zaldenex.filemanager.bookmark.Bookmark;
+import com.zaldenex.filemanager.file.NodeUtils;
 import com.zaldenex.filemanager.settings.Preferences;
 import com.zaldenex.filemanager.widget.IconListAdapter;
 import com.fenvoLio.fileManagerPro.R;
@@ -18,11 +20,12 @@ import java.util.List;
 
 /**
  * The first screen: the locations a user opens directly. The SD card and USB storage are listed
- * only while they are there.
+ * only while they are there. The bookmarked folders follow.
  */
 public class HomeLocation extends PasteFragment implements AdapterView.OnItemClickListener {
 
     private final List<FileLocation2> entries = new ArrayList<>();
+    private List<Bookmark> folders;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,6 +55,11 @@ public class HomeLocation extends PasteFragment implements AdapterView.OnItemCli
             adapter.add(getResources().getDrawable(location.getIconResId(), null),
                     FileLocation2.getDisplayName(getActivity(), location, 0));
         }
+        folders = Bookmark.getFolders(getActivity());
+        for (Bookmark folder : folders) {
+            adapter.add(getResources().getDrawable(FileLocation2.FAVORITE.getIconResId(), null),
+                    NodeUtils.getFileName(folder.getPath()));
+        }
         ListView list = (ListView) view.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
@@ -60,7 +68,11 @@ public class HomeLocation extends PasteFragment implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((MainActivity) getActivity()).navigate(entries.get(position), 0, null, "home");
+        if (position < entries.size()) {
+            ((MainActivity) getActivity()).navigate(entries.get(position), 0, null, "home");
+        } else {
+            ((MainActivity) getActivity()).navigate(null, 0, folders.get(position - entries.size()), "home");
+        }
     }
 
     @Override
