@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.command.Clipboard;
-import com.zaldenex.filemanager.service.CommandService;
 import com.fenvoLio.fileManagerPro.R;
 
 import org.junit.Before;
@@ -27,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,10 +60,7 @@ public class FileOperationsTest {
         write(new File(root, "Docs/sub/b.bin"), "beta");
         write(new File(root, "x.txt"), "ex");
         BrowseLocalStorageTest.setMainStorage(root.getPath());
-        // The host binds the app's CommandService as a device would.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommandService.class),
-                Robolectric.setupService(CommandService.class).onBind(null));
+        Screens.bindCommandService();
         Clipboard.getInstance().clear();
         activity = BrowseLocalStorageTest.openMainStorage();
     }

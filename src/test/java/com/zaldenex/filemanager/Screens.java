@@ -2,6 +2,8 @@ package com.zaldenex.filemanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -10,8 +12,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zaldenex.filemanager.activity.MainActivity;
+import com.zaldenex.filemanager.service.CommandService;
 import com.fenvoLio.fileManagerPro.R;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -45,6 +50,15 @@ final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the host bind the app's CommandService, as a device does.
+     */
+    static void bindCommandService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommandService.class),
+                Robolectric.setupService(CommandService.class).onBind(null));
     }
 
     static ListView list(MainActivity activity) {

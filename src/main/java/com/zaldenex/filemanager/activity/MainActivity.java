@@ -85,7 +85,11 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
         }
     }
 
-    private void show(FileLocation2 location, int key, String path, boolean addToBackStack) {
+    /**
+     * Opens location with its key, at path when one is given: a folder of a file list, or the
+     * archive that the archive viewer opens.
+     */
+    public void show(FileLocation2 location, int key, String path, boolean addToBackStack) {
         PasteFragment fragment;
         try {
             fragment = location.getFragmentClass().newInstance();
@@ -95,7 +99,7 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
         Bundle args = new Bundle();
         args.putSerializable(FileListFragment.ARG_LOCATION, location);
         args.putInt(FileListFragment.ARG_LOCATION_KEY, key);
-        args.putString(FileListFragment.ARG_PATH, path);
+        args.putString(location == FileLocation2.ARCHIVE_VIEWER ? "path" : FileListFragment.ARG_PATH, path);
         fragment.setArguments(args);
         Fragment current = getCurrentFragment();
         if (current instanceof CommandHost) {

@@ -6,25 +6,32 @@ import com.zaldenex.filemanager.FileLocation2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The entries of one ZIP archive as a folder tree of TreeItems, read with java.util.zip when
  * loaded. Paths are entry paths with a leading "/"; the archive's root is "/". Folders that the
- * archive names only through their entries' paths are added to the tree too.
+ * archive names only through their entries' paths are added to the tree too. Entries renamed
+ * here show under their new names at once; close() writes them into the archive.
  */
 public class ArchiveViewerProvider extends Provider {
 
     private final File archive;
     private final Map<String, TreeItem> nodes = new HashMap<>();
+    /** Renames not yet written, in order: an entry path (and all below it) to its new path. */
+    private final Map<String, String> renames = new LinkedHashMap<>();
     private boolean loaded;
 
     /**
@@ -53,13 +60,13 @@ public class ArchiveViewerProvider extends Provider {
                     + ": open failed: ENOENT (No such file or directory)");
         }
         nodes.clear();
-        TreeItem root = new TreeItem(getContext(), getLocation(), "/", true, 0, archive.lastModified());
+        TreeItem root = new TreeItem(this, "/", true, 0, archive.lastModified());
         nodes.put("/", root);
         try (ZipFile zip = new ZipFile(archive)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
-                String path = NodeUtils.normalizePath(entry.getName());
+                String path = renamed(entry);
                 if (path.equals("/")) {
                     continue;
                 }
@@ -68,7 +75,7 @@ public class ArchiveViewerProvider extends Provider {
                 if (existing != null) {
                     continue;
                 }
-                TreeItem item = new TreeItem(getContext(), getLocation(), path, entry.isDirectory(),
+                TreeItem item = new TreeItem(this, path, entry.isDirectory(),
                         entry.isDirectory() ? 0 : Math.max(entry.getSize(), 0), time);
                 nodes.put(path, item);
                 addToParent(item, time);
@@ -87,7 +94,7 @@ public class ArchiveViewerProvider extends Provider {
         String parentPath = NodeUtils.getParentPath(item.getPath());
         TreeItem parent = nodes.get(parentPath);
         if (parent == null) {
-            parent = new TreeItem(getContext(), getLocation(), parentPath, true, 0, time);
+            parent = new TreeItem(this, parentPath, true, 0, time);
             nodes.put(parentPath, parent);
             addToParent(parent, time);
         }
@@ -121,11 +128,69 @@ public class ArchiveViewerProvider extends Provider {
         return node;
     }
 
+    File getArchive() {
+        return archive;
+    }
+
     /**
-     * Whether the archive was changed through this viewer. The viewer only reads archives, so it
-     * never is.
+     * The entry's path after the renames made so far.
      */
-    public boolean isModified() {
-        return false;
+    private String renamed(ZipEntry entry) {
+        String path = NodeUtils.normalizePath(entry.getName());
+        for (Map.Entry<String, String> rename : renames.entrySet()) {
+            if (path.equals(rename.getKey()) || path.startsWith(rename.getKey() + "/")) {
+                path = rename.getValue() + path.substring(rename.getKey().length());
+            }
+        }
+        return path;
+    }
+
+    synchronized void rename(TreeItem item, String name) throws IOException {
+        String parent = NodeUtils.getParentPath(item.getPath());
+        String path = (parent.equals("/") ? "" : parent) + "/" + name;
+        if (name.isEmpty() || name.contains("/") || nodes.containsKey(path)) {
+            throw new IOException(item.getName());
+        }
+        renames.put(item.getPath(), path);
+        load();
+    }
+
+    /**
+     * Whether entries were renamed through this viewer and not yet written.
+     */
+    public synchronized boolean isModified() {
+        return !renames.isEmpty();
+    }
+
+    /**
+     * Writes the renamed entries into the archive: a copy under the new names replaces it.
+     */
+    @Override
+    public synchronized void close() {
+        if (!isModified()) {
+            return;
+        }
+        File copy = new File(archive.getPath() + ".tmp");
+        try (ZipFile zip = new ZipFile(archive); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
+            for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = entries.nextElement();
+                ZipEntry renamed = new ZipEntry(renamed(entry).substring(1) + (entry.isDirectory() ? "/" : ""));
+                renamed.setTime(entry.getTime());
+                out.putNextEntry(renamed);
+                try (InputStream in = zip.getInputStream(entry)) {
+                    byte[] buffer = new byte[64 * 1024];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                out.closeEntry();
+            }
+        } catch (IOException e) {
+            copy.delete();
+            return;
+        }
+        if (copy.renameTo(archive)) {
+            renames.clear();
+        }
     }
 }

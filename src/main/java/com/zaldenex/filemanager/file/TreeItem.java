@@ -1,9 +1,9 @@
 package com.zaldenex.filemanager.file;
 
-import android.content.Context;
-
 import com.zaldenex.filemanager.FileLocation2;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,17 +13,16 @@ import java.util.List;
  */
 public class TreeItem extends FileItem {
 
-    private final FileLocation2 location;
+    private final ArchiveViewerProvider provider;
     private final String path;
     private final boolean directory;
     private final long size;
     private final long lastModified;
     private final List<TreeItem> children;
 
-    TreeItem(Context context, FileLocation2 location, String path, boolean directory, long size,
-             long lastModified) {
-        super(context);
-        this.location = location;
+    TreeItem(ArchiveViewerProvider provider, String path, boolean directory, long size, long lastModified) {
+        super(provider.getContext());
+        this.provider = provider;
         this.path = path;
         this.directory = directory;
         this.size = size;
@@ -40,6 +39,21 @@ public class TreeItem extends FileItem {
 
     void addChild(TreeItem child) {
         children.add(child);
+    }
+
+    /**
+     * The archive file this entry is in.
+     */
+    public File getArchive() {
+        return provider.getArchive();
+    }
+
+    /**
+     * Renames the entry in its folder of the archive's tree; the archive is written when its
+     * viewer closes.
+     */
+    public void rename(String name) throws IOException {
+        provider.rename(this, name);
     }
 
     @Override
@@ -73,15 +87,15 @@ public class TreeItem extends FileItem {
     }
 
     /**
-     * Entries are read-only: the viewer doesn't write archives.
+     * An entry can be changed when its archive can.
      */
     @Override
     public boolean canWrite() {
-        return false;
+        return getArchive().canWrite();
     }
 
     @Override
     public FileLocation2 getLocation() {
-        return location;
+        return provider.getLocation();
     }
 }

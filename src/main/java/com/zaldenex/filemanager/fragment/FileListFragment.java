@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.bookmark.Bookmark;
 import com.zaldenex.filemanager.command.Clipboard;
 import com.zaldenex.filemanager.command.CommandTask;
@@ -38,9 +39,12 @@ import com.zaldenex.filemanager.dialog.DialogClickListener;
 import com.zaldenex.filemanager.dialog.ExtractDialogFragment;
 import com.zaldenex.filemanager.dialog.FilePropertiesDialog;
 import com.zaldenex.filemanager.dialog.OpenAsDialog;
+import com.zaldenex.filemanager.file.ArchiveFactory;
 import com.zaldenex.filemanager.file.FileDirectory;
 import com.zaldenex.filemanager.file.FileItem;
 import com.zaldenex.filemanager.file.FileType;
+import com.zaldenex.filemanager.file.LocalFileItem;
+import com.zaldenex.filemanager.file.MediaFileItem;
 import com.zaldenex.filemanager.file.NodeUtils;
 import com.zaldenex.filemanager.file.Provider;
 import com.zaldenex.filemanager.file.SortOrder;
@@ -63,7 +67,7 @@ import java.util.concurrent.Executors;
 /**
  * The files of one folder of one location, listed through the location's FileDirectory off the
  * UI thread. MainActivity passes the location ("location"), its key ("location_key") and
- * optionally a folder ("path") as arguments. A tap opens a folder, back goes up a level; a long
+ * optionally a folder ("folder") as arguments. A tap opens a folder, back goes up a level; a long
  * tap selects, and the bottom menu acts on the selection.
  */
 public abstract class FileListFragment extends PasteFragment implements AdapterView.OnItemClickListener,
@@ -71,7 +75,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
 
     public static final String ARG_LOCATION = "location";
     public static final String ARG_LOCATION_KEY = "location_key";
-    public static final String ARG_PATH = "path";
+    public static final String ARG_PATH = "folder";
 
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
 
@@ -147,6 +151,10 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
 
         pathBar.setRootTitle(getRootTitle());
         if (currentPath == null) {
+            if (getOperator() == null) {
+                // The location could not be opened, and its screen is leaving.
+                return;
+            }
             currentPath = k() != null && k().getString(ARG_PATH) != null ? k().getString(ARG_PATH)
                     : getOperator().getRootPath();
         }
@@ -540,6 +548,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         FileItem item = files.get(position);
         if (item.isDirectory()) {
             openFolder(item.getPath());
+        } else if (isZip(item)) {
+            ((MainActivity) n()).show(FileLocation2.ARCHIVE_VIEWER, 0, item.getPath(), true);
         } else {
             open(item, mimeTypeOf(item), false);
         }
@@ -634,7 +644,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
             bottomMenu.setItemEnabled(R.id.bottom_menu_delete, false);
         }
         // The more menu for this selection: share takes files only, bookmark one folder, open as
-        // one file. Extract is for archives.
+        // one file, extract one zip file.
         moreMenu.getMenu().clear();
         moreMenu.inflate(R.menu.more_file);
         Menu menu = moreMenu.getMenu();
@@ -646,7 +656,11 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         menu.findItem(R.id.menu_share).setVisible(isShareable() && files);
         menu.findItem(R.id.menu_bookmark).setVisible(single && !files);
         menu.findItem(R.id.menu_open_as).setVisible(single && files);
-        menu.findItem(R.id.menu_extract).setVisible(false);
+        menu.findItem(R.id.menu_extract).setVisible(single && isZip(selected.get(0)));
+    }
+
+    private static boolean isZip(FileItem item) {
+        return item instanceof LocalFileItem && item.getName().toLowerCase(Locale.ROOT).endsWith(".zip");
     }
 
     /**
@@ -682,6 +696,9 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         } else if (id == R.id.menu_compress) {
             String name = items.size() == 1 ? items.get(0).getName() : NodeUtils.getFileName(currentPath);
             run(FileOperation.COMPRESS, items, new File(currentPath, NodeUtils.getBaseName(name) + ".zip").getPath());
+            return true;
+        } else if (id == R.id.menu_extract) {
+            extractFiles(items.get(0).getPath(), null);
             return true;
         } else if (id == R.id.menu_bookmark) {
             Bookmark.addFolder(getAppContext(), getLocationType(), items.get(0).getPath());
@@ -767,6 +784,10 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
      */
     @Override
     public void doPaste() {
+        if (!isEditable()) {
+            // A list that can't be changed (an archive) takes no paste; the clipboard stays.
+            return;
+        }
         Clipboard clipboard = Clipboard.getInstance();
         pasting = true;
         run(clipboard.isCut() ? FileOperation.MOVE : FileOperation.COPY, clipboard.getItems(), currentPath);
@@ -837,7 +858,32 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         showDialog(dialog, "extract", true);
     }
 
+    /**
+     * Extracts the archive's selected entries, or all of them, next to the archive (HERE) or into
+     * a folder named after it (AUTO). CHOOSE puts them on the clipboard: Paste extracts them into
+     * the folder shown then.
+     */
     public void onExtractModeSelected(ExtractDialogFragment.ExtractMode mode) {
+        File archive = new File(extractArchivePath);
+        List<FileItem> entries = getSelectedItems();
+        if (extractPaths == null) {
+            try {
+                entries = Collections.singletonList(ArchiveFactory.createOperator(getLocationType(), 0,
+                        new MediaFileItem(getAppContext(), getLocationType(), archive), false).createItem("/"));
+            } catch (IOException e) {
+                Toast.makeText(n(), R.string.archive_is_damaged, Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+        if (mode == ExtractDialogFragment.ExtractMode.CHOOSE) {
+            Clipboard.getInstance().set(entries, false);
+            clearSelection();
+            updatePasteBar();
+            return;
+        }
+        String folder = archive.getParent();
+        run(FileOperation.EXTRACT, entries, mode == ExtractDialogFragment.ExtractMode.HERE ? folder
+                : new File(folder, NodeUtils.getBaseName(archive.getName())).getPath());
     }
 
     /**

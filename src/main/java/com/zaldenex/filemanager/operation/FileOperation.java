@@ -7,6 +7,8 @@ import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.dialog.FileProgressDialog;
 import com.zaldenex.filemanager.file.FileItem;
 import com.zaldenex.filemanager.file.LocalFileItem;
+import com.zaldenex.filemanager.file.NodeUtils;
+import com.zaldenex.filemanager.file.TreeItem;
 import com.fenvoLio.fileManagerPro.R;
 
 import java.io.File;
@@ -17,7 +19,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -82,7 +86,8 @@ public class FileOperation {
     /**
      * target by type: COPY, MOVE, EXTRACT the destination folder path; RENAME the new name;
      * COMPRESS the zip file path; EMPTY_RECYCLE_BIN the recycle bin folder path; DELETE and
-     * DELETE_PERMANENTLY none. EXTRACT and RENAME act on the first item.
+     * DELETE_PERMANENTLY none. RENAME acts on the first item. EXTRACT takes entries of one
+     * archive (TreeItems, the root for all); COPY and MOVE of entries extract them too.
      */
     public FileOperation(Context context, int type, List<FileItem> items, String target) {
         this.context = context.getApplicationContext();
@@ -227,6 +232,11 @@ public class FileOperation {
     // ---- the operations ----
 
     private void paste(boolean move) throws IOException {
+        if (!items.isEmpty() && items.get(0) instanceof TreeItem) {
+            // Entries of an archive are copied out of it; the archive is not changed.
+            extract();
+            return;
+        }
         List<File> sources = toFiles(items);
         File destDir = new File(target);
         String fromPath = sources.isEmpty() ? null : sources.get(0).getParent();
@@ -267,6 +277,10 @@ public class FileOperation {
     }
 
     private void rename() throws IOException {
+        if (!items.isEmpty() && items.get(0) instanceof TreeItem) {
+            ((TreeItem) items.get(0)).rename(target);
+            return;
+        }
         File src = toFiles(items.subList(0, Math.min(1, items.size()))).get(0);
         File dest = new File(src.getParentFile(), target);
         progress.setPaths(src.getPath(), dest.getPath());
@@ -357,28 +371,40 @@ public class FileOperation {
         }
     }
 
+    /**
+     * Writes the chosen entries and all below them into the target folder, by their paths below
+     * the folder of the archive that holds the first one.
+     */
     private void extract() throws IOException {
-        File archive = toFiles(items.subList(0, Math.min(1, items.size()))).get(0);
+        Set<String> chosen = new HashSet<String>();
+        for (FileItem item : items) {
+            collectEntries((TreeItem) item, chosen);
+        }
+        File archive = ((TreeItem) items.get(0)).getArchive();
+        String parent = NodeUtils.getParentPath(items.get(0).getPath());
+        int base = parent.equals("/") ? 1 : parent.length() + 1;
         File destDir = new File(target);
         progress.setPaths(archive.getPath(), destDir.getPath());
+        List<ZipEntry> entries = new ArrayList<ZipEntry>();
         ZipFile zip = new ZipFile(archive);
         try {
-            int count = 0;
             long size = 0;
             for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = e.nextElement();
-                count++;
-                size += Math.max(entry.getSize(), 0);
+                if (chosen.contains(NodeUtils.normalizePath(entry.getName()))) {
+                    entries.add(entry);
+                    size += Math.max(entry.getSize(), 0);
+                }
             }
+            int count = entries.size();
             progress.setTotal(count, size);
             ready();
             String destRoot = destDir.getCanonicalPath() + File.separator;
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+            for (ZipEntry entry : entries) {
                 if (cancelled) {
                     return;
                 }
-                ZipEntry entry = e.nextElement();
-                File out = new File(destDir, entry.getName());
+                File out = new File(destDir, NodeUtils.normalizePath(entry.getName()).substring(base));
                 if (!out.getCanonicalPath().startsWith(destRoot)) {
                     // The entry names a place outside the destination folder.
                     errors.add(entry.getName());
@@ -406,6 +432,15 @@ public class FileOperation {
 
     // ---- helpers ----
 
+    private static void collectEntries(TreeItem item, Set<String> paths) {
+        paths.add(item.getPath());
+        if (item.getChildren() != null) {
+            for (TreeItem child : item.getChildren()) {
+                collectEntries(child, paths);
+            }
+        }
+    }
+
     /**
      * Local items only; items of other locations (servers, clouds, archives) go to the errors.
      */
@@ -421,7 +456,7 @@ public class FileOperation {
                 errors.add(item.getName());
             }
         }
-        if (files.isEmpty() && (type == RENAME || type == EXTRACT)) {
+        if (files.isEmpty() && type == RENAME) {
             throw new IOException("No local file");
         }
         return files;
