@@ -3,8 +3,10 @@ package com.zaldenex.filemanager;
 import android.content.Context;
 
 import com.zaldenex.filemanager.exception.ArchiveException;
+import com.zaldenex.filemanager.file.CacheProvider;
 import com.zaldenex.filemanager.file.FolderSizeProvider;
 import com.zaldenex.filemanager.file.LibraryProvider;
+import com.zaldenex.filemanager.file.RecycleBinProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,12 +154,12 @@ public class FileLocation {
 
     // ---- use by screens ----
 
-    /** A screen starts using the model (the same as acquire() and start()). */
+    /** A screen starts using the model. */
     public synchronized void register() {
         users++;
     }
 
-    /** A screen stops using it (the same as stop()); after the last one the analysis is dropped. */
+    /** A screen stops using it; after the last one the analysis is dropped. */
     public synchronized void unregister() {
         if (users > 0) {
             users--;
@@ -167,21 +169,6 @@ public class FileLocation {
         }
     }
 
-    /** The same as register(). */
-    public void acquire() {
-        register();
-    }
-
-    /** The same as register(). */
-    public void start() {
-        register();
-    }
-
-    /** The same as unregister(). */
-    public void stop() {
-        unregister();
-    }
-
     /**
      * A screen stops using the model (as unregister()), and the analysis is dropped in any case,
      * so the next reader computes it afresh.
@@ -189,14 +176,6 @@ public class FileLocation {
     public synchronized void release() {
         unregister();
         reset();
-    }
-
-    /**
-     * The screen being left may have changed the files: the analysis is marked stale (as
-     * invalidate()).
-     */
-    public void pause() {
-        invalidate();
     }
 
     // ---- state ----
@@ -222,11 +201,6 @@ public class FileLocation {
         if (results != null) {
             stale = true;
         }
-    }
-
-    /** The same as invalidate(). */
-    public void reload() {
-        invalidate();
     }
 
     public boolean isLoaded() {
@@ -348,7 +322,7 @@ public class FileLocation {
         return getRecycleBinSize();
     }
 
-    /** The apps' cache folders (Android/data/&lt;package&gt;/cache under the root), the biggest first. */
+    /** The apps' cache folders (CacheProvider.getCacheFolders), the biggest first. */
     public List<CardFile> getCaches() {
         return Collections.unmodifiableList(current().caches);
     }
@@ -357,17 +331,17 @@ public class FileLocation {
         return current().cacheSize;
     }
 
-    /** The cache folder of the app under this storage's root (it may not exist). */
+    /** The cache folder of the app; null when it has none. */
     public File getCacheFile(String packageName) {
-        return new File(new File(new File(rootOf(location), "Android"), "data"), packageName + File.separator + "cache");
+        for (CardFile cache : getCaches()) {
+            if (cache.getPackageName().equals(packageName)) {
+                return new File(cache.getPath());
+            }
+        }
+        return null;
     }
 
     // ---- computing ----
-
-    private static File rootOf(FileLocation2 location) {
-        String path = location.getRootPath();
-        return path == null ? null : new File(path);
-    }
 
     private static Results scan(String rootPath) throws ArchiveException {
         File root = rootPath == null ? null : new File(rootPath);
@@ -414,6 +388,9 @@ public class FileLocation {
         File[] binned = recycleBin.listFiles();
         if (binned != null) {
             for (File entry : binned) {
+                if (entry.getName().equals(RecycleBinProvider.INDEX)) {
+                    continue;
+                }
                 boolean folder = entry.isDirectory();
                 long size = folder ? FolderSizeProvider.sizeOf(entry) : entry.length();
                 r.recycleBinFiles.add(new CardFile(entry.getPath(), folder, size, entry.lastModified(), null));
@@ -422,16 +399,11 @@ public class FileLocation {
         }
         Collections.sort(r.recycleBinFiles, NEWEST_FIRST);
 
-        File[] apps = new File(new File(root, "Android"), "data").listFiles();
-        if (apps != null) {
-            for (File app : apps) {
-                File cache = new File(app, "cache");
-                if (cache.isDirectory()) {
-                    long size = FolderSizeProvider.sizeOf(cache);
-                    r.caches.add(new CardFile(cache.getPath(), true, size, cache.lastModified(), app.getName()));
-                    r.cacheSize += size;
-                }
-            }
+        for (Map.Entry<String, File> app : CacheProvider.getCacheFolders(root).entrySet()) {
+            File cache = app.getValue();
+            long size = FolderSizeProvider.sizeOf(cache);
+            r.caches.add(new CardFile(cache.getPath(), true, size, cache.lastModified(), app.getKey()));
+            r.cacheSize += size;
         }
         Collections.sort(r.caches, BIGGEST_FIRST);
         return r;

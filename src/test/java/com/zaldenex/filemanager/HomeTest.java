@@ -35,7 +35,7 @@ public class HomeTest {
         List<String> entries = Screens.names(activity);
         assertEquals(Arrays.asList("Main storage", "Download", "System", "Images", "Video", "Music",
                 "Documents", "Archives", "New files", "Remote", "Cloud", "Apps", "Tools", "Storage analysis",
-                "Recycle bin"), entries);
+                "Large folders", "Recycle bin"), entries);
         for (String entry : entries) {
             Screens.tap(activity, entry);
             Screens.waitFor(() -> activity.getCurrentFragment().getView() != null);

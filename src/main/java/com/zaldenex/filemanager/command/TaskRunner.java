@@ -9,8 +9,10 @@ import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.dialog.DialogClickListener;
 import com.zaldenex.filemanager.file.FileDirectory;
 import com.zaldenex.filemanager.file.FileItem;
+import com.zaldenex.filemanager.file.LocalStorageProvider;
 import com.zaldenex.filemanager.fragment.PasteFragment;
 import com.zaldenex.filemanager.operation.FileOperation;
+import com.fenvoLio.fileManagerPro.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +30,9 @@ public class TaskRunner {
     public static final int MODE_PERMANENT = 1;
 
     /**
-     * Empties the recycle bin of location, or of the main storage when location is null.
+     * Empties the recycle bin of location, or of the main storage when location is null, after a
+     * confirm dialog. A storage that needs the document-tree grant fails with
+     * NEED_STORAGE_PERMISSION as the reason.
      */
     public static void runTask(PasteFragment host, FileLocation2 location,
             CommandTask.Listener listener) {
@@ -36,18 +40,19 @@ public class TaskRunner {
         if (activity == null) {
             return;
         }
-        String root = (location == null ? FileLocation2.MAINSTORAGE : location).getRootPath();
-        if (root == null) {
+        FileLocation2 storage = location == null ? FileLocation2.MAINSTORAGE : location;
+        String root = storage.getRootPath();
+        if (root == null || LocalStorageProvider.needsStorageAccess(activity, storage)) {
             if (listener != null) {
-                listener.onFinish(CommandTask.Result.FAILURE, "empty_recycle_bin", null,
-                        new ArrayList<String>());
+                listener.onFinish(CommandTask.Result.FAILURE, root == null ? "empty_recycle_bin"
+                        : "NEED_STORAGE_PERMISSION", null, new ArrayList<String>());
             }
             return;
         }
         String bin = new File(root, FileLocation.RECYCLE_BIN_DIR).getPath();
         FileOperation operation = new FileOperation(activity, FileOperation.EMPTY_RECYCLE_BIN,
                 null, bin);
-        host.runCommand(new CommandTask(operation, listener), false);
+        confirm(host, operation, R.string.menu_empty, R.string.delete_forever_message, listener);
     }
 
     /**
@@ -65,11 +70,19 @@ public class TaskRunner {
         int type = mode == MODE_PERMANENT ? FileOperation.DELETE_PERMANENTLY : FileOperation.DELETE;
         final FileOperation operation = new FileOperation(activity, type, files, null);
         operation.setTitle(activity.getText(titleRes));
-        if (!confirm) {
+        if (confirm) {
+            confirm(host, operation, titleRes, msgRes, listener);
+        } else {
             host.runCommand(new CommandTask(operation, listener), false);
-            return;
         }
-        e_2 dialog = new e_2.a_2(activity)
+    }
+
+    /**
+     * Asks with titleRes and msgRes, then runs the operation; declining calls listener.onCancel().
+     */
+    private static void confirm(final PasteFragment host, final FileOperation operation, int titleRes,
+            int msgRes, final CommandTask.Listener listener) {
+        e_2 dialog = new e_2.a_2(host.n())
                 .a(titleRes)
                 .b(msgRes)
                 .a(android.R.string.ok, new DialogClickListener() {

@@ -3,18 +3,21 @@ package com.zaldenex.filemanager.file;
 import android.content.Context;
 
 import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.settings.Preferences;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * App caches: at the root path, the cache folder of each app on the main storage
- * (Android/data/<package>/cache, where Context.getExternalCacheDir() puts it), each with the size
- * of all it holds; at any other path, the contents of that folder.
+ * App caches: at the root path, the cache folder of each app that this app can reach
+ * (getCacheFolders), each with the size of all it holds; at any other path, the contents of that
+ * folder.
  */
-public class CacheProvider extends Provider {
+public class CacheProvider extends FolderSizeProvider {
 
     public CacheProvider(Context context, FileLocation2 location, int key) {
         super(context, location, key);
@@ -24,16 +27,8 @@ public class CacheProvider extends Provider {
     public List<FileItem> listFiles(String path) throws IOException {
         List<FileItem> items = new ArrayList<>();
         if (path.equals(getRootPath())) {
-            File data = new File(LocalStorageProvider.getMainStorageRoot(), "Android/data");
-            File[] apps = data.listFiles();
-            if (apps != null) {
-                for (File app : apps) {
-                    File cache = new File(app, "cache");
-                    if (cache.isDirectory()) {
-                        items.add(new FolderSizeProvider.FolderItem(getContext(), getLocation(), cache,
-                                FolderSizeProvider.sizeOf(cache)));
-                    }
-                }
+            for (File cache : getCacheFolders(LocalStorageProvider.getMainStorageRoot()).values()) {
+                items.add(getFile(cache.getPath()));
             }
         } else {
             File[] files = new File(path).listFiles();
@@ -47,13 +42,24 @@ public class CacheProvider extends Provider {
         return items;
     }
 
-    @Override
-    public FileItem getFile(String path) throws IOException {
-        File file = new File(path);
-        if (file.isDirectory()) {
-            return new FolderSizeProvider.FolderItem(getContext(), getLocation(), file,
-                    FolderSizeProvider.sizeOf(file));
+    /**
+     * The cache folder of each app by package: Android/data/<package>/cache under the storage
+     * root (where Context.getExternalCacheDir() puts it), and this app's internal cache folder
+     * when it has none there.
+     */
+    public static Map<String, File> getCacheFolders(File root) {
+        Context context = Preferences.getInstance().getContext();
+        Map<String, File> folders = new TreeMap<>();
+        folders.put(context.getPackageName(), context.getCacheDir());
+        File[] apps = new File(root, "Android/data").listFiles();
+        if (apps != null) {
+            for (File app : apps) {
+                File cache = new File(app, "cache");
+                if (cache.isDirectory()) {
+                    folders.put(app.getName(), cache);
+                }
+            }
         }
-        return LocalStorageProvider.itemFor(getContext(), getLocation(), file);
+        return folders;
     }
 }

@@ -53,7 +53,10 @@ public class FolderSizeProvider extends Provider {
     @Override
     public FileItem getFile(String path) throws IOException {
         File file = new File(path);
-        if (file.isDirectory()) {
+        if (path.equals(getRootPath())) {
+            // The view's root stands for the whole main storage; its size is not counted.
+            return new LocalFileItem(getContext(), getLocation(), LocalStorageProvider.getMainStorageRoot());
+        } else if (file.isDirectory()) {
             return new FolderItem(getContext(), getLocation(), file, sizeOf(file));
         }
         return LocalStorageProvider.itemFor(getContext(), getLocation(), file);

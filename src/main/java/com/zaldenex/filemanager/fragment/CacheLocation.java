@@ -34,14 +34,14 @@ public class CacheLocation extends FileListFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Paired with stop() in e().
-        getModel().start();
+        // Paired with unregister() in e().
+        getModel().register();
     }
 
     @Override
     public void e() {
         super.e();
-        getModel().stop();
+        getModel().unregister();
     }
 
     @Override

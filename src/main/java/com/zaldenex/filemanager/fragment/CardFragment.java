@@ -8,6 +8,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -178,7 +179,17 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
         });
 
         e(true);
+        // The new view's cards are drawn in y(), after the subclass has set its views up.
+        pendingReload = true;
+    }
 
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == R.id.menu_refresh) {
+            refresh(true);
+            return true;
+        }
+        return super.a(item);
     }
 
     @Override

@@ -693,6 +693,13 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
             TaskRunner.runTask(this, getOperator(), items, TaskRunner.MODE_RECYCLE, false, R.string.menu_delete, 0,
                     commandListener);
             return true;
+        } else if (id == R.id.bottom_menu_restore) {
+            run(FileOperation.RESTORE, items, null);
+            return true;
+        } else if (id == R.id.bottom_menu_permanently_delete) {
+            TaskRunner.runTask(this, getOperator(), items, TaskRunner.MODE_PERMANENT, true,
+                    R.string.menu_permanently_delete, R.string.delete_forever_message, commandListener);
+            return true;
         } else if (id == R.id.menu_compress) {
             String name = items.size() == 1 ? items.get(0).getName() : NodeUtils.getFileName(currentPath);
             run(FileOperation.COMPRESS, items, new File(currentPath, NodeUtils.getBaseName(name) + ".zip").getPath());

@@ -47,7 +47,7 @@ public class HomeLocation extends PasteFragment implements AdapterView.OnItemCli
         entries.addAll(FileLocation2.getLibraryLocations());
         for (FileLocation2 location : new FileLocation2[]{FileLocation2.NEW_FILES, FileLocation2.REMOTE,
                 FileLocation2.CLOUD, FileLocation2.APP, FileLocation2.TOOL, FileLocation2.STORAGE_ANALYSIS,
-                FileLocation2.RECYCLE_BIN_CARD}) {
+                FileLocation2.LARGE_FOLDERS, FileLocation2.RECYCLE_BIN_CARD}) {
             entries.add(location);
         }
         IconListAdapter adapter = new IconListAdapter();

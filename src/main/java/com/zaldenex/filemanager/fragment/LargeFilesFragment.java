@@ -32,7 +32,7 @@ public class LargeFilesFragment extends FileListFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        getStatsCollector().acquire();
+        getStatsCollector().register();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class LargeFilesFragment extends FileListFragment {
     @Override
     public void onPause() {
         // The collector is paused before the superclass pause runs.
-        getStatsCollector().pause();
+        getStatsCollector().invalidate();
         super.onPause();
     }
 

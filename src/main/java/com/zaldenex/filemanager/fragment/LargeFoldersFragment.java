@@ -27,7 +27,7 @@ public class LargeFoldersFragment extends FileListFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        getStatsCollector().acquire();
+        getStatsCollector().register();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class LargeFoldersFragment extends FileListFragment {
 
     @Override
     public void onPause() {
-        getStatsCollector().pause();
+        getStatsCollector().invalidate();
         super.onPause();
     }
 

@@ -61,10 +61,10 @@ public class RecycleBinCardFragment extends CardFragment {
 
     @Override
     public void d(boolean hidden) {
-        // The adapter reloads only when hidden is true, not when the card is shown again.
+        // The cards shown again are marked stale, so the next load computes them afresh.
         super.d(hidden);
-        if (hidden) {
-            getAdapter().reload();
+        if (!hidden) {
+            getAdapter().invalidate();
         }
     }
 
@@ -104,7 +104,7 @@ public class RecycleBinCardFragment extends CardFragment {
 
     @Override
     protected FileLocation createAdapter() {
-        return FileLocation.getDefault();
+        return FileLocation.getFileLocation(FileLocation.getLocation(getLocationKey()));
     }
 
     /**
@@ -135,7 +135,8 @@ public class RecycleBinCardFragment extends CardFragment {
      */
     @Override
     public void onLoadFinished(android.support.v4.content.Loader<Boolean> loader, Boolean empty) {
-        super.onLoadFinished(loader, empty);
+        // Any answer, empty or not, is a successful load; null is a failure.
+        super.onLoadFinished(loader, empty != null);
 
         // The loader yields null when its m() returns null, and that result is ignored.
         if (empty == null) {

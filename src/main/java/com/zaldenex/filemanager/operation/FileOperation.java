@@ -8,6 +8,7 @@ import com.zaldenex.filemanager.dialog.FileProgressDialog;
 import com.zaldenex.filemanager.file.FileItem;
 import com.zaldenex.filemanager.file.LocalFileItem;
 import com.zaldenex.filemanager.file.NodeUtils;
+import com.zaldenex.filemanager.file.RecycleBinProvider;
 import com.zaldenex.filemanager.file.TreeItem;
 import com.fenvoLio.fileManagerPro.R;
 
@@ -43,6 +44,8 @@ public class FileOperation {
     public static final int DELETE_PERMANENTLY = 4;
     public static final int COMPRESS = 7;
     public static final int EXTRACT = 9;
+    /** Moves recycle-bin entries back to where they were deleted from. */
+    public static final int RESTORE = 10;
     public static final int EMPTY_RECYCLE_BIN = 11;
 
     /**
@@ -122,6 +125,8 @@ public class FileOperation {
                 return context.getText(R.string.menu_compress);
             case EXTRACT:
                 return context.getText(R.string.menu_extract);
+            case RESTORE:
+                return context.getText(R.string.menu_restore);
             default:
                 return context.getText(R.string.recycle_bin);
         }
@@ -146,6 +151,8 @@ public class FileOperation {
                 return "compress";
             case EXTRACT:
                 return "extract";
+            case RESTORE:
+                return "restore";
             default:
                 return "empty_recycle_bin";
         }
@@ -213,6 +220,9 @@ public class FileOperation {
                 case EXTRACT:
                     extract();
                     break;
+                case RESTORE:
+                    restore();
+                    break;
                 case EMPTY_RECYCLE_BIN:
                     emptyRecycleBin();
                     break;
@@ -262,17 +272,43 @@ public class FileOperation {
             }
             File dest = uniqueFile(destDir, src.getName());
             if (move) {
-                long[] ts = countTree(src);
-                if (src.renameTo(dest)) {
-                    processed((int) ts[0], ts[1], src.getName());
-                    continue;
-                }
+                move(src, dest);
+            } else {
+                copyTree(src, dest);
             }
-            int errorCount = errors.size();
-            copyTree(src, dest);
-            if (move && !cancelled && errors.size() == errorCount) {
-                deleteTree(src, false);
+        }
+    }
+
+    /**
+     * Moves src to dest: a rename, or a copy and a delete on another file system.
+     */
+    private void move(File src, File dest) {
+        long[] ts = countTree(src);
+        if (src.renameTo(dest)) {
+            processed((int) ts[0], ts[1], src.getName());
+            return;
+        }
+        int errorCount = errors.size();
+        copyTree(src, dest);
+        if (!cancelled && errors.size() == errorCount) {
+            deleteTree(src, false);
+        }
+    }
+
+    private void restore() throws IOException {
+        List<File> sources = toFiles(items);
+        countAndReady(sources);
+        for (File src : sources) {
+            String original = RecycleBinProvider.getOriginalPath(src);
+            if (cancelled) {
+                return;
+            } else if (original == null) {
+                errors.add(src.getName());
+                continue;
             }
+            File dest = new File(original);
+            dest.getParentFile().mkdirs();
+            move(src, uniqueFile(dest.getParentFile(), dest.getName()));
         }
     }
 
@@ -316,16 +352,8 @@ public class FileOperation {
                 continue;
             }
             File dest = uniqueFile(bin, src.getName());
-            long[] ts = countTree(src);
-            if (src.renameTo(dest)) {
-                processed((int) ts[0], ts[1], src.getName());
-                continue;
-            }
-            int errorCount = errors.size();
-            copyTree(src, dest);
-            if (!cancelled && errors.size() == errorCount) {
-                deleteTree(src, false);
-            }
+            RecycleBinProvider.setOriginalPath(dest, src.getPath());
+            move(src, dest);
         }
     }
 
