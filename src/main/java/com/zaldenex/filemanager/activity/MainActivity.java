@@ -47,7 +47,8 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
         void onDataChanged();
     }
 
-    private static final String[] REMOTE_TYPES = {"FTP", "SFTP", "SMB", "webdav"};
+    /** The kinds of server to add; FTPS is an FTP server over TLS. */
+    private static final String[] REMOTE_TYPES = {"FTP", "FTPS", "SFTP", "SMB", "webdav"};
 
     private final List<ActivityListener> listeners = new ArrayList<>();
     private BottomMenu pasteBar;
@@ -258,7 +259,8 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
                                 ServerDialogFragment server = new ServerDialogFragment();
                                 Bundle args = new Bundle();
                                 args.putInt("action", 1);
-                                args.putSerializable("location", FileLocation2.fromName(REMOTE_TYPES[which]));
+                                args.putSerializable("location", FileLocation2.fromName(REMOTE_TYPES[which == 1 ? 0 : which]));
+                                args.putBoolean("is_ftps", which == 1);
                                 server.g(args);
                                 server.a(new android.support.v4.b.v(getFragmentManager()), "server");
                             }

@@ -120,14 +120,19 @@ public class AccountStore {
     }
 
     /**
-     * Saves a new server with its connection fields and returns its key. Its display name is the
-     * one given in info; its account name is "user@host" (just the host without a user).
+     * Saves a server with its connection fields under key, or as a new server when key is
+     * negative, and returns its key. Its display name is the one given in info; its account name
+     * is "user@host" (just the host without a user).
      */
-    public synchronized int addServer(ServerConnectionInfo info) {
+    public synchronized int saveServer(int key, ServerConnectionInfo info) {
         String accountName = TextUtils.isEmpty(info.getUsername()) ? info.getHost()
                 : info.getUsername() + "@" + info.getHost();
-        int key = addAccount(info.getDisplayName(), accountName);
+        if (key < 0) {
+            key = addAccount(info.getDisplayName(), accountName);
+        }
         prefs.edit()
+                .putString(key + ".display_name", info.getDisplayName())
+                .putString(key + ".account_name", accountName)
                 .putString(key + ".domain", info.getDomain())
                 .putString(key + ".host", info.getHost())
                 .putInt(key + ".port", info.getPort())

@@ -145,13 +145,17 @@ public class ArchiveViewerProvider extends Provider {
         return path;
     }
 
-    synchronized void rename(TreeItem item, String name) throws IOException {
-        String parent = NodeUtils.getParentPath(item.getPath());
-        String path = (parent.equals("/") ? "" : parent) + "/" + name;
-        if (name.isEmpty() || name.contains("/") || nodes.containsKey(path)) {
-            throw new IOException(item.getName());
+    /**
+     * Renames the entry at path in the archive's tree; close() writes it into the archive.
+     */
+    @Override
+    public synchronized void rename(String path, String name) throws IOException {
+        String parent = NodeUtils.getParentPath(path);
+        String renamed = (parent.equals("/") ? "" : parent) + "/" + name;
+        if (name.isEmpty() || name.contains("/") || nodes.containsKey(renamed)) {
+            throw new IOException(NodeUtils.getFileName(path));
         }
-        renames.put(item.getPath(), path);
+        renames.put(path, renamed);
         load();
     }
 

@@ -1,12 +1,15 @@
 package com.zaldenex.filemanager.file;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.bookmark.Bookmark;
 import com.zaldenex.filemanager.data.ServerConnectionInfo;
 import com.zaldenex.filemanager.listener.ConnectionListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,12 +39,40 @@ public class ConnectionFactory {
     }
 
     /**
-     * Connects to the server info describes (key: the saved server's key, -100 for a new one).
-     * save: keep the server in its AccountStore once connected. No client is wired in yet, so
-     * every attempt is reported to the listener as failed and nothing is saved.
+     * Connects to the server info describes (key: the saved server's key, -100 for a new one) off
+     * the UI thread, and tells the listener on the main thread. save: keep the server in its
+     * AccountStore once connected; the listener then hears of its key.
      */
-    public void connect(int key, ServerConnectionInfo info, ConnectionListener listener, boolean save) {
-        listener.onConnectionFailed(location, info.getHost(), info.getPort(), info.getUsername());
+    public void connect(final int key, final ServerConnectionInfo info, final ConnectionListener listener,
+                        final boolean save) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                RemoteProvider provider = (RemoteProvider) Provider.create(context, location, key);
+                provider.setConnectionInfo(info);
+                try {
+                    provider.load();
+                } catch (IOException | RuntimeException e) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onConnectionFailed(location, info.getHost(), info.getPort(), info.getUsername());
+                        }
+                    });
+                    return;
+                } finally {
+                    provider.close();
+                }
+                final int saved = save ? AccountStore.forLocation(context, location).saveServer(key, info) : key;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onConnected(location, saved);
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

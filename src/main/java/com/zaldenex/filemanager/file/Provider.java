@@ -4,7 +4,12 @@ import android.content.Context;
 
 import com.zaldenex.filemanager.FileLocation2;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -64,5 +69,41 @@ public abstract class Provider {
     }
 
     public void close() {
+    }
+
+    // The calls FileOperation makes on the files of other locations (remote ones override them):
+    // the base works on local files.
+
+    public InputStream openRead(String path) throws IOException {
+        return new FileInputStream(path);
+    }
+
+    public OutputStream openWrite(String path) throws IOException {
+        return new FileOutputStream(path);
+    }
+
+    /**
+     * Renames the file or folder at path within its folder.
+     */
+    public void rename(String path, String newName) throws IOException {
+        File file = new File(path);
+        if (!file.renameTo(new File(file.getParentFile(), newName))) {
+            throw new IOException(file.getName());
+        }
+    }
+
+    /**
+     * Deletes the file, or the empty folder, at path.
+     */
+    public void delete(String path) throws IOException {
+        if (!new File(path).delete()) {
+            throw new IOException(NodeUtils.getFileName(path));
+        }
+    }
+
+    public void makeFolder(String path) throws IOException {
+        if (!new File(path).mkdir()) {
+            throw new IOException(NodeUtils.getFileName(path));
+        }
     }
 }

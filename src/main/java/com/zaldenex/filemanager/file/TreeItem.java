@@ -1,9 +1,6 @@
 package com.zaldenex.filemanager.file;
 
-import com.zaldenex.filemanager.FileLocation2;
-
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,22 +8,12 @@ import java.util.List;
  * One entry of an archive, as a node of the archive's folder tree. Its path is the entry's path
  * inside the archive with a leading "/" ("/docs/a.txt"); the root is "/".
  */
-public class TreeItem extends FileItem {
+public class TreeItem extends RemoteFileItem {
 
-    private final ArchiveViewerProvider provider;
-    private final String path;
-    private final boolean directory;
-    private final long size;
-    private final long lastModified;
     private final List<TreeItem> children;
 
     TreeItem(ArchiveViewerProvider provider, String path, boolean directory, long size, long lastModified) {
-        super(provider.getContext());
-        this.provider = provider;
-        this.path = path;
-        this.directory = directory;
-        this.size = size;
-        this.lastModified = lastModified;
+        super(provider, path, directory, size, lastModified);
         this.children = directory ? new ArrayList<TreeItem>() : null;
     }
 
@@ -45,45 +32,7 @@ public class TreeItem extends FileItem {
      * The archive file this entry is in.
      */
     public File getArchive() {
-        return provider.getArchive();
-    }
-
-    /**
-     * Renames the entry in its folder of the archive's tree; the archive is written when its
-     * viewer closes.
-     */
-    public void rename(String name) throws IOException {
-        provider.rename(this, name);
-    }
-
-    @Override
-    public String getName() {
-        return NodeUtils.getFileName(path);
-    }
-
-    @Override
-    public String getPath() {
-        return path;
-    }
-
-    @Override
-    public boolean isDirectory() {
-        return directory;
-    }
-
-    @Override
-    public long getSize() {
-        return size;
-    }
-
-    @Override
-    public long getLastModified() {
-        return lastModified;
-    }
-
-    @Override
-    public boolean canRead() {
-        return true;
+        return ((ArchiveViewerProvider) getProvider()).getArchive();
     }
 
     /**
@@ -92,10 +41,5 @@ public class TreeItem extends FileItem {
     @Override
     public boolean canWrite() {
         return getArchive().canWrite();
-    }
-
-    @Override
-    public FileLocation2 getLocation() {
-        return provider.getLocation();
     }
 }

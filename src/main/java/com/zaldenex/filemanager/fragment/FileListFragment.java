@@ -47,6 +47,7 @@ import com.zaldenex.filemanager.file.LocalFileItem;
 import com.zaldenex.filemanager.file.MediaFileItem;
 import com.zaldenex.filemanager.file.NodeUtils;
 import com.zaldenex.filemanager.file.Provider;
+import com.zaldenex.filemanager.file.RemoteFileItem;
 import com.zaldenex.filemanager.file.SortOrder;
 import com.zaldenex.filemanager.listener.SimpleClickListener;
 import com.zaldenex.filemanager.operation.FileOperation;
@@ -328,7 +329,29 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         onStartLoad();
         if (!FileLocation2.isRemoteLocation(getLocationType())) {
             onLoadData();
+            return;
         }
+        final FileDirectory dir = getOperator();
+        LOADER.execute(new Runnable() {
+            @Override
+            public void run() {
+                IOException failure = null;
+                try {
+                    dir.load();
+                } catch (IOException e) {
+                    failure = e;
+                }
+                final IOException result = failure;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getView() != null) {
+                            onConnectResult(result == null, result);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -783,7 +806,9 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     private boolean pasting;
 
     private void run(int type, List<FileItem> items, String target) {
-        runCommand(new CommandTask(new FileOperation(getAppContext(), type, items, target), commandListener), false);
+        FileOperation operation = new FileOperation(getAppContext(), type, items, target);
+        operation.setTargetProvider(getOperator().getFileProvider());
+        runCommand(new CommandTask(operation, commandListener), false);
     }
 
     /**
@@ -836,7 +861,27 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         startIntent(intent);
     }
 
-    private void open(FileItem item, String type, boolean showChooser) {
+    private void open(final FileItem item, final String type, final boolean showChooser) {
+        if (item instanceof RemoteFileItem) {
+            // A server's file opens from a copy in the app's cache.
+            final File copy = new File(getAppContext().getCacheDir(), item.getName());
+            copy.delete();
+            FileOperation download = new FileOperation(getAppContext(), FileOperation.COPY,
+                    Collections.singletonList(item), copy.getParent());
+            runCommand(new CommandTask(download, new CommandTask.Listener() {
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onFinish(CommandTask.Result result, String operation, String src, ArrayList<String> errors) {
+                    if (errors.isEmpty() && n() != null) {
+                        open(new LocalFileItem(getAppContext(), getLocationType(), copy), type, showChooser);
+                    }
+                }
+            }), false);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(item.getPath())), type);
         startIntent(showChooser ? Intent.createChooser(intent, getString(R.string.open_as)) : intent);
     }

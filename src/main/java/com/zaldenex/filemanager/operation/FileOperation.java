@@ -7,6 +7,10 @@ import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.dialog.FileProgressDialog;
 import com.zaldenex.filemanager.file.FileItem;
 import com.zaldenex.filemanager.file.LocalFileItem;
+import com.zaldenex.filemanager.file.LocalProvider;
+import com.zaldenex.filemanager.file.Provider;
+import com.zaldenex.filemanager.file.RemoteFileItem;
+import com.zaldenex.filemanager.file.RemoteProvider;
 import com.zaldenex.filemanager.file.NodeUtils;
 import com.zaldenex.filemanager.file.RecycleBinProvider;
 import com.zaldenex.filemanager.file.TreeItem;
@@ -83,6 +87,8 @@ public class FileOperation {
     private final TaskProgress progress = new TaskProgress();
     private final ArrayList<String> errors = new ArrayList<String>();
     private final List<Observer> observers = new CopyOnWriteArrayList<Observer>();
+    private final Provider local;
+    private Provider targetProvider;
     private CharSequence title;
     private volatile boolean cancelled;
 
@@ -97,6 +103,15 @@ public class FileOperation {
         this.type = type;
         this.items = items == null ? new ArrayList<FileItem>() : new ArrayList<FileItem>(items);
         this.target = target;
+        this.local = new LocalProvider(this.context, FileLocation2.MAINSTORAGE, 0);
+    }
+
+    /**
+     * The provider of the list that COPY and MOVE paste into: a remote one takes the files
+     * through its calls.
+     */
+    public void setTargetProvider(Provider provider) {
+        targetProvider = provider;
     }
 
     public int getType() {
@@ -246,6 +261,9 @@ public class FileOperation {
             // Entries of an archive are copied out of it; the archive is not changed.
             extract();
             return;
+        } else if (targetProvider instanceof RemoteProvider || items.get(0) instanceof RemoteFileItem) {
+            transferAll(target);
+            return;
         }
         List<File> sources = toFiles(items);
         File destDir = new File(target);
@@ -276,6 +294,67 @@ public class FileOperation {
             } else {
                 copyTree(src, dest);
             }
+        }
+    }
+
+    /**
+     * Copies, or moves, the items into folder through the providers (a server's, the target
+     * list's, or the local one's); a null folder deletes them.
+     */
+    private void transferAll(String folder) throws IOException {
+        long size = 0;
+        for (FileItem item : items) {
+            size += item.getSize();
+        }
+        progress.setPaths(NodeUtils.getParentPath(items.get(0).getPath()), folder);
+        progress.setTotal(items.size(), size);
+        ready();
+        for (FileItem item : items) {
+            if (cancelled) {
+                return;
+            }
+            try {
+                transfer(item, folder);
+                processed(1, 0, item.getName());
+            } catch (IOException e) {
+                errors.add(item.getName());
+            }
+        }
+    }
+
+    private void transfer(FileItem item, String folder) throws IOException {
+        Provider from = item instanceof RemoteFileItem ? ((RemoteFileItem) item).getProvider() : local;
+        Provider to = targetProvider instanceof RemoteProvider ? targetProvider : local;
+        String dest = folder == null ? null : to == local ? uniqueFile(new File(folder), item.getName()).getPath()
+                : folder + (folder.endsWith("/") ? "" : "/") + item.getName();
+        if (item.isDirectory()) {
+            if (dest != null) {
+                to.makeFolder(dest);
+            }
+            for (FileItem child : from.listFiles(item.getPath())) {
+                if (cancelled) {
+                    return;
+                }
+                transfer(child, dest);
+            }
+        } else if (dest != null) {
+            progress.setCurrentFileName(item.getName());
+            InputStream in = from.openRead(item.getPath());
+            OutputStream out = to.openWrite(dest);
+            boolean done = false;
+            try {
+                done = pump(in, out);
+            } finally {
+                in.close();
+                out.close();
+            }
+            if (!done) {
+                to.delete(dest);
+                return;
+            }
+        }
+        if (folder == null || type == MOVE) {
+            from.delete(item.getPath());
         }
     }
 
@@ -313,8 +392,11 @@ public class FileOperation {
     }
 
     private void rename() throws IOException {
-        if (!items.isEmpty() && items.get(0) instanceof TreeItem) {
-            ((TreeItem) items.get(0)).rename(target);
+        if (!items.isEmpty() && items.get(0) instanceof RemoteFileItem) {
+            // An archive's entry is renamed in the archive's tree, which is written when its
+            // viewer closes; a server's file on the server.
+            RemoteFileItem item = (RemoteFileItem) items.get(0);
+            item.getProvider().rename(item.getPath(), target);
             return;
         }
         File src = toFiles(items.subList(0, Math.min(1, items.size()))).get(0);
@@ -330,6 +412,11 @@ public class FileOperation {
     }
 
     private void delete(boolean toRecycleBin) throws IOException {
+        if (!items.isEmpty() && items.get(0) instanceof RemoteFileItem) {
+            // Files of a server have no recycle bin: they are deleted for good.
+            transferAll(null);
+            return;
+        }
         List<File> sources = toFiles(items);
         countAndReady(sources);
         for (File src : sources) {
