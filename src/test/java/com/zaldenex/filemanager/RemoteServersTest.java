@@ -12,6 +12,8 @@ import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.fragment.FtpFragment;
 import com.zaldenex.filemanager.fragment.RemoteListFragment;
 import com.zaldenex.filemanager.fragment.SftpFragment;
+import com.zaldenex.filemanager.fragment.SmbFragment;
+import com.zaldenex.filemanager.fragment.WebDavLocation;
 import com.fenvoLio.fileManagerPro.R;
 
 import org.apache.ftpserver.FtpServer;
@@ -59,6 +61,7 @@ public class RemoteServersTest {
     private MainActivity activity;
     private FtpServer ftp;
     private SshServer sftp;
+    private Process server;
 
     @Before
     public void makeFolders() throws IOException {
@@ -80,6 +83,64 @@ public class RemoteServersTest {
         if (sftp != null) {
             sftp.stop();
         }
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    private static void run(String input, String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        process.getOutputStream().write(input.getBytes());
+        process.getOutputStream().close();
+        process.getInputStream().readAllBytes();
+        assertEquals(0, process.waitFor());
+    }
+
+    /**
+     * Starts a server from Debian's packages with its config under src/test/resources/servers,
+     * made for the test's folder and a free port; returns the port once it listens.
+     */
+    private int startServer(String config, String setup, String input, String... command) throws Exception {
+        int port = freePort();
+        File dir = temp.getRoot();
+        for (String folder : new String[]{"lock", "state", "cache", "private", "pid"}) {
+            new File(dir, folder).mkdir();
+        }
+        String text = new String(getClass().getResourceAsStream("/servers/" + config).readAllBytes());
+        Files.write(new File(dir, config).toPath(), text.replace("@DIR@", dir.getPath())
+                .replace("@PORT@", String.valueOf(port)).getBytes());
+        run(input, setup.replace("@DIR@", dir.getPath()).split(" "));
+        // The web server's workers run as www-data, which must reach the served folder.
+        for (File file : new File[]{dir, served, new File(served, "docs")}) {
+            file.setReadable(true, false);
+            file.setWritable(true, false);
+            file.setExecutable(true, false);
+        }
+        server = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new File(dir, config + ".out")).start();
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+                return port;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    private int startSmb() throws Exception {
+        String config = temp.getRoot() + "/smb.conf";
+        // In a session of its own: smbd signals its whole process group when it stops.
+        return startServer("smb.conf", "smbpasswd -c " + config + " -a -s root", "secret\nsecret\n", "setsid", "smbd", "--foreground",
+                "--no-process-group", "--configfile=" + config);
+    }
+
+    private int startWebDav() throws Exception {
+        return startServer("httpd.conf", "htpasswd -ci @DIR@/htpasswd tester", "secret", "apache2", "-f",
+                temp.getRoot() + "/httpd.conf", "-DFOREGROUND");
     }
 
     private static int freePort() throws IOException {
@@ -126,14 +187,18 @@ public class RemoteServersTest {
 
     /** Remote > add, the kind at position type, then the fields; returns the server dialog. */
     private AlertDialog add(int type, int port, String password) {
+        return add(type, "127.0.0.1", port, "tester", password);
+    }
+
+    private AlertDialog add(int type, String host, int port, String user, String password) {
         Screens.tap(activity, "Remote");
         Screens.click(activity, R.id.network_footer_bt_add);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, type, type);
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.server_host)).setText("127.0.0.1");
+        ((TextView) dialog.findViewById(R.id.server_host)).setText(host);
         ((TextView) dialog.findViewById(R.id.server_port)).setText(String.valueOf(port));
-        ((TextView) dialog.findViewById(R.id.server_username)).setText("tester");
+        ((TextView) dialog.findViewById(R.id.server_username)).setText(user);
         ((TextView) dialog.findViewById(R.id.server_password)).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;
@@ -186,15 +251,15 @@ public class RemoteServersTest {
         assertTrue(activity.getCurrentFragment() instanceof RemoteListFragment);
     }
 
-    @Test
-    public void pastesBothWaysRenamesAndDeletesOnAServer() throws Exception {
-        add(0, startFtp(null), "secret");
-        waitForList("docs");
+    /**
+     * From the server's docs folder, cuts or copies readme.txt into main storage, then copies
+     * local.txt back onto the server's root.
+     */
+    private void pasteBothWays(int serverToLocal) throws IOException {
         Screens.tap(activity, "docs");
         waitForList("readme.txt");
         Screens.select(activity, "readme.txt");
-        Screens.click(activity, R.id.bottom_menu_copy);
-        activity.onBackPressed();
+        Screens.click(activity, serverToLocal);
         activity.onBackPressed();
         activity.onBackPressed();
         activity.onBackPressed();
@@ -213,7 +278,13 @@ public class RemoteServersTest {
         Screens.click(activity, R.id.bottom_menu_paste);
         waitForList("docs", "local.txt");
         assertEquals("local", new String(Files.readAllBytes(new File(served, "local.txt").toPath())));
+    }
 
+    @Test
+    public void pastesBothWaysRenamesAndDeletesOnAServer() throws Exception {
+        add(0, startFtp(null), "secret");
+        waitForList("docs");
+        pasteBothWays(R.id.bottom_menu_copy);
         Screens.select(activity, "local.txt");
         Screens.click(activity, R.id.bottom_menu_rename);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -257,5 +328,36 @@ public class RemoteServersTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Screens.names(activity).isEmpty());
+    }
+
+    @Test
+    public void addsAndBrowsesAnSmbServer() throws Exception {
+        add(3, "127.0.0.1/share", startSmb(), "root", "secret");
+        waitForList("docs");
+        assertTrue(activity.getCurrentFragment() instanceof SmbFragment);
+        Screens.tap(activity, "docs");
+        waitForList("readme.txt");
+        assertEquals("127.0.0.1/share / docs", Screens.text(activity, R.id.pathbar));
+    }
+
+    @Test
+    public void wrongSmbPasswordKeepsTheDialogOpen() throws Exception {
+        int port = startSmb();
+        AlertDialog dialog = add(3, "127.0.0.1/share", port, "root", "wrong");
+        Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals(
+                activity.getString(R.string.connection_failed_with_user, "127.0.0.1:" + port, "root")));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void webDavPastesBothWaysAndDeletes() throws Exception {
+        add(4, "http://127.0.0.1", startWebDav(), "tester", "secret");
+        waitForList("docs");
+        assertTrue(activity.getCurrentFragment() instanceof WebDavLocation);
+        pasteBothWays(R.id.bottom_menu_cut);
+        assertFalse(new File(served, "docs/readme.txt").exists());
+        Screens.select(activity, "docs");
+        Screens.click(activity, R.id.bottom_menu_delete);
+        waitForList("local.txt");
     }
 }
