@@ -11,6 +11,7 @@ import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.bookmark.Bookmark;
 import com.zaldenex.filemanager.dialog.GuideDocumentTreeDialog;
 import com.zaldenex.filemanager.dialog.ServerDialogFragment;
+import com.zaldenex.filemanager.file.AccountStore;
 import com.zaldenex.filemanager.fragment.CommandHost;
 import com.zaldenex.filemanager.fragment.FileListFragment;
 import com.zaldenex.filemanager.fragment.NetworkListFragment;
@@ -28,6 +29,8 @@ import com.fenvoLio.fileManagerPro.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import cloud.CloudSignIn;
 
 /**
  * The app's one screen: the current location's fragment in a container, with the paste bar under
@@ -269,9 +272,34 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
     }
 
     /**
-     * Adds a cloud account; the cloud services' sign-in comes with the cloud locations.
+     * Asks which cloud service, signs in to it, saves the account under its name and opens it.
      */
     public void showAddLocation() {
+        final List<FileLocation2> clouds = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        for (FileLocation2 location : FileLocation2.values()) {
+            if (location.getParent() == FileLocation2.CLOUD) {
+                clouds.add(location);
+                titles.add(getString(location.getTitleResId()));
+            }
+        }
+        new android.support.v7.app.e_2.a_2(this).a(R.string.menu_add_cloud)
+                .a(new android.widget.ArrayAdapter<>(this, R.layout.select_dialog_item_material, titles),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                final FileLocation2 cloud = clouds.get(which);
+                                CloudSignIn.signIn(MainActivity.this, cloud.getName(), new CloudSignIn.Callback() {
+                                    @Override
+                                    public void onSignedIn(String account) {
+                                        int key = AccountStore.forLocation(MainActivity.this, cloud)
+                                                .addAccount(account, account);
+                                        navigate(cloud, key, null, "add_cloud");
+                                    }
+                                });
+                            }
+                        })
+                .b().show();
     }
 
     /**

@@ -7,7 +7,7 @@ import com.zaldenex.filemanager.FileLocation2;
 /**
  * The files of a Box account (key: its saved key in the BOX AccountStore).
  */
-public class BoxProvider extends RemoteProvider {
+public class BoxProvider extends CloudProvider {
 
     public BoxProvider(Context context, FileLocation2 location, int key) {
         super(context, location, key);

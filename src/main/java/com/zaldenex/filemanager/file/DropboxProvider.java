@@ -7,7 +7,7 @@ import com.zaldenex.filemanager.FileLocation2;
 /**
  * The files of a Dropbox account (key: its saved key in the DROPBOX AccountStore).
  */
-public class DropboxProvider extends RemoteProvider {
+public class DropboxProvider extends CloudProvider {
 
     public DropboxProvider(Context context, FileLocation2 location, int key) {
         super(context, location, key);
@@ -28,8 +28,8 @@ public class DropboxProvider extends RemoteProvider {
     }
 
     /**
-     * Called when the Dropbox screen resumes, to finish a sign-in started outside the app. There
-     * is no sign-in flow yet, so there is nothing to finish.
+     * Called when the Dropbox screen resumes, to finish a sign-in started outside the app. The
+     * sign-in finishes inside the app, so nothing is left to finish.
      */
     public void resume() {
     }

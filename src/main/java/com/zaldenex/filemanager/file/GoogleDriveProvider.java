@@ -7,7 +7,7 @@ import com.zaldenex.filemanager.FileLocation2;
 /**
  * The files of a Google Drive account (key: its saved key in the GOOGLEDRIVE AccountStore).
  */
-public class GoogleDriveProvider extends RemoteProvider {
+public class GoogleDriveProvider extends CloudProvider {
 
     public GoogleDriveProvider(Context context, FileLocation2 location, int key) {
         super(context, location, key);

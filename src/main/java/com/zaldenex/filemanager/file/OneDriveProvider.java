@@ -7,7 +7,7 @@ import com.zaldenex.filemanager.FileLocation2;
 /**
  * The files of a OneDrive account (key: its saved key in the ONEDRIVE AccountStore).
  */
-public class OneDriveProvider extends RemoteProvider {
+public class OneDriveProvider extends CloudProvider {
 
     public OneDriveProvider(Context context, FileLocation2 location, int key) {
         super(context, location, key);

@@ -7,7 +7,7 @@ import com.zaldenex.filemanager.FileLocation2;
 /**
  * The files of a Yandex.Disk account (key: its saved key in the YANDEX AccountStore).
  */
-public class YandexProvider extends RemoteProvider {
+public class YandexProvider extends CloudProvider {
 
     public YandexProvider(Context context, FileLocation2 location, int key) {
         super(context, location, key);

@@ -363,9 +363,8 @@ public class NetworkListFragment extends PasteFragment implements AdapterView.On
         dialog.setListener(new DeleteDialog.DeleteListener() {
             @Override
             public void onLocationDeleted(FileLocation2 loc, int key) {
-                if (selectionListener != null) {
-                    selectionListener.onLocationSelected(loc, key);
-                }
+                // A deleted account's screen is closed if it is open.
+                ((MainActivity) getActivity()).removeLocation(loc, key, "delete_location");
             }
 
             @Override
