@@ -2,25 +2,34 @@ package com.zaldenex.filemanager.network;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 
 /**
- * The device's Wi-Fi hotspot (access point) state. The framework gives apps no public way to
- * read it: WifiManager's isWifiApEnabled()/getWifiApConfiguration() are hidden system APIs, and
- * this class does not reach them by reflection. So it answers "no hotspot" (false / null) until a
- * public API serves it.
+ * The device's Wi-Fi hotspot (access point) state, read through WifiManager's hidden
+ * isWifiApEnabled() and getWifiApConfiguration(). Where the framework lacks them or refuses the
+ * call, it answers "no hotspot" (false / null).
  */
 public class HotspotManager {
 
+    private final WifiManager wifiManager;
+
     public HotspotManager(Context context) {
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    /** Always false: no public API tells whether the hotspot is on. */
+    private Object call(String method) {
+        try {
+            return WifiManager.class.getMethod(method).invoke(wifiManager);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
     public boolean isHotspotEnabled() {
-        return false;
+        return Boolean.TRUE.equals(call("isWifiApEnabled"));
     }
 
-    /** Always null: no public API gives the hotspot's configuration. */
     public WifiConfiguration getHotspotConfiguration() {
-        return null;
+        return (WifiConfiguration) call("getWifiApConfiguration");
     }
 }
