@@ -5,11 +5,13 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.bookmark.Bookmark;
 import com.zaldenex.filemanager.dialog.GuideDocumentTreeDialog;
+import com.zaldenex.filemanager.dialog.PromoCodeDialogFragment;
 import com.zaldenex.filemanager.dialog.ServerDialogFragment;
 import com.zaldenex.filemanager.file.AccountStore;
 import com.zaldenex.filemanager.fragment.CommandHost;
@@ -20,6 +22,7 @@ import com.zaldenex.filemanager.fragment.RemoteListFragment;
 import com.zaldenex.filemanager.fragment.ServerFragment;
 import com.zaldenex.filemanager.fragment.ToolFragment;
 import com.zaldenex.filemanager.listener.ActivityCallback;
+import com.zaldenex.filemanager.license.billing.LicenseManager;
 import com.zaldenex.filemanager.listener.ConnectionListener;
 import com.zaldenex.filemanager.settings.Preferences;
 import com.zaldenex.filemanager.user.StorageAccess;
@@ -37,7 +40,8 @@ import cloud.CloudSignIn;
  * it. It opens Home first; every other location is opened with navigate() and closed with back.
  */
 public class MainActivity extends android.support.v7.app.f_2 implements ActivityCallback,
-        ServerFragment.ServerMessageListener {
+        ServerFragment.ServerMessageListener, PromoCodeDialogFragment.PromoCodeListener,
+        PreferenceFragment.OnPreferenceStartFragmentCallback {
 
     /**
      * What the list screens that aren't file lists (servers, clouds) hear from the activity.
@@ -316,6 +320,25 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
 
     public void requestDocumentTree(FileLocation2 location) {
         startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 3);
+    }
+
+    /**
+     * A settings entry that names a fragment: the payment screen's promo code dialog.
+     */
+    @Override
+    public boolean onPreferenceStartFragment(PreferenceFragment caller, android.preference.Preference pref) {
+        new PromoCodeDialogFragment().a(new android.support.v4.b.v(getFragmentManager()), "promo_code");
+        return true;
+    }
+
+    /**
+     * A well-formed code goes to the billing service; one it doesn't redeem is reported invalid.
+     */
+    @Override
+    public void onPromoCodeEntered(String promoCode) {
+        if (!LicenseManager.getInstance().redeem(promoCode)) {
+            Toast.makeText(this, R.string.invalid_promo_code, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zaldenex.filemanager.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v7.widget.CardView;
@@ -33,6 +34,7 @@ import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.command.CommandTask;
 import com.zaldenex.filemanager.command.TaskRunner;
 import com.zaldenex.filemanager.user.AdSettings;
+import com.zaldenex.filemanager.user.UserSettings;
 import com.zaldenex.filemanager.util.DisplayUtils;
 import com.zaldenex.filemanager.listener.SimpleClickListener;
 import com.google.android.gms.ads.AdListener;
@@ -211,6 +213,10 @@ public class AnalysisLocation extends CardFragment {
         ((ProgressBar) view.findViewById(R.id.used_progress)).setProgress(usedPercent10k);
 
         ((TextView) view.findViewById(R.id.used_percent)).setText(usedPercent);
+        // From the storage-full threshold on, the share used shows in red.
+        if (usedPercent10k / 10 >= UserSettings.getStorageThreshold(m())) {
+            ((TextView) view.findViewById(R.id.used_percent)).setTextColor(Color.RED);
+        }
 
         // サイズ集計の表示
         ((TextView) view.findViewById(R.id.size_image)).setText(formatSize(model.getCategorySize("Image")));

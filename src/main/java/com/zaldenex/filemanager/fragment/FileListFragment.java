@@ -51,6 +51,7 @@ import com.zaldenex.filemanager.file.RemoteFileItem;
 import com.zaldenex.filemanager.file.SortOrder;
 import com.zaldenex.filemanager.listener.SimpleClickListener;
 import com.zaldenex.filemanager.operation.FileOperation;
+import com.zaldenex.filemanager.user.UserSettings;
 import com.zaldenex.filemanager.widget.BottomMenu;
 import com.zaldenex.filemanager.widget.FileListView;
 import com.zaldenex.filemanager.widget.PathBar;
@@ -84,6 +85,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     protected BottomMenu bottomMenu;
     protected FileListView listView;
     protected FileListView listController;
+    /** What shows the files: listView, or the grid in grid mode. */
+    private AbsListView items;
     protected SimpleClickListener bottomMenuListener = new SimpleClickListener() {
         @Override
         public void onClicked(View v) {
@@ -143,10 +146,16 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
             footerView = new TextView(view.getContext());
             listView.addFooterView(footerView, null, false);
         }
-        listView.setAdapter(adapter);
-        listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-        listView.setOnItemClickListener(this);
-        listView.setOnItemLongClickListener(this);
+        items = listView;
+        if (isGridMode()) {
+            listView.setVisibility(View.GONE);
+            items = (AbsListView) view.findViewById(R.id.grid);
+            items.setVisibility(View.VISIBLE);
+        }
+        items.setAdapter(adapter);
+        items.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+        items.setOnItemClickListener(this);
+        items.setOnItemLongClickListener(this);
         setupBottomMenu(view.findViewById(R.id.bottom_menu_layout));
         super.onViewCreated(view, savedInstanceState);
 
@@ -221,8 +230,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         return currentFile;
     }
 
-    public FileListView getListView() {
-        return listView;
+    public AbsListView getListView() {
+        return items;
     }
 
     protected SortOrder getSortOrder(Context context) {
@@ -303,8 +312,11 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         return false;
     }
 
+    /**
+     * Whether the files show in a grid: the view type chosen in the settings.
+     */
     protected boolean isGridMode() {
-        return false;
+        return UserSettings.isGridView(getAppContext());
     }
 
     protected boolean isSortable() {
@@ -414,7 +426,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         currentFile = folder;
         files.clear();
         files.addAll(result);
-        listView.clearChoices();
+        items.clearChoices();
         adapter.notifyDataSetChanged();
         onSelectionUpdated();
         String root = getOperator().getRootPath();
@@ -567,7 +579,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
             onSelectionUpdated();
             return;
         }
-        listView.setItemChecked(position, false);
+        items.setItemChecked(position, false);
         FileItem item = files.get(position);
         if (item.isDirectory()) {
             openFolder(item.getPath());
@@ -583,7 +595,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         if (!isSelectionEnabled() || !isLongClickEnabled()) {
             return false;
         }
-        listView.setItemChecked(position, !listView.isItemChecked(position));
+        items.setItemChecked(position, !items.isItemChecked(position));
         onSelectionUpdated();
         return true;
     }
@@ -604,7 +616,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
 
     public List<FileItem> getSelectedItems() {
         List<FileItem> selected = new ArrayList<>();
-        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        SparseBooleanArray checked = items.getCheckedItemPositions();
         for (int i = 0; i < files.size(); i++) {
             if (checked.get(i)) {
                 selected.add(files.get(i));
@@ -615,11 +627,11 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
 
     @Override
     public boolean hasSelection() {
-        return listView != null && listView.getCheckedItemCount() > 0;
+        return items != null && items.getCheckedItemCount() > 0;
     }
 
     private void clearSelection() {
-        listView.clearChoices();
+        items.clearChoices();
         adapter.notifyDataSetChanged();
         onSelectionUpdated();
     }
@@ -965,13 +977,14 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_file, parent, false);
+                    : LayoutInflater.from(parent.getContext()).inflate(
+                    items == listView ? R.layout.list_item_file : R.layout.grid_item_file, parent, false);
             FileItem item = files.get(position);
             ((ImageView) row.findViewById(R.id.icon)).setImageDrawable(item.getIcon());
             ((TextView) row.findViewById(R.id.name)).setText(item.getName());
             ((TextView) row.findViewById(R.id.size)).setText(hasSizeColumn() ? item.getSizeText(false) : "");
             ((TextView) row.findViewById(R.id.date)).setText(item.getDateText());
-            row.setActivated(listView.isItemChecked(position));
+            row.setActivated(items.isItemChecked(position));
             return row;
         }
     }

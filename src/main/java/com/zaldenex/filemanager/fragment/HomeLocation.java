@@ -2,6 +2,9 @@ package com.zaldenex.filemanager.fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -64,6 +67,30 @@ public class HomeLocation extends PasteFragment implements AdapterView.OnItemCli
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.home, menu);
+    }
+
+    /**
+     * Settings opens the settings screen in the activity's container; back returns Home.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menu_settings) {
+            return super.onOptionsItemSelected(item);
+        }
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, new SettingsFragment())
+                .addToBackStack("settings").commit();
+        return true;
     }
 
     @Override

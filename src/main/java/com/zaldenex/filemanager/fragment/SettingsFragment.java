@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.widget.RadioGroup;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -13,6 +14,7 @@ import com.zaldenex.filemanager.user.AppConfig;
 import com.zaldenex.filemanager.user.StorageAccess;
 import com.zaldenex.filemanager.user.UserSettings;
 import com.fenvoLio.fileManagerPro.R;
+import com.fenvoLio.fileManagerPro.RadioGroupPreference;
 
 /**
  * Preference screen. Its change listener is registered in y() and removed in z(), keeping the
@@ -44,6 +46,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         if (LicenseManager.getInstance().isPurchased(LicenseManager.PREMIUM)) {
         }
+        final RadioGroupPreference viewType = (RadioGroupPreference) findPreference("view_type");
+        viewType.setOnBindListener(new RadioGroupPreference.OnBindListener() {
+            @Override
+            public void onBind() {
+                viewType.getRadioGroup().check(UserSettings.isGridView(m()) ? R.id.view_type_grid : R.id.view_type_list);
+                viewType.getRadioGroup().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(RadioGroup group, int checkedId) {
+                        UserSettings.setGridView(m(), checkedId == R.id.view_type_grid);
+                    }
+                });
+            }
+        });
         Preference appVersion = findPreference("app_version");
         String version = "";
         // If the package lookup fails, the version stays an empty string.

@@ -1,5 +1,8 @@
 package com.zaldenex.filemanager.user;
 
+import com.fenvoLio.fileManagerPro.R;
+import com.zaldenex.filemanager.settings.Preferences;
+
 /**
  * Build-wide switches.
  */
@@ -14,10 +17,9 @@ public class AppConfig {
     }
 
     /**
-     * False: this build has no billing service (license.billing.LicenseManager is a stand-in that
-     * cannot take a payment), so the payment entries of the settings are turned off.
+     * The build's payment_enabled setting (a bool resource).
      */
     public boolean isPaymentEnabled() {
-        return false;
+        return Preferences.getInstance().getContext().getResources().getBoolean(R.bool.payment_enabled);
     }
 }

@@ -9,8 +9,20 @@ import android.preference.PreferenceManager;
 public class UserSettings {
     private static final String KEY_STORAGE_THRESHOLD = "storage_full_threshold";
     private static final int DEFAULT_STORAGE_THRESHOLD = 90;
+    private static final String KEY_VIEW_TYPE = "view_type";
 
     private UserSettings() {
+    }
+
+    /**
+     * Whether the file lists show their items in a grid ("grid") rather than a list ("list").
+     */
+    public static boolean isGridView(Context context) {
+        return "grid".equals(PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_VIEW_TYPE, "list"));
+    }
+
+    public static void setGridView(Context context, boolean grid) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_VIEW_TYPE, grid ? "grid" : "list").apply();
     }
 
     /**

@@ -35,6 +35,13 @@ public class LicenseManager {
         return testPurchases.get(key);
     }
 
+    /**
+     * Redeems a promo code: there is no store here to take it, so nothing is redeemed (false).
+     */
+    public boolean redeem(String promoCode) {
+        return false;
+    }
+
     /** For tests only: sets or clears a purchase, with no expiry date. */
     public void setPurchasedForTest(String key, boolean purchased) {
         setPurchasedForTest(key, purchased, null);
