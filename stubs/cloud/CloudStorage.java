@@ -18,9 +18,15 @@ public class CloudStorage {
     private final File home;
 
     public CloudStorage(String service, String account) {
-        String root = System.getProperty("cloud.storage.root",
-                new File(System.getProperty("java.io.tmpdir"), "clouds").getPath());
-        home = new File(new File(root, service), account);
+        this(new File(new File(System.getProperty("cloud.storage.root",
+                new File(System.getProperty("java.io.tmpdir"), "clouds").getPath()), service), account));
+    }
+
+    /**
+     * A storage whose files are those of the folder home.
+     */
+    protected CloudStorage(File home) {
+        this.home = home;
     }
 
     private File file(String path) {

@@ -2,13 +2,14 @@ package com.zaldenex.filemanager;
 
 import android.content.Intent;
 
+import com.zaldenex.filemanager.settings.Preferences;
 import com.zaldenex.filemanager.util.LocalBroadcastHelper;
 
 import java.io.File;
 
 /**
- * Watches whether the storage roots (main storage, SD card) are there. refresh() reads them
- * again; when that differs from the last reading, their storage-analysis models are marked stale
+ * Watches whether the storage roots (main storage, SD card) and a USB storage device are there.
+ * refresh() reads them again; when that differs from the last reading, their storage-analysis models are marked stale
  * and ACTION_STORAGE_STATUS_CHANGED is broadcast through LocalBroadcastHelper.
  */
 public class StorageMonitor {
@@ -34,7 +35,7 @@ public class StorageMonitor {
             String root = location.getRootPath();
             state.append(root).append('=').append(root != null && new File(root).isDirectory()).append(';');
         }
-        String now = state.toString();
+        String now = state.append(Preferences.getInstance().getStatus(Preferences.Type.USB_DEVICE)).toString();
         boolean changed;
         synchronized (this) {
             changed = lastState != null && !lastState.equals(now);

@@ -2,13 +2,21 @@ package com.zaldenex.filemanager.activity;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbManager;
 import android.os.Bundle;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.provider.DocumentsContract;
 import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
 import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.StorageMonitor;
 import com.zaldenex.filemanager.bookmark.Bookmark;
 import com.zaldenex.filemanager.dialog.GuideDocumentTreeDialog;
 import com.zaldenex.filemanager.dialog.PromoCodeDialogFragment;
@@ -30,6 +38,7 @@ import com.zaldenex.filemanager.util.LocalBroadcastHelper;
 import com.zaldenex.filemanager.widget.BottomMenu;
 import com.fenvoLio.fileManagerPro.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +68,16 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
 
     private final List<ActivityListener> listeners = new ArrayList<>();
     private BottomMenu pasteBar;
+    /** The storage whose folder the document-tree picker was asked for. */
+    private FileLocation2 treeLocation;
+    private int treeRequest = 3;
+    /** A USB device attached or detached changes the storage Home and the USB screen show. */
+    private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            StorageMonitor.getInstance().refresh();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +98,16 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
         if (savedInstanceState == null) {
             show(FileLocation2.HOME, 0, null, false);
         }
+        IntentFilter usb = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        usb.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        registerReceiver(usbReceiver, usb);
+        StorageMonitor.getInstance().refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(usbReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -307,19 +336,52 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
     }
 
     /**
-     * Explains why the storage's folder must be chosen, then asks for it.
+     * Explains why the storage's folder must be chosen (for an operation that was refused, when
+     * forOperation), then asks for it; the picker answers to requestCode.
      */
     public void requestStorageAccess(int requestCode, FileLocation2 location, boolean forOperation) {
+        treeRequest = requestCode;
+        showDocumentTreeGuide(location, forOperation ? 3 : 0);
+    }
+
+    /**
+     * cause: 0 none, 1 a folder below the storage's root was chosen, 2 a folder of another
+     * storage, 3 an operation needs the access.
+     */
+    private void showDocumentTreeGuide(FileLocation2 location, int cause) {
         GuideDocumentTreeDialog dialog = new GuideDocumentTreeDialog();
         Bundle args = new Bundle();
-        args.putInt("ERROR_CAUSE", 0);
+        args.putInt("ERROR_CAUSE", cause);
         args.putSerializable("LOCATION", location);
         dialog.g(args);
         dialog.a(new android.support.v4.b.v(getFragmentManager()), "document_tree");
     }
 
     public void requestDocumentTree(FileLocation2 location) {
-        startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 3);
+        treeLocation = location;
+        startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), treeRequest);
+    }
+
+    /**
+     * The folder chosen in the picker: the storage's root is kept as a persisted grant; any other
+     * folder brings the guide back with the reason.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != treeRequest || resultCode != RESULT_OK || data == null || treeLocation == null) {
+            return;
+        }
+        StorageVolume volume = ((StorageManager) getSystemService(STORAGE_SERVICE))
+                .getStorageVolume(new File(treeLocation.getRootPath()));
+        String document = DocumentsContract.getTreeDocumentId(data.getData());
+        String root = (volume == null ? "" : volume.getUuid()) + ":";
+        if (document.equals(root)) {
+            getContentResolver().takePersistableUriPermission(data.getData(),
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else {
+            showDocumentTreeGuide(treeLocation, document.startsWith(root) ? 1 : 2);
+        }
     }
 
     /**

@@ -16,7 +16,7 @@ import cloud.CloudStorage;
 /**
  * The files of a cloud account (key: its saved key in the location's AccountStore), through the
  * storage of the location's service (its name: "dropbox", "googledrive"...) for the account's
- * name. The five cloud providers share it.
+ * name. The five cloud providers share it, and the USB storage's, whose drive works alike.
  */
 public abstract class CloudProvider extends RemoteProvider {
 
@@ -32,15 +32,22 @@ public abstract class CloudProvider extends RemoteProvider {
     }
 
     /**
-     * Opens the account's storage; an IOException when the account or its storage is gone.
+     * The account's storage; an IOException when the account is gone.
      */
-    @Override
-    protected void connect() throws IOException {
+    protected CloudStorage openStorage() throws IOException {
         AccountStore.Account account = AccountStore.forLocation(getContext(), getLocation()).getAccount(getKey());
         if (account == null) {
             throw new IOException("No account " + getKey());
         }
-        CloudStorage opened = new CloudStorage(getLocation().getName(), account.getAccountName());
+        return new CloudStorage(getLocation().getName(), account.getAccountName());
+    }
+
+    /**
+     * Opens the storage; an IOException when it is gone.
+     */
+    @Override
+    protected void connect() throws IOException {
+        CloudStorage opened = openStorage();
         opened.list("/");
         storage = opened;
     }

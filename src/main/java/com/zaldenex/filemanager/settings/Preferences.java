@@ -3,7 +3,10 @@ package com.zaldenex.filemanager.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -67,10 +70,18 @@ public class Preferences {
     }
 
     /**
-     * The saved SD card root; null when none was found.
+     * The saved SD card root, else that of the mounted removable volume; null when none is found.
      */
     public String getSdCardPath() {
-        return prefs.getString(KEY_SD_CARD_PATH, null);
+        String path = prefs.getString(KEY_SD_CARD_PATH, null);
+        if (path == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            for (StorageVolume volume : ((StorageManager) context.getSystemService(Context.STORAGE_SERVICE)).getStorageVolumes()) {
+                if (volume.isRemovable() && Environment.MEDIA_MOUNTED.equals(volume.getState())) {
+                    path = volume.getDirectory().getPath();
+                }
+            }
+        }
+        return path;
     }
 
     public boolean isSdCardMounted() {

@@ -1,0 +1,133 @@
+package com.zaldenex.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
+import android.widget.TextView;
+
+import com.zaldenex.filemanager.activity.MainActivity;
+import com.zaldenex.filemanager.file.LocalStorageProvider;
+import com.zaldenex.filemanager.fragment.HomeLocation;
+import com.fenvoLio.fileManagerPro.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/**
+ * A USB drive (the driver stand-in over a folder the test makes) attached and detached through
+ * the host's UsbManager, and an SD card volume set in its StorageManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsbAndSdCardTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private File storage;
+    private File sdCard;
+
+    @Before
+    public void makeStorage() throws IOException {
+        storage = temp.newFolder("storage");
+        Files.write(new File(storage, "local.txt").toPath(), "local".getBytes());
+        BrowseLocalStorageTest.setMainStorage(storage.getPath());
+        sdCard = temp.newFolder("sdcard");
+        new File(sdCard, "photo.jpg").createNewFile();
+        Screens.bindCommandService();
+    }
+
+    private void insertSdCard() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("sd", sdCard, "SD card", Process.myUserHandle(), "mounted")
+                        .setIsRemovable(true).setFsUuid("1234-ABCD").build());
+    }
+
+    @Test
+    public void usbStorageBrowsesTakesAPasteAndLeavesWhenDetached() throws IOException {
+        File drive = temp.newFolder("usb");
+        Files.write(new File(drive, "drive.txt").toPath(), "usb".getBytes());
+        System.setProperty("usb.storage.root", drive.getPath());
+        Context app = RuntimeEnvironment.getApplication();
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.tap(activity, "Main storage");
+        Screens.waitFor(() -> Screens.names(activity).contains("local.txt"));
+        Screens.select(activity, "local.txt");
+        Screens.click(activity, R.id.bottom_menu_copy);
+        activity.onBackPressed();
+        Screens.tap(activity, "USB storage");
+        Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("drive.txt")));
+        Screens.click(activity, R.id.bottom_menu_paste);
+        Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("drive.txt", "local.txt")));
+        assertEquals("local", new String(Files.readAllBytes(new File(drive, "local.txt").toPath())));
+
+        shadowOf(usb).removeUsbDevice(device);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        Screens.waitFor(() -> activity.getCurrentFragment() instanceof HomeLocation);
+        assertFalse(Screens.names(activity).contains("USB storage"));
+    }
+
+    @Test
+    public void aMountedSdCardShowsOnHomeAndBrowses() {
+        insertSdCard();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.tap(activity, "SD card");
+        Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("photo.jpg")));
+    }
+
+    @Test
+    public void documentTreeGrantNeedsTheVolumeRoot() {
+        insertSdCard();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.requestStorageAccess(3, FileLocation2.SDCARD, true);
+        assertEquals(activity.getString(R.string.document_tree_for_operation_sdcard), pickFolder(activity, "1234-ABCD:DCIM"));
+        assertEquals(activity.getString(R.string.document_tree_failed_not_root_sdcard), pickFolder(activity, "1234-ABCD:"));
+        assertTrue(activity.getContentResolver().getPersistedUriPermissions().get(0).isWritePermission());
+        assertFalse(LocalStorageProvider.needsStorageAccess(activity, FileLocation2.SDCARD));
+    }
+
+    /** Reads the guide's error, taps OK and answers the picker with the folder; returns the error. */
+    private static String pickFolder(MainActivity activity, String folder) {
+        ShadowLooper.idleMainLooper();
+        AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
+        String error = ((TextView) guide.findViewById(R.id.document_tree_error_msg)).getText().toString();
+        guide.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", folder)));
+        return error;
+    }
+}
