@@ -54,25 +54,17 @@ public abstract class RemoteProvider extends Provider {
         }
     }
 
-    // A location without a client of its own connects nowhere: it fails with "not connected".
-
-    protected boolean isConnected() {
-        return false;
-    }
+    protected abstract boolean isConnected();
 
     /**
      * Opens the connection; an IOException when the server can't be reached or refuses the login.
      */
-    protected void connect() throws IOException {
-        throw new IOException("not connected");
-    }
+    protected abstract void connect() throws IOException;
 
     /**
      * The entries of the folder at path, on the open connection.
      */
-    protected List<FileItem> list(String path) throws IOException {
-        throw new IOException("not connected");
-    }
+    protected abstract List<FileItem> list(String path) throws IOException;
 
     @Override
     public synchronized List<FileItem> listFiles(String path) throws IOException {

@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * Keeps which remote-location screens (FTP, SFTP, SMB) are open, and when each connection (by its
- * key) was last used. Nothing reads this yet: closing idle connections comes with the remote
- * locations' own issue.
+ * key) was last used. A connection the server dropped is opened again by its provider on the
+ * next listing (RemoteProvider).
  */
 public class ConnectionMonitor {
     private static final ConnectionMonitor INSTANCE = new ConnectionMonitor();
