@@ -176,7 +176,7 @@ public class StorageAnalysisTest {
         Screens.waitFor(() -> card(R.string.recycle_bin) != null);
         card(R.string.recycle_bin).performClick();
         Screens.waitFor(() -> Screens.names(activity).size() == 4);
-        Screens.select(activity, "a.txt");
+        Screens.tap(activity, "a.txt");
         Screens.click(activity, R.id.bottom_menu_restore);
         Screens.waitFor(() -> Screens.names(activity).size() == 3);
         assertEquals(1, Files.size(new File(root, "notes/a.txt").toPath()));

@@ -154,7 +154,16 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         }
         items.setAdapter(adapter);
         items.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-        items.setOnItemClickListener(this);
+        items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The list has toggled the item's check already: that is undone, and the screen's
+                // onItemClick decides what the tap does.
+                items.setItemChecked(position, !items.isItemChecked(position));
+                FileListFragment.this.onItemClick(parent, view, position, id);
+                onSelectionUpdated();
+            }
+        });
         items.setOnItemLongClickListener(this);
         setupBottomMenu(view.findViewById(R.id.bottom_menu_layout));
         super.onViewCreated(view, savedInstanceState);
@@ -573,13 +582,11 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The list has already toggled the item's check; outside a selection that is undone and
-        // the item opens.
+        // In a selection, or where a tap checks, the tap toggles the item's check; else it opens.
         if (isCheckable() || selecting) {
-            onSelectionUpdated();
+            items.setItemChecked(position, !items.isItemChecked(position));
             return;
         }
-        items.setItemChecked(position, false);
         FileItem item = files.get(position);
         if (item.isDirectory()) {
             openFolder(item.getPath());
