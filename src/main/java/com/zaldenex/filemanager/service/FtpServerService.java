@@ -149,7 +149,14 @@ public class FtpServerService extends Service {
         showHiddenFiles = show;
     }
 
+    /**
+     * The server starts in onBind, before the client has the service: a listener set while it
+     * runs hears onStarted at once.
+     */
     public void setListener(ServerListener listener) {
         this.listener = listener;
+        if (listener != null && isRunning()) {
+            listener.onStarted();
+        }
     }
 }
