@@ -119,7 +119,7 @@ public class StorageAnalysisTest {
     public void largeFilesAndLargeFoldersListBiggestFirst() {
         openAnalysis();
         card(R.string.large_files).findViewById(R.id.more).performClick();
-        Screens.waitFor(() -> Screens.names(activity).size() == 6);
+        Screens.waitFor(() -> Screens.names(activity).size() == 5);
         assertTrue(activity.getCurrentFragment() instanceof LargeFilesFragment);
         assertEquals(Arrays.asList("huge.bin", "big.bin", "c.tmp"), Screens.names(activity).subList(0, 3));
         Screens.select(activity, "big.bin");
@@ -138,6 +138,11 @@ public class StorageAnalysisTest {
     @Test
     public void clearEmptiesTheAppCaches() {
         openAnalysis();
+        card(R.string.app_caches).findViewById(R.id.more).performClick();
+        Screens.waitFor(() -> Screens.names(activity).contains("com.example.app"));
+        assertFalse(Screens.names(activity).contains("cache"));
+        activity.onBackPressed();
+        Screens.waitFor(() -> card(R.string.app_caches) != null);
         card(R.string.app_caches).findViewById(R.id.clear).performClick();
         confirm();
         Screens.waitFor(() -> card(R.string.large_files) != null && card(R.string.app_caches) == null);

@@ -3,6 +3,8 @@ package com.zaldenex.filemanager.file;
 import android.content.Context;
 
 import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.app.AppItem;
+import com.zaldenex.filemanager.app.AppManager;
 import com.zaldenex.filemanager.settings.Preferences;
 
 import java.io.File;
@@ -14,8 +16,8 @@ import java.util.TreeMap;
 
 /**
  * App caches: at the root path, the cache folder of each app that this app can reach
- * (getCacheFolders), each with the size of all it holds; at any other path, the contents of that
- * folder.
+ * (getCacheFolders), each named after its app, with the size of all it holds; at any other path,
+ * the contents of that folder.
  */
 public class CacheProvider extends FolderSizeProvider {
 
@@ -27,8 +29,16 @@ public class CacheProvider extends FolderSizeProvider {
     public List<FileItem> listFiles(String path) throws IOException {
         List<FileItem> items = new ArrayList<>();
         if (path.equals(getRootPath())) {
-            for (File cache : getCacheFolders(LocalStorageProvider.getMainStorageRoot()).values()) {
-                items.add(getFile(cache.getPath()));
+            for (Map.Entry<String, File> cache : getCacheFolders(LocalStorageProvider.getMainStorageRoot()).entrySet()) {
+                // Each row names its app, as the storage analysis's card does.
+                AppItem app = AppManager.getInstance(getContext()).getApp(cache.getKey());
+                final String name = app != null ? app.getLabel().toString() : cache.getKey();
+                items.add(new FolderItem(getContext(), getLocation(), cache.getValue(), sizeOf(cache.getValue())) {
+                    @Override
+                    public String getName() {
+                        return name;
+                    }
+                });
             }
         } else {
             File[] files = new File(path).listFiles();

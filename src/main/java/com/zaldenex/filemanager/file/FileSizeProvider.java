@@ -2,6 +2,7 @@ package com.zaldenex.filemanager.file;
 
 import android.content.Context;
 
+import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.FileLocation2;
 
 import java.io.File;
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * Large files: every file under the main storage root (the root path), or under the folder at
- * any other path, hidden ones included, biggest first.
+ * any other path, hidden ones included and the recycle bin's left out, biggest first.
  */
 public class FileSizeProvider extends Provider {
 
@@ -26,6 +27,9 @@ public class FileSizeProvider extends Provider {
         File base = LocalStorageProvider.baseFolder(this, path);
         List<File> files = new ArrayList<>();
         LocalStorageProvider.collectFiles(base, false, files);
+        // The recycle bin is left out, as on the storage analysis's card.
+        String bin = new File(LocalStorageProvider.getMainStorageRoot(), FileLocation.RECYCLE_BIN_DIR) + File.separator;
+        files.removeIf(file -> file.getPath().startsWith(bin));
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
