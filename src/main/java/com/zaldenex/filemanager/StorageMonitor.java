@@ -8,7 +8,8 @@ import com.zaldenex.filemanager.util.LocalBroadcastHelper;
 import java.io.File;
 
 /**
- * Watches whether the storage roots (main storage, SD card) and a USB storage device are there.
+ * Watches whether the storage roots (main storage, SD card), a mounted SD card volume and a USB
+ * storage device are there.
  * refresh() reads them again; when that differs from the last reading, their storage-analysis models are marked stale
  * and ACTION_STORAGE_STATUS_CHANGED is broadcast through LocalBroadcastHelper.
  */
@@ -35,7 +36,8 @@ public class StorageMonitor {
             String root = location.getRootPath();
             state.append(root).append('=').append(root != null && new File(root).isDirectory()).append(';');
         }
-        String now = state.append(Preferences.getInstance().getStatus(Preferences.Type.USB_DEVICE)).toString();
+        Preferences preferences = Preferences.getInstance();
+        String now = state.append(preferences.isSdCardMounted()).append(preferences.getStatus(Preferences.Type.USB_DEVICE)).toString();
         boolean changed;
         synchronized (this) {
             changed = lastState != null && !lastState.equals(now);

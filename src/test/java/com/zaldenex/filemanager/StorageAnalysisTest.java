@@ -70,8 +70,12 @@ public class StorageAnalysisTest {
         }
     }
 
-    /** The card titled title on the screen, or null. */
     private View card(int title) {
+        return card(activity, title);
+    }
+
+    /** The card titled title on the screen, or null. */
+    static View card(MainActivity activity, int title) {
         ViewGroup cards = activity.getCurrentFragment().getView().findViewById(R.id.card_container);
         for (int i = 0; i < cards.getChildCount(); i++) {
             TextView text = cards.getChildAt(i).findViewById(R.id.title);
@@ -80,6 +84,12 @@ public class StorageAnalysisTest {
             }
         }
         return null;
+    }
+
+    /** The names the card titled title lists; null while it isn't shown. */
+    static List<String> rows(MainActivity activity, int title) {
+        View card = card(activity, title);
+        return card == null ? null : rows(card);
     }
 
     /** The names a card lists. */
@@ -92,7 +102,7 @@ public class StorageAnalysisTest {
         return names;
     }
 
-    private void confirm() {
+    static void confirm() {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }

@@ -13,6 +13,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,16 +72,26 @@ public class UsbAndSdCardTest {
                         .setIsRemovable(true).setFsUuid("1234-ABCD").build());
     }
 
+    /** Attaches a drive holding the folder's files. */
+    private static UsbDevice attachDrive(File drive) {
+        System.setProperty("usb.storage.root", drive.getPath());
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        shadowOf(usbManager()).addOrUpdateUsbDevice(device, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        return device;
+    }
+
+    private static UsbManager usbManager() {
+        return (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+    }
+
     @Test
     public void usbStorageBrowsesTakesAPasteAndLeavesWhenDetached() throws IOException {
         File drive = temp.newFolder("usb");
         Files.write(new File(drive, "drive.txt").toPath(), "usb".getBytes());
-        System.setProperty("usb.storage.root", drive.getPath());
+        UsbDevice device = attachDrive(drive);
         Context app = RuntimeEnvironment.getApplication();
-        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        shadowOf(usb).addOrUpdateUsbDevice(device, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.tap(activity, "Main storage");
         Screens.waitFor(() -> Screens.names(activity).contains("local.txt"));
@@ -92,18 +104,55 @@ public class UsbAndSdCardTest {
         Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("drive.txt", "local.txt")));
         assertEquals("local", new String(Files.readAllBytes(new File(drive, "local.txt").toPath())));
 
-        shadowOf(usb).removeUsbDevice(device);
+        shadowOf(usbManager()).removeUsbDevice(device);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         Screens.waitFor(() -> activity.getCurrentFragment() instanceof HomeLocation);
         assertFalse(Screens.names(activity).contains("USB storage"));
     }
 
     @Test
-    public void aMountedSdCardShowsOnHomeAndBrowses() {
-        insertSdCard();
+    public void homeFollowsUsbAndSdCardChanges() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UsbDevice device = attachDrive(sdCard);
+        Screens.waitFor(() -> Screens.names(activity).contains("USB storage"));
+        insertSdCard();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(sdCard)));
+        Screens.waitFor(() -> Screens.names(activity).contains("SD card"));
         Screens.tap(activity, "SD card");
         Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("photo.jpg")));
+        activity.onBackPressed();
+        shadowOf(usbManager()).removeUsbDevice(device);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        Screens.waitFor(() -> !Screens.names(activity).contains("USB storage"));
+        shadowOf((StorageManager) activity.getSystemService(Context.STORAGE_SERVICE)).resetStorageVolumeList();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(sdCard)));
+        Screens.waitFor(() -> !Screens.names(activity).contains("SD card"));
+    }
+
+    @Test
+    public void usbStorageWhoseDriveCantBeReadLeaves() {
+        attachDrive(new File(sdCard, "gone"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.tap(activity, "USB storage");
+        Screens.waitFor(() -> activity.getCurrentFragment() instanceof HomeLocation);
+        assertEquals(activity.getString(R.string.connection_failed, "USB storage"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sdCardAnalysisAndRecycleBinOpenFromHome() throws IOException {
+        Files.write(new File(sdCard, "big.bin").toPath(), new byte[11 << 20]);
+        new File(sdCard, ".recycle").mkdir();
+        new File(sdCard, ".recycle/old.txt").createNewFile();
+        insertSdCard();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.tap(activity, "Storage analysis (SD card)");
+        Screens.waitFor(() -> Arrays.asList("big.bin").equals(StorageAnalysisTest.rows(activity, R.string.large_files)));
+        activity.onBackPressed();
+        Screens.tap(activity, "Recycle bin (SD card)");
+        Screens.waitFor(() -> Arrays.asList("old.txt").equals(StorageAnalysisTest.rows(activity, R.string.recycle_bin)));
+        StorageAnalysisTest.card(activity, R.string.recycle_bin).findViewById(R.id.clear).performClick();
+        StorageAnalysisTest.confirm();
+        Screens.waitFor(() -> !new File(sdCard, ".recycle/old.txt").exists());
     }
 
     @Test

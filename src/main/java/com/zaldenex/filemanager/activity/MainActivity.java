@@ -71,7 +71,7 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
     /** The storage whose folder the document-tree picker was asked for. */
     private FileLocation2 treeLocation;
     private int treeRequest = 3;
-    /** A USB device attached or detached changes the storage Home and the USB screen show. */
+    /** A USB device or volume that comes or goes changes the storage Home and the USB screen show. */
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -101,6 +101,10 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
         IntentFilter usb = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         usb.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         registerReceiver(usbReceiver, usb);
+        IntentFilter media = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        media.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        media.addDataScheme("file");
+        registerReceiver(usbReceiver, media);
         StorageMonitor.getInstance().refresh();
     }
 

@@ -343,12 +343,13 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     // --- Loading
 
     /**
-     * Lists the current folder again. Remote locations start from their connect flow, which
-     * calls onLoadData once connected.
+     * Lists the current folder again. Remote locations, and USB storage until it is connected,
+     * start from their connect flow, which calls onConnectResult.
      */
     public void reload() {
         onStartLoad();
-        if (!FileLocation2.isRemoteLocation(getLocationType())) {
+        FileLocation2 type = getLocationType();
+        if (!FileLocation2.isRemoteLocation(type) && (type != FileLocation2.USBSTORAGE || connectionStatus.connected)) {
             onLoadData();
             return;
         }

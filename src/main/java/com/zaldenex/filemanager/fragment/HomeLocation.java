@@ -1,5 +1,8 @@
 package com.zaldenex.filemanager.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -11,10 +14,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zaldenex.filemanager.FileLocation2;
+import com.zaldenex.filemanager.StorageMonitor;
 import com.zaldenex.filemanager.activity.MainActivity;
 import com.zaldenex.filemanager.bookmark.Bookmark;
 import com.zaldenex.filemanager.file.NodeUtils;
 import com.zaldenex.filemanager.settings.Preferences;
+import com.zaldenex.filemanager.util.LocalBroadcastHelper;
 import com.zaldenex.filemanager.widget.IconListAdapter;
 import com.fenvoLio.fileManagerPro.R;
 
@@ -23,12 +28,19 @@ import java.util.List;
 
 /**
  * The first screen: the locations a user opens directly. The SD card and USB storage are listed
- * only while they are there. The bookmarked folders follow.
+ * only while they are there, and so are the SD card's storage analysis and recycle bin. The
+ * bookmarked folders follow. A change of the storage status builds the entries again.
  */
 public class HomeLocation extends PasteFragment implements AdapterView.OnItemClickListener {
 
     private final List<FileLocation2> entries = new ArrayList<>();
     private List<Bookmark> folders;
+    private final BroadcastReceiver storageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showEntries(getView());
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,6 +49,12 @@ public class HomeLocation extends PasteFragment implements AdapterView.OnItemCli
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        showEntries(view);
+        super.onViewCreated(view, savedInstanceState);
+        LocalBroadcastHelper.getInstance().registerReceiver(StorageMonitor.ACTION_STORAGE_STATUS_CHANGED, storageReceiver);
+    }
+
+    private void showEntries(View view) {
         entries.clear();
         Preferences preferences = Preferences.getInstance();
         for (FileLocation2 location : new FileLocation2[]{FileLocation2.MAINSTORAGE, FileLocation2.SDCARD,
@@ -53,10 +71,15 @@ public class HomeLocation extends PasteFragment implements AdapterView.OnItemCli
                 FileLocation2.LARGE_FOLDERS, FileLocation2.RECYCLE_BIN_CARD}) {
             entries.add(location);
         }
+        if (preferences.isSdCardMounted()) {
+            entries.add(FileLocation2.STORAGE_ANALYSIS);
+            entries.add(FileLocation2.RECYCLE_BIN_CARD);
+        }
         IconListAdapter adapter = new IconListAdapter();
-        for (FileLocation2 location : entries) {
-            adapter.add(getResources().getDrawable(location.getIconResId(), null),
-                    FileLocation2.getDisplayName(getActivity(), location, 0));
+        for (int i = 0; i < entries.size(); i++) {
+            String name = FileLocation2.getDisplayName(getActivity(), entries.get(i), 0);
+            adapter.add(getResources().getDrawable(entries.get(i).getIconResId(), null), keyOf(i) == 0 ? name
+                    : getString(R.string.location_of_storage, name, getString(FileLocation2.SDCARD.getTitleResId())));
         }
         folders = Bookmark.getFolders(getActivity());
         for (Bookmark folder : folders) {
@@ -66,7 +89,19 @@ public class HomeLocation extends PasteFragment implements AdapterView.OnItemCli
         ListView list = (ListView) view.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastHelper.getInstance().unregisterReceiver(storageReceiver);
+        super.onDestroyView();
+    }
+
+    /**
+     * The location key of entry i: 1, the SD card's, for the second entry of a location.
+     */
+    private int keyOf(int i) {
+        return entries.indexOf(entries.get(i)) < i ? 1 : 0;
     }
 
     @Override
@@ -96,7 +131,7 @@ public class HomeLocation extends PasteFragment implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position < entries.size()) {
-            ((MainActivity) getActivity()).navigate(entries.get(position), 0, null, "home");
+            ((MainActivity) getActivity()).navigate(entries.get(position), keyOf(position), null, "home");
         } else {
             ((MainActivity) getActivity()).navigate(null, 0, folders.get(position - entries.size()), "home");
         }

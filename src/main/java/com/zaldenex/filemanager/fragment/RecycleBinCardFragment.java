@@ -215,7 +215,7 @@ public class RecycleBinCardFragment extends CardFragment {
                     Tracker.getInstance().event("menu_etc", "empty_recycle_bin")
                             .param("loc", getLocationType().getName())
                             .send();
-                    TaskRunner.runTask(RecycleBinCardFragment.this, null,
+                    TaskRunner.runTask(RecycleBinCardFragment.this, FileLocation.getLocation(getLocationKey()),
                             new CommandTask.Listener() {
 
                                 @Override

@@ -100,6 +100,7 @@ public class UsbStorageFragment extends FileListFragment {
     @Override
     public void onConnectResult(boolean connect, Object data) {
         if (connect) {
+            getStatusBar().onConnected();
             reload();
         } else {
             // A String payload is shown as the message; otherwise a generic failure naming the
