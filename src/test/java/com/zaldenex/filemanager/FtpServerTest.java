@@ -159,6 +159,18 @@ public class FtpServerTest {
     }
 
     @Test
+    public void portZeroShowsThePortTheServerListensOn() throws IOException {
+        ((CheckBox) activity.findViewById(R.id.random_port)).setChecked(false);
+        ((TextView) activity.findViewById(R.id.port)).setText("0");
+        tapButton();
+        FTPClient client = new FTPClient();
+        client.connect("127.0.0.1", port(text(R.id.ip_address)));
+        assertTrue(client.login("anonymous", "guest"));
+        assertEquals(Arrays.asList("a.txt"), Arrays.asList(client.listNames()));
+        client.disconnect();
+    }
+
+    @Test
     public void withWifiOffTheButtonTurnsWifiOn() {
         activity.onBackPressed();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);

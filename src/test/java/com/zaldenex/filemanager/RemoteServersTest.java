@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zaldenex.filemanager.activity.MainActivity;
@@ -191,6 +192,13 @@ public class RemoteServersTest {
     }
 
     private AlertDialog add(int type, String host, int port, String user, String password) {
+        AlertDialog dialog = fill(type, host, port, user, password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    /** Remote > add, the kind at position type, then the fields; returns the dialog, not yet sent. */
+    private AlertDialog fill(int type, String host, int port, String user, String password) {
         Screens.tap(activity, "Remote");
         Screens.click(activity, R.id.network_footer_bt_add);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, type, type);
@@ -200,7 +208,6 @@ public class RemoteServersTest {
         ((TextView) dialog.findViewById(R.id.server_port)).setText(String.valueOf(port));
         ((TextView) dialog.findViewById(R.id.server_username)).setText(user);
         ((TextView) dialog.findViewById(R.id.server_password)).setText(password);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;
     }
 
@@ -291,10 +298,44 @@ public class RemoteServersTest {
         ((TextView) shadowOf(rename).getView()).setText("renamed.txt");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForList("docs", "renamed.txt");
-        Screens.select(activity, "renamed.txt");
-        Screens.click(activity, R.id.bottom_menu_delete);
+        delete("renamed.txt", AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(new File(served, "renamed.txt").exists());
+        delete("renamed.txt", AlertDialog.BUTTON_POSITIVE);
         waitForList("docs");
         assertEquals(Arrays.asList("docs"), Arrays.asList(served.list()));
+    }
+
+    /** Deletes the file on the server, answering the question with button. */
+    private void delete(String name, int button) {
+        Screens.select(activity, name);
+        Screens.click(activity, R.id.bottom_menu_delete);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    @Test
+    public void pastesOntoTakenNamesKeepBoth() throws Exception {
+        new File(storage, "docs").mkdir();
+        Files.write(new File(storage, "docs/readme.txt").toPath(), "local".getBytes());
+        Screens.tap(activity, "Main storage");
+        Screens.select(activity, "docs", "local.txt");
+        Screens.click(activity, R.id.bottom_menu_copy);
+        activity.onBackPressed();
+        add(0, startFtp(null), "secret");
+        waitForList("docs");
+        Screens.click(activity, R.id.bottom_menu_paste);
+        waitForList("docs", "docs (1)", "local.txt");
+        Screens.click(activity, R.id.bottom_menu_paste);
+        String[] twice = {"docs", "docs (1)", "docs (2)", "local (1).txt", "local.txt"};
+        waitForList(twice);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        add(2, startSftp(), "secret");
+        waitForList(twice);
+        Screens.click(activity, R.id.bottom_menu_paste);
+        waitForList("docs", "docs (1)", "docs (2)", "docs (3)", "local (1).txt", "local (2).txt", "local.txt");
+        assertEquals("hello", new String(Files.readAllBytes(new File(served, "docs/readme.txt").toPath())));
+        assertEquals("local", new String(Files.readAllBytes(new File(served, "docs (3)/readme.txt").toPath())));
     }
 
     private void check(int bottomMenuItem) {
@@ -351,13 +392,15 @@ public class RemoteServersTest {
 
     @Test
     public void webDavPastesBothWaysAndDeletes() throws Exception {
-        add(4, "http://127.0.0.1", startWebDav(), "tester", "secret");
+        AlertDialog dialog = fill(4, "127.0.0.1", startWebDav(), "tester", "secret");
+        assertTrue(((RadioButton) dialog.findViewById(R.id.server_encryption_https)).isChecked());
+        dialog.findViewById(R.id.server_encryption_http).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForList("docs");
         assertTrue(activity.getCurrentFragment() instanceof WebDavLocation);
         pasteBothWays(R.id.bottom_menu_cut);
         assertFalse(new File(served, "docs/readme.txt").exists());
-        Screens.select(activity, "docs");
-        Screens.click(activity, R.id.bottom_menu_delete);
+        delete("docs", AlertDialog.BUTTON_POSITIVE);
         waitForList("local.txt");
     }
 }

@@ -733,8 +733,9 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
             showRenameDialog(items.get(0));
             return true;
         } else if (id == R.id.bottom_menu_delete) {
-            TaskRunner.runTask(this, getOperator(), items, TaskRunner.MODE_RECYCLE, false, R.string.menu_delete, 0,
-                    commandListener);
+            // Files of a server, cloud or drive have no recycle bin: their delete, for good, asks first.
+            TaskRunner.runTask(this, getOperator(), items, TaskRunner.MODE_RECYCLE, items.get(0) instanceof RemoteFileItem,
+                    R.string.menu_delete, R.string.delete_forever_message, commandListener);
             return true;
         } else if (id == R.id.bottom_menu_restore) {
             run(FileOperation.RESTORE, items, null);

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -326,7 +327,7 @@ public class FileOperation {
         Provider from = item instanceof RemoteFileItem ? ((RemoteFileItem) item).getProvider() : local;
         Provider to = targetProvider instanceof RemoteProvider ? targetProvider : local;
         String dest = folder == null ? null : to == local ? uniqueFile(new File(folder), item.getName()).getPath()
-                : folder + (folder.endsWith("/") ? "" : "/") + item.getName();
+                : folder + (folder.endsWith("/") ? "" : "/") + uniqueName(item.getName(), namesIn(to, folder)::contains);
         if (item.isDirectory()) {
             if (dest != null) {
                 to.makeFolder(dest);
@@ -759,19 +760,30 @@ public class FileOperation {
      * dir/name, or "base (n).ext" with the first free n when dir/name exists.
      */
     private static File uniqueFile(File dir, String name) {
-        File f = new File(dir, name);
-        if (!f.exists()) {
-            return f;
-        }
+        return new File(dir, uniqueName(name, n -> new File(dir, n).exists()));
+    }
+
+    /**
+     * name, or "base (n).ext" with the first free n when name is taken.
+     */
+    private static String uniqueName(String name, Predicate<String> taken) {
+        String free = name;
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;
         String ext = dot > 0 ? name.substring(dot) : "";
-        for (int i = 1; ; i++) {
-            f = new File(dir, base + " (" + i + ")" + ext);
-            if (!f.exists()) {
-                return f;
-            }
+        for (int i = 1; taken.test(free); i++) {
+            free = base + " (" + i + ")" + ext;
         }
+        return free;
+    }
+
+    /** The names in folder, listed through provider. */
+    private static List<String> namesIn(Provider provider, String folder) throws IOException {
+        List<String> names = new ArrayList<>();
+        for (FileItem item : provider.listFiles(folder)) {
+            names.add(item.getName());
+        }
+        return names;
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.Collections;
 /**
  * The device's FTP server (Apache FtpServer), as a bound service: binding starts it, serving the
  * main storage root to anonymous users on the port ServerPortSettings gives (a free one when that
- * is random), and unbinding stops it. Listings show hidden files only when setShowHiddenFiles
+ * is random or 0), and unbinding stops it. Listings show hidden files only when setShowHiddenFiles
  * says so, whatever the client asks.
  */
 public class FtpServerService extends Service {
@@ -84,7 +84,7 @@ public class FtpServerService extends Service {
 
     private void start() {
         port = ServerPortSettings.getPort(this);
-        if (port < 0) {
+        if (port <= 0) {
             port = DisplayUtils.findFreePort();
         }
         FtpServerFactory factory = new FtpServerFactory();
