@@ -16,24 +16,14 @@ import android.widget.TextView;
  */
 public class Snackbar {
     public static final int LENGTH_INDEFINITE = -2;
-    public static final int LENGTH_SHORT = -1;
-    public static final int LENGTH_LONG = 0;
 
     private final ViewGroup parent;
     private final LinearLayout view;
     private final Button actionButton;
-    private final int duration;
 
-    private final Runnable dismissRunnable = new Runnable() {
-        @Override
-        public void run() {
-            c();
-        }
-    };
-
-    private Snackbar(ViewGroup parent, CharSequence text, int duration) {
+    /** The bar stays until dismissed: the app shows it only with LENGTH_INDEFINITE. */
+    private Snackbar(ViewGroup parent, CharSequence text) {
         this.parent = parent;
-        this.duration = duration;
         Context context = parent.getContext();
         view = new LinearLayout(context);
         view.setOrientation(LinearLayout.HORIZONTAL);
@@ -47,12 +37,8 @@ public class Snackbar {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public static Snackbar make(View view, CharSequence text, int duration) {
-        return new Snackbar(findParent(view), text, duration);
-    }
-
     public static Snackbar make(View view, int resId, int duration) {
-        return make(view, view.getResources().getText(resId), duration);
+        return new Snackbar(findParent(view), view.getResources().getText(resId));
     }
 
     /** The content FrameLayout above the view, else the last FrameLayout on the way up. */
@@ -75,26 +61,17 @@ public class Snackbar {
         return fallback;
     }
 
-    public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {
-        if (text == null || listener == null) {
-            actionButton.setVisibility(View.GONE);
-            actionButton.setOnClickListener(null);
-        } else {
-            actionButton.setText(text);
-            actionButton.setVisibility(View.VISIBLE);
-            actionButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onClick(v);
-                    c();
-                }
-            });
-        }
+    public Snackbar setAction(int resId, final View.OnClickListener listener) {
+        actionButton.setText(resId);
+        actionButton.setVisibility(View.VISIBLE);
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(v);
+                c();
+            }
+        });
         return this;
-    }
-
-    public Snackbar setAction(int resId, View.OnClickListener listener) {
-        return setAction(parent.getResources().getText(resId), listener);
     }
 
     public void show() {
@@ -102,15 +79,10 @@ public class Snackbar {
             parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
-        if (duration != LENGTH_INDEFINITE) {
-            view.removeCallbacks(dismissRunnable);
-            view.postDelayed(dismissRunnable, duration == LENGTH_SHORT ? 1500 : 2750);
-        }
     }
 
     /** dismiss */
     public void c() {
-        view.removeCallbacks(dismissRunnable);
         if (view.getParent() == parent) {
             parent.removeView(view);
         }

@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the (obfuscated) Android support library SwipeRefreshLayout: a plain container of
- * one child (the list) that keeps the refreshing state and the listener. It draws no spinner and
- * has no pull gesture.
+ * one child (the list) that keeps the refreshing state. It draws no spinner and has no pull
+ * gesture, so the listener is never called.
  */
 public class SwipeRefreshLayout extends FrameLayout {
 
@@ -15,7 +15,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         void onRefresh();
     }
 
-    private OnRefreshListener listener;
     private boolean refreshing;
 
     public SwipeRefreshLayout(Context context) {
@@ -27,7 +26,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
-        this.listener = listener;
     }
 
     public void setRefreshing(boolean refreshing) {

@@ -1,14 +1,9 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdSize: a width and height in dp.
+ * Stand-in for Google Mobile Ads' AdSize (a width and height in dp); no ad is laid out.
  */
 public class AdSize {
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -8,24 +8,17 @@ import android.widget.FrameLayout;
  * AdListener is never told that one loaded.
  */
 public class i extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
-    private AdListener adListener;
-
     public i(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     /** Loads nothing. */
@@ -42,6 +35,5 @@ public class i extends FrameLayout {
 
     /** destroy */
     public void c() {
-        adListener = null;
     }
 }

@@ -21,7 +21,6 @@ public class ServerConnectionInfo implements Serializable {
     private boolean implicitMode;
     private String charset;
     private boolean secure;
-    private boolean useHttps;
 
     public String getDomain() {
         return domain;
@@ -112,9 +111,8 @@ public class ServerConnectionInfo implements Serializable {
     }
 
     /**
-     * WebDAV only; ServerDialogFragment sets it together with, and equal to, secure.
+     * WebDAV only; ServerDialogFragment sets it equal to secure, which the providers read.
      */
     public void setUseHttps(boolean useHttps) {
-        this.useHttps = useHttps;
     }
 }

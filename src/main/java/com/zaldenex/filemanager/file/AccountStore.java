@@ -168,8 +168,6 @@ public class AccountStore {
         info.setCharset(prefs.getString(key + ".charset", null));
         boolean secure = prefs.getBoolean(key + ".secure", false);
         info.setSecure(secure);
-        // WebDAV keeps https in both fields, always equal (see ServerDialogFragment).
-        info.setUseHttps(secure);
         return info;
     }
 

@@ -5,9 +5,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -29,40 +27,26 @@ public class FileCounter {
     }
 
     /**
-     * The files of one extension: how many and their size.
+     * The files of one extension, which onCountedByExtension would report; no screen counts so.
      */
     public static class CountResult {
-        private int count;
-        private long size;
-
-        public int getCount() {
-            return count;
-        }
-
-        public long getSize() {
-            return size;
-        }
     }
 
     private final FileDirectory directory;
     private final List<FileItem> items;
-    private final boolean byExtension;
     private final CountListener listener;
 
     private int files;
     private int folders;
     private long totalSize;
-    private final Map<String, CountResult> extensions = new HashMap<>();
 
     /**
-     * byExtension: report through onCountedByExtension (with the per-extension map) instead of
-     * onCounted.
+     * The result goes to onCounted; byExtension is not used.
      */
     public FileCounter(FileDirectory directory, List<FileItem> items, boolean byExtension,
                        CountListener listener) {
         this.directory = directory;
         this.items = items;
-        this.byExtension = byExtension;
         this.listener = listener;
     }
 
@@ -85,11 +69,7 @@ public class FileCounter {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (byExtension) {
-                            listener.onCountedByExtension(files, folders, totalSize, extensions);
-                        } else {
-                            listener.onCounted(files, folders, totalSize);
-                        }
+                        listener.onCounted(files, folders, totalSize);
                     }
                 });
             }
@@ -109,7 +89,7 @@ public class FileCounter {
                 // An unreadable folder counts as empty.
             }
         } else {
-            addFile(item.getName(), item.getSize());
+            addFile(item.getSize());
         }
     }
 
@@ -123,21 +103,12 @@ public class FileCounter {
                 }
             }
         } else {
-            addFile(file.getName(), file.length());
+            addFile(file.length());
         }
     }
 
-    private void addFile(String name, long size) {
+    private void addFile(long size) {
         files++;
         totalSize += size;
-        int dot = name.lastIndexOf('.');
-        String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
-        CountResult result = extensions.get(ext);
-        if (result == null) {
-            result = new CountResult();
-            extensions.put(ext, result);
-        }
-        result.count++;
-        result.size += size;
     }
 }

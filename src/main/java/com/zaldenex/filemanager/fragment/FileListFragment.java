@@ -255,11 +255,6 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     }
 
     @Override
-    public boolean isSearchEnabled() {
-        return true;
-    }
-
-    @Override
     public boolean canPasteHere() {
         return isEditable();
     }

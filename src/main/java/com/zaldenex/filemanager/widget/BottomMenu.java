@@ -52,10 +52,6 @@ public class BottomMenu {
         layout.setVisibility(visibility);
     }
 
-    public boolean isVisible() {
-        return layout.getVisibility() == View.VISIBLE;
-    }
-
     /**
      * Enables every item again, before the caller disables the ones that don't apply.
      */
