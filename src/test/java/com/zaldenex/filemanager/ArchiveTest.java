@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -61,7 +62,11 @@ public class ArchiveTest {
 
     private void open(String name, String... shown) {
         Screens.tap(activity, name);
-        Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList(shown)));
+        shows(shown);
+    }
+
+    private void shows(String... names) {
+        Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList(names)));
     }
 
     private String read(String path) throws IOException {
@@ -100,10 +105,12 @@ public class ArchiveTest {
 
     @Test
     public void extractsAllHereIntoAFolderAndByChoice() throws IOException {
+        Files.write(new File(root, "top.txt").toPath(), "mine".getBytes());
         open("a.zip", "docs", "top.txt");
         shadowOf(activity).clickMenuItem(R.id.menu_extract_all);
         extract(0);
-        Screens.waitFor(() -> new File(root, "top.txt").exists());
+        Screens.waitFor(() -> new File(root, "top (1).txt").exists());
+        assertEquals("mine", read("top.txt"));
         assertEquals("beta", read("docs/sub/b.bin"));
         shadowOf(activity).clickMenuItem(R.id.menu_extract_all);
         extract(1);
@@ -138,22 +145,69 @@ public class ArchiveTest {
         assertEquals("alpha", read("Music/a.txt"));
     }
 
-    @Test
-    public void renameInsideRewritesTheArchiveOnLeaving() throws IOException {
-        open("a.zip", "docs", "top.txt");
-        Screens.select(activity, "docs");
+    private void rename(String name, String newName, String... shown) {
+        Screens.select(activity, name);
         Screens.click(activity, R.id.bottom_menu_rename);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("papers");
+        ((EditText) shadowOf(dialog).getView()).setText(newName);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("papers", "top.txt")));
+        shows(shown);
+    }
+
+    /** Leaves the archive and reads its entries, each with its bytes. */
+    private String leaveAndRead() throws IOException {
         activity.onBackPressed();
         Screens.waitFor(() -> activity.getString(R.string.dialog_title_zip_update, "a.zip")
                 .equals(ShadowToast.getTextOfLatestToast()));
+        StringBuilder entries = new StringBuilder();
         try (ZipFile zip = new ZipFile(new File(root, "a.zip"))) {
-            assertEquals(4, zip.size());
-            assertEquals("beta", new String(zip.getInputStream(zip.getEntry("papers/sub/b.bin")).readAllBytes()));
-            assertTrue(zip.getEntry("papers/") != null && zip.getEntry("top.txt") != null);
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                entries.append(entry.getName()).append('=').append(new String(zip.getInputStream(entry).readAllBytes())).append(' ');
+            }
         }
+        return entries.toString();
+    }
+
+    @Test
+    public void renamesInARowRewriteTheArchiveOnLeaving() throws IOException {
+        open("a.zip", "docs", "top.txt");
+        rename("docs", "papers", "papers", "top.txt");
+        open("papers", "sub", "a.txt");
+        rename("a.txt", "old.txt", "sub", "old.txt");
+        rename("sub", "a.txt", "a.txt", "old.txt");
+        rename("a.txt", "values", "values", "old.txt");
+        activity.onBackPressed();
+        assertEquals("papers/= papers/old.txt=alpha papers/values/b.bin=beta top.txt=top ", leaveAndRead());
+    }
+
+    @Test
+    public void deleteCutAndPasteChangeOnlyTheArchive() throws IOException {
+        Files.write(new File(root, "Music/song.txt").toPath(), "la".getBytes());
+        open("a.zip", "docs", "top.txt");
+        open("docs", "sub", "a.txt");
+        Screens.select(activity, "sub", "a.txt");
+        Screens.click(activity, R.id.bottom_menu_delete);
+        StorageAnalysisTest.confirm();
+        shows();
+        activity.onBackPressed();
+        shows("docs", "top.txt");
+        Screens.select(activity, "top.txt");
+        Screens.click(activity, R.id.bottom_menu_cut);
+        activity.onBackPressed();
+        open("Music", "song.txt");
+        Screens.click(activity, R.id.bottom_menu_paste);
+        shows("song.txt", "top.txt");
+        Screens.select(activity, "song.txt");
+        Screens.click(activity, R.id.bottom_menu_copy);
+        activity.onBackPressed();
+        shows("Music", "a.zip");
+        open("a.zip", "docs");
+        open("docs");
+        Screens.click(activity, R.id.bottom_menu_paste);
+        shows("song.txt");
+        activity.onBackPressed();
+        assertEquals("docs/= docs/song.txt=la ", leaveAndRead());
+        assertEquals("top", read("Music/top.txt"));
+        assertEquals("la", read("Music/song.txt"));
     }
 }

@@ -24,8 +24,7 @@ public class CommandTask {
 
     public enum Result {
         SUCCESS,
-        FAILURE,
-        CANCELLED
+        FAILURE
     }
 
     public interface Listener {

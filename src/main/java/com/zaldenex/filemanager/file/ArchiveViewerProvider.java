@@ -5,14 +5,15 @@ import android.content.Context;
 import com.zaldenex.filemanager.FileLocation2;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -23,15 +24,18 @@ import java.util.zip.ZipOutputStream;
 /**
  * The entries of one ZIP archive as a folder tree of TreeItems, read with java.util.zip when
  * loaded. Paths are entry paths with a leading "/"; the archive's root is "/". Folders that the
- * archive names only through their entries' paths are added to the tree too. Entries renamed
- * here show under their new names at once; close() writes them into the archive.
+ * archive names only through their entries' paths are added to the tree too. Entries renamed,
+ * deleted or added here show so at once; close() writes the changes into the archive.
  */
 public class ArchiveViewerProvider extends Provider {
 
     private final File archive;
     private final Map<String, TreeItem> nodes = new HashMap<>();
-    /** Renames not yet written, in order: an entry path (and all below it) to its new path. */
-    private final Map<String, String> renames = new LinkedHashMap<>();
+    /**
+     * Changes not yet written, in order: {path, new path} renames a path and all below it, {path,
+     * null} deletes them, {null, path, file} adds a folder, or a file with the bytes of file.
+     */
+    private final List<String[]> changes = new ArrayList<>();
     private boolean loaded;
 
     /**
@@ -66,24 +70,29 @@ public class ArchiveViewerProvider extends Provider {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
-                String path = renamed(entry);
-                if (path.equals("/")) {
-                    continue;
-                }
-                long time = Math.max(entry.getTime(), 0);
-                TreeItem existing = nodes.get(path);
-                if (existing != null) {
-                    continue;
-                }
-                TreeItem item = new TreeItem(this, path, entry.isDirectory(),
-                        entry.isDirectory() ? 0 : Math.max(entry.getSize(), 0), time);
-                nodes.put(path, item);
-                addToParent(item, time);
+                add(renamed(NodeUtils.normalizePath(entry.getName()), 0), entry.isDirectory(),
+                        Math.max(entry.getSize(), 0), Math.max(entry.getTime(), 0));
             }
         } catch (ZipException e) {
             throw new IOException("archive is not a ZIP archive: " + e.getMessage(), e);
         }
+        for (int i = 0; i < changes.size(); i++) {
+            String[] change = changes.get(i);
+            if (change[0] == null) {
+                add(renamed(change[1], i + 1), change[2] == null, change[2] == null ? 0 : new File(change[2]).length(),
+                        System.currentTimeMillis());
+            }
+        }
         loaded = true;
+    }
+
+    /** Adds the node at path to the tree, unless path is null (deleted) or there already. */
+    private void add(String path, boolean directory, long size, long time) {
+        if (path != null && !nodes.containsKey(path)) {
+            TreeItem item = new TreeItem(this, path, directory, directory ? 0 : size, time);
+            nodes.put(path, item);
+            addToParent(item, time);
+        }
     }
 
     /**
@@ -133,13 +142,14 @@ public class ArchiveViewerProvider extends Provider {
     }
 
     /**
-     * The entry's path after the renames made so far.
+     * The path after the changes from index first on, in the order they were made; null when one
+     * deletes it.
      */
-    private String renamed(ZipEntry entry) {
-        String path = NodeUtils.normalizePath(entry.getName());
-        for (Map.Entry<String, String> rename : renames.entrySet()) {
-            if (path.equals(rename.getKey()) || path.startsWith(rename.getKey() + "/")) {
-                path = rename.getValue() + path.substring(rename.getKey().length());
+    private String renamed(String path, int first) {
+        for (String[] change : changes.subList(first, changes.size())) {
+            if (path != null && change[0] != null
+                    && (path.equals(change[0]) || path.startsWith(change[0] + "/"))) {
+                path = change[1] == null ? null : change[1] + path.substring(change[0].length());
             }
         }
         return path;
@@ -155,19 +165,52 @@ public class ArchiveViewerProvider extends Provider {
         if (name.isEmpty() || name.contains("/") || nodes.containsKey(renamed)) {
             throw new IOException(NodeUtils.getFileName(path));
         }
-        renames.put(path, renamed);
+        change(path, renamed, null);
+    }
+
+    @Override
+    public synchronized void delete(String path) throws IOException {
+        change(NodeUtils.normalizePath(path), null, null);
+    }
+
+    @Override
+    public synchronized void makeFolder(String path) throws IOException {
+        change(null, path, null);
+    }
+
+    /** A file whose bytes are added to the tree at path when the stream is closed. */
+    @Override
+    public synchronized OutputStream openWrite(final String path) throws IOException {
+        final File bytes = File.createTempFile("entry", null, getContext().getCacheDir());
+        return new FileOutputStream(bytes) {
+            @Override
+            public void close() throws IOException {
+                super.close();
+                change(null, path, bytes.getPath());
+            }
+        };
+    }
+
+    /** Entries are read by extracting them: a paste from an archive into one is refused. */
+    @Override
+    public InputStream openRead(String path) throws IOException {
+        throw new IOException(NodeUtils.getFileName(path));
+    }
+
+    private synchronized void change(String... change) throws IOException {
+        changes.add(change);
         load();
     }
 
     /**
-     * Whether entries were renamed through this viewer and not yet written.
+     * Whether entries were changed through this viewer and not yet written.
      */
     public synchronized boolean isModified() {
-        return !renames.isEmpty();
+        return !changes.isEmpty();
     }
 
     /**
-     * Writes the renamed entries into the archive: a copy under the new names replaces it.
+     * Writes the changes into the archive: a copy with them replaces it.
      */
     @Override
     public synchronized void close() {
@@ -178,23 +221,43 @@ public class ArchiveViewerProvider extends Provider {
         try (ZipFile zip = new ZipFile(archive); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
             for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
-                ZipEntry renamed = new ZipEntry(renamed(entry).substring(1) + (entry.isDirectory() ? "/" : ""));
-                renamed.setTime(entry.getTime());
-                out.putNextEntry(renamed);
-                try (InputStream in = zip.getInputStream(entry)) {
-                    byte[] buffer = new byte[64 * 1024];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                put(out, renamed(NodeUtils.normalizePath(entry.getName()), 0), entry.isDirectory(), entry.getTime(),
+                        zip.getInputStream(entry));
+            }
+            for (int i = 0; i < changes.size(); i++) {
+                String[] change = changes.get(i);
+                if (change[0] == null) {
+                    put(out, renamed(change[1], i + 1), change[2] == null, System.currentTimeMillis(),
+                            change[2] == null ? null : new FileInputStream(change[2]));
                 }
-                out.closeEntry();
             }
         } catch (IOException e) {
             copy.delete();
             return;
         }
         if (copy.renameTo(archive)) {
-            renames.clear();
+            for (String[] change : changes) {
+                if (change[2] != null) {
+                    new File(change[2]).delete();
+                }
+            }
+            changes.clear();
+        }
+    }
+
+    /** Writes the entry at path (none when null) with the bytes of in, and closes in. */
+    private static void put(ZipOutputStream out, String path, boolean directory, long time, InputStream in)
+            throws IOException {
+        try (InputStream bytes = in) {
+            if (path != null) {
+                ZipEntry entry = new ZipEntry(path.substring(1) + (directory ? "/" : ""));
+                entry.setTime(time);
+                out.putNextEntry(entry);
+                if (bytes != null) {
+                    bytes.transferTo(out);
+                }
+                out.closeEntry();
+            }
         }
     }
 }

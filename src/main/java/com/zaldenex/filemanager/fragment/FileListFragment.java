@@ -832,8 +832,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
      */
     @Override
     public void doPaste() {
-        if (!isEditable()) {
-            // A list that can't be changed (an archive) takes no paste; the clipboard stays.
+        if (!canPasteHere()) {
+            // A list that can't be changed (a read-only archive) takes no paste; the clipboard stays.
             return;
         }
         Clipboard clipboard = Clipboard.getInstance();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.dialog.FileProgressDialog;
+import com.zaldenex.filemanager.file.ArchiveViewerProvider;
 import com.zaldenex.filemanager.file.FileItem;
 import com.zaldenex.filemanager.file.LocalFileItem;
 import com.zaldenex.filemanager.file.LocalProvider;
@@ -24,8 +25,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -258,11 +261,20 @@ public class FileOperation {
     // ---- the operations ----
 
     private void paste(boolean move) throws IOException {
-        if (!items.isEmpty() && items.get(0) instanceof TreeItem) {
-            // Entries of an archive are copied out of it; the archive is not changed.
+        boolean intoArchive = targetProvider instanceof ArchiveViewerProvider;
+        if (!intoArchive && !items.isEmpty() && items.get(0) instanceof TreeItem) {
+            // Entries of an archive are copied out of it; after a cut, then deleted from it.
             extract();
+            if (move && errors.isEmpty() && !cancelled) {
+                Provider archive = ((TreeItem) items.get(0)).getProvider();
+                for (FileItem item : items) {
+                    archive.delete(item.getPath());
+                }
+                archive.close();
+            }
             return;
-        } else if (targetProvider instanceof RemoteProvider || items.get(0) instanceof RemoteFileItem) {
+        } else if (intoArchive || targetProvider instanceof RemoteProvider
+                || items.get(0) instanceof RemoteFileItem) {
             transferAll(target);
             return;
         }
@@ -325,7 +337,8 @@ public class FileOperation {
 
     private void transfer(FileItem item, String folder) throws IOException {
         Provider from = item instanceof RemoteFileItem ? ((RemoteFileItem) item).getProvider() : local;
-        Provider to = targetProvider instanceof RemoteProvider ? targetProvider : local;
+        Provider to = targetProvider instanceof RemoteProvider || targetProvider instanceof ArchiveViewerProvider
+                ? targetProvider : local;
         String dest = folder == null ? null : to == local ? uniqueFile(new File(folder), item.getName()).getPath()
                 : folder + (folder.endsWith("/") ? "" : "/") + uniqueName(item.getName(), namesIn(to, folder)::contains);
         if (item.isDirectory()) {
@@ -516,11 +529,16 @@ public class FileOperation {
             progress.setTotal(count, size);
             ready();
             String destRoot = destDir.getCanonicalPath() + File.separator;
+            // A name taken at the top of the destination is written under a free one.
+            Map<String, String> free = new HashMap<String, String>();
             for (ZipEntry entry : entries) {
                 if (cancelled) {
                     return;
                 }
-                File out = new File(destDir, NodeUtils.normalizePath(entry.getName()).substring(base));
+                String path = NodeUtils.normalizePath(entry.getName()).substring(base);
+                String top = path.split("/")[0];
+                File out = new File(destDir, free.computeIfAbsent(top, name -> uniqueFile(destDir, name).getName())
+                        + path.substring(top.length()));
                 if (!out.getCanonicalPath().startsWith(destRoot)) {
                     // The entry names a place outside the destination folder.
                     errors.add(entry.getName());
