@@ -94,11 +94,12 @@ final class Screens {
     }
 
     /**
-     * Long-taps the named rows, as a user selects them.
+     * Long-taps the named rows, as a user selects them, once the list shows them.
      */
     static void select(MainActivity activity, String... names) {
         ListView list = list(activity);
         for (String name : names) {
+            waitFor(() -> names(activity).contains(name));
             int position = names(activity).indexOf(name);
             list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         }

@@ -82,6 +82,11 @@ public class UsbAndSdCardTest {
         return device;
     }
 
+    private static void detachDrive(UsbDevice device) {
+        shadowOf(usbManager()).removeUsbDevice(device);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+    }
+
     private static UsbManager usbManager() {
         return (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
     }
@@ -91,7 +96,6 @@ public class UsbAndSdCardTest {
         File drive = temp.newFolder("usb");
         Files.write(new File(drive, "drive.txt").toPath(), "usb".getBytes());
         UsbDevice device = attachDrive(drive);
-        Context app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.tap(activity, "Main storage");
         Screens.waitFor(() -> Screens.names(activity).contains("local.txt"));
@@ -104,8 +108,7 @@ public class UsbAndSdCardTest {
         Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("drive.txt", "local.txt")));
         assertEquals("local", new String(Files.readAllBytes(new File(drive, "local.txt").toPath())));
 
-        shadowOf(usbManager()).removeUsbDevice(device);
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        detachDrive(device);
         Screens.waitFor(() -> activity.getCurrentFragment() instanceof HomeLocation);
         assertFalse(Screens.names(activity).contains("USB storage"));
     }
@@ -121,8 +124,7 @@ public class UsbAndSdCardTest {
         Screens.tap(activity, "SD card");
         Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("photo.jpg")));
         activity.onBackPressed();
-        shadowOf(usbManager()).removeUsbDevice(device);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        detachDrive(device);
         Screens.waitFor(() -> !Screens.names(activity).contains("USB storage"));
         shadowOf((StorageManager) activity.getSystemService(Context.STORAGE_SERVICE)).resetStorageVolumeList();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(sdCard)));

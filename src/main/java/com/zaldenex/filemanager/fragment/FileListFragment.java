@@ -344,7 +344,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     public void reload() {
         onStartLoad();
         FileLocation2 type = getLocationType();
-        if (!FileLocation2.isRemoteLocation(type) && (type != FileLocation2.USBSTORAGE || connectionStatus.connected)) {
+        if (!FileLocation2.isRemoteLocation(type)
+                && (type != FileLocation2.USBSTORAGE || connectionStatus.connected)) {
             onLoadData();
             return;
         }
@@ -729,8 +730,9 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
             return true;
         } else if (id == R.id.bottom_menu_delete) {
             // Files of a server, cloud or drive have no recycle bin: their delete, for good, asks first.
-            TaskRunner.runTask(this, getOperator(), items, TaskRunner.MODE_RECYCLE, items.get(0) instanceof RemoteFileItem,
-                    R.string.menu_delete, R.string.delete_forever_message, commandListener);
+            TaskRunner.runTask(this, getOperator(), items, TaskRunner.MODE_RECYCLE,
+                    items.get(0) instanceof RemoteFileItem, R.string.menu_delete, R.string.delete_forever_message,
+                    commandListener);
             return true;
         } else if (id == R.id.bottom_menu_restore) {
             run(FileOperation.RESTORE, items, null);
