@@ -15,7 +15,7 @@ import android.view.View;
  * the dialog made by c(Bundle) gets the fragment's view, is shown in onStart and is dismissed with
  * the fragment.
  */
-public class p extends Fragment implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+public class p extends Fragment implements DialogInterface.OnDismissListener {
     private static final String SAVED_CANCELABLE = "android:cancelable";
     private static final String SAVED_SHOWS_DIALOG = "android:showsDialog";
 
@@ -144,7 +144,6 @@ public class p extends Fragment implements DialogInterface.OnCancelListener, Dia
             dialog.setOwnerActivity(activity);
         }
         dialog.setCancelable(cancelable);
-        dialog.setOnCancelListener(this);
         dialog.setOnDismissListener(this);
     }
 
@@ -186,10 +185,6 @@ public class p extends Fragment implements DialogInterface.OnCancelListener, Dia
         if (!showsDialog) {
             outState.putBoolean(SAVED_SHOWS_DIALOG, false);
         }
-    }
-
-    @Override
-    public void onCancel(DialogInterface dialogInterface) {
     }
 
     @Override

@@ -17,10 +17,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     private boolean refreshing;
 
-    public SwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

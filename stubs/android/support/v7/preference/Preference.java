@@ -1,7 +1,6 @@
 package android.support.v7.preference;
 
 import android.content.Context;
-import android.preference.PreferenceGroup;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -10,13 +9,6 @@ import android.view.View;
  * android.preference.Preference. Its binding is passed on as onBindViewHolder(PreferenceViewHolder).
  */
 public class Preference extends android.preference.Preference {
-    /** The group this preference was taken out of by a(false). */
-    private PreferenceGroup hiddenFrom;
-
-    public Preference(Context context) {
-        super(context);
-    }
-
     public Preference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -30,14 +22,10 @@ public class Preference extends android.preference.Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
     }
 
-    /** setVisible: a hidden preference is taken off its screen. */
+    /** setVisible: the app only hides, which takes the preference off its screen. */
     public void a(boolean visible) {
-        if (!visible && hiddenFrom == null && getParent() != null) {
-            hiddenFrom = getParent();
-            hiddenFrom.removePreference(this);
-        } else if (visible && hiddenFrom != null) {
-            hiddenFrom.addPreference(this);
-            hiddenFrom = null;
+        if (!visible && getParent() != null) {
+            getParent().removePreference(this);
         }
     }
 

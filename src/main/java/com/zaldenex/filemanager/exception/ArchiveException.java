@@ -8,8 +8,4 @@ public class ArchiveException extends Exception {
     public ArchiveException(String message) {
         super(message);
     }
-
-    public ArchiveException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -30,14 +30,6 @@ public class FileDirectory {
         return provider;
     }
 
-    public FileLocation2 getLocation() {
-        return provider.getLocation();
-    }
-
-    public int getKey() {
-        return provider.getKey();
-    }
-
     public String getRootPath() {
         return provider.getRootPath();
     }

@@ -60,11 +60,6 @@ public class LocalFileItem extends FileItem {
     }
 
     @Override
-    public boolean isHidden() {
-        return file.isHidden();
-    }
-
-    @Override
     public FileLocation2 getLocation() {
         return location;
     }

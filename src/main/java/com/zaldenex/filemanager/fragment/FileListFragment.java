@@ -377,16 +377,6 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         reload();
     }
 
-    @Override
-    public void onFilesChanged() {
-        reload();
-    }
-
-    @Override
-    public void reloadList(String path) {
-        openFolder(path);
-    }
-
     public void onStartLoad() {
         showLoading(true);
     }
@@ -637,11 +627,6 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     private void clearSelection() {
         items.clearChoices();
         adapter.notifyDataSetChanged();
-        onSelectionUpdated();
-    }
-
-    @Override
-    public void updateMenu() {
         onSelectionUpdated();
     }
 

@@ -245,9 +245,6 @@ public class FileOperation {
                 case EMPTY_RECYCLE_BIN:
                     emptyRecycleBin();
                     break;
-                default:
-                    errors.add(getName());
-                    break;
             }
         } catch (IOException | RuntimeException e) {
             errors.add(e.getMessage() != null ? e.getMessage() : e.toString());
@@ -413,7 +410,7 @@ public class FileOperation {
             item.getProvider().rename(item.getPath(), target);
             return;
         }
-        File src = toFiles(items.subList(0, Math.min(1, items.size()))).get(0);
+        File src = toFiles(items).get(0);
         File dest = new File(src.getParentFile(), target);
         progress.setPaths(src.getPath(), dest.getPath());
         progress.setTotal(1, 0);
@@ -578,20 +575,14 @@ public class FileOperation {
     /**
      * Local items only; items of other locations (servers, clouds, archives) go to the errors.
      */
-    private List<File> toFiles(List<FileItem> list) throws IOException {
+    private List<File> toFiles(List<FileItem> list) {
         List<File> files = new ArrayList<File>();
         for (FileItem item : list) {
             if (item instanceof LocalFileItem) {
                 files.add(((LocalFileItem) item).getFile());
-            } else if (item.getLocation() != null
-                    && FileLocation2.isLocalFileLocation(item.getLocation())) {
-                files.add(new File(item.getPath()));
             } else {
                 errors.add(item.getName());
             }
-        }
-        if (files.isEmpty() && type == RENAME) {
-            throw new IOException("No local file");
         }
         return files;
     }
