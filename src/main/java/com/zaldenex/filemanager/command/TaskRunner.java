@@ -30,9 +30,8 @@ public class TaskRunner {
     public static final int MODE_PERMANENT = 1;
 
     /**
-     * Empties the recycle bin of location, or of the main storage when location is null, after a
-     * confirm dialog. A storage that needs the document-tree grant fails with
-     * NEED_STORAGE_PERMISSION as the reason.
+     * Empties the recycle bin of location after a confirm dialog. A storage that needs the
+     * document-tree grant fails with NEED_STORAGE_PERMISSION as the reason.
      */
     public static void runTask(PasteFragment host, FileLocation2 location,
             CommandTask.Listener listener) {
@@ -40,9 +39,8 @@ public class TaskRunner {
         if (activity == null) {
             return;
         }
-        FileLocation2 storage = location == null ? FileLocation2.MAINSTORAGE : location;
-        String root = storage.getRootPath();
-        if (root == null || LocalStorageProvider.needsStorageAccess(activity, storage)) {
+        String root = location.getRootPath();
+        if (root == null || LocalStorageProvider.needsStorageAccess(activity, location)) {
             if (listener != null) {
                 listener.onFinish(CommandTask.Result.FAILURE, root == null ? "empty_recycle_bin"
                         : "NEED_STORAGE_PERMISSION", null, new ArrayList<String>());

@@ -166,8 +166,7 @@ public class AccountStore {
         info.setActiveMode(prefs.getBoolean(key + ".active_mode", false));
         info.setImplicitMode(prefs.getBoolean(key + ".implicit_mode", false));
         info.setCharset(prefs.getString(key + ".charset", null));
-        boolean secure = prefs.getBoolean(key + ".secure", false);
-        info.setSecure(secure);
+        info.setSecure(prefs.getBoolean(key + ".secure", false));
         return info;
     }
 

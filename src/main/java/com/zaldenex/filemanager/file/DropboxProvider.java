@@ -24,7 +24,7 @@ public class DropboxProvider extends CloudProvider {
      * The saved accounts of this location, looked up by key.
      */
     public static AccountStore getInstance(Context context) {
-        return AccountStore.forLocation(context, FileLocation2.DROPBOX);
+        return getAccounts(context);
     }
 
     /**

@@ -24,6 +24,6 @@ public class GoogleDriveProvider extends CloudProvider {
      * The saved accounts of this location, looked up by key.
      */
     public static AccountStore getInstance(Context context) {
-        return AccountStore.forLocation(context, FileLocation2.GOOGLEDRIVE);
+        return getAccounts(context);
     }
 }

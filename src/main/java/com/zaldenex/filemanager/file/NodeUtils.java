@@ -79,7 +79,7 @@ public class NodeUtils {
         return root != null && stripTrailingSlash(root).equals(stripTrailingSlash(path));
     }
 
-    private static String stripTrailingSlash(String path) {
+    static String stripTrailingSlash(String path) {
         if (path.length() > 1 && path.endsWith("/")) {
             return path.substring(0, path.length() - 1);
         }

@@ -89,7 +89,7 @@ public class WebDavProvider extends RemoteProvider {
 
     @Override
     protected List<FileItem> list(String path) throws IOException {
-        String folder = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        String folder = NodeUtils.stripTrailingSlash(path);
         SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         List<FileItem> items = new ArrayList<>();
         try (Response response = send("PROPFIND", path, null, null)) {

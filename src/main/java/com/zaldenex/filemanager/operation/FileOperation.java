@@ -136,10 +136,6 @@ public class FileOperation {
                 return context.getText(android.R.string.paste);
             case RENAME:
                 return context.getText(R.string.menu_rename);
-            case DELETE:
-                return context.getText(R.string.menu_delete);
-            case DELETE_PERMANENTLY:
-                return context.getText(R.string.menu_permanently_delete);
             case COMPRESS:
                 return context.getText(R.string.menu_compress);
             case EXTRACT:
@@ -777,9 +773,8 @@ public class FileOperation {
      */
     private static String uniqueName(String name, Predicate<String> taken) {
         String free = name;
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String ext = dot > 0 ? name.substring(dot) : "";
+        String base = NodeUtils.getBaseName(name);
+        String ext = name.substring(base.length());
         for (int i = 1; taken.test(free); i++) {
             free = base + " (" + i + ")" + ext;
         }
