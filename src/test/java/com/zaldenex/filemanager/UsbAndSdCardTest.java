@@ -143,14 +143,35 @@ public class UsbAndSdCardTest {
     @Test
     public void sdCardAnalysisAndRecycleBinOpenFromHome() throws IOException {
         Files.write(new File(sdCard, "big.bin").toPath(), new byte[11 << 20]);
-        new File(sdCard, ".recycle").mkdir();
-        new File(sdCard, ".recycle/old.txt").createNewFile();
+        for (String name : new String[]{".recycle/old.txt", ".recycle/old2.txt", ".recycle/new.txt",
+                "Android/data/org.sd.maps/cache/t.db"}) {
+            new File(sdCard, name).getParentFile().mkdirs();
+            Files.write(new File(sdCard, name).toPath(), new byte[9]);
+        }
+        Files.write(new File(sdCard, ".recycle/.index").toPath(), ("new.txt=" + sdCard + "/Docs/new.txt").getBytes());
         insertSdCard();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.tap(activity, "Storage analysis (SD card)");
         Screens.waitFor(() -> Arrays.asList("big.bin").equals(StorageAnalysisTest.rows(activity, R.string.large_files)));
+        StorageAnalysisTest.card(activity, R.string.large_files).findViewById(R.id.more).performClick();
+        Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("big.bin", "t.db", "photo.jpg")));
+        activity.onBackPressed();
+        Screens.waitFor(() -> StorageAnalysisTest.card(activity, R.string.app_caches) != null);
+        StorageAnalysisTest.card(activity, R.string.app_caches).findViewById(R.id.more).performClick();
+        Screens.waitFor(() -> Screens.names(activity).contains("org.sd.maps"));
+        activity.onBackPressed();
         activity.onBackPressed();
         Screens.tap(activity, "Recycle bin (SD card)");
+        Screens.waitFor(() -> StorageAnalysisTest.card(activity, R.string.recycle_bin) != null);
+        StorageAnalysisTest.card(activity, R.string.recycle_bin).performClick();
+        Screens.select(activity, "new.txt");
+        Screens.click(activity, R.id.bottom_menu_restore);
+        Screens.waitFor(() -> new File(sdCard, "Docs/new.txt").exists());
+        Screens.select(activity, "old2.txt");
+        Screens.click(activity, R.id.bottom_menu_permanently_delete);
+        StorageAnalysisTest.confirm();
+        Screens.waitFor(() -> Screens.names(activity).equals(Arrays.asList("old.txt")));
+        activity.onBackPressed();
         Screens.waitFor(() -> Arrays.asList("old.txt").equals(StorageAnalysisTest.rows(activity, R.string.recycle_bin)));
         StorageAnalysisTest.card(activity, R.string.recycle_bin).findViewById(R.id.clear).performClick();
         StorageAnalysisTest.confirm();

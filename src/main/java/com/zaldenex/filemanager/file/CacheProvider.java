@@ -29,7 +29,7 @@ public class CacheProvider extends FolderSizeProvider {
     public List<FileItem> listFiles(String path) throws IOException {
         List<FileItem> items = new ArrayList<>();
         if (path.equals(getRootPath())) {
-            for (Map.Entry<String, File> cache : getCacheFolders(LocalStorageProvider.getMainStorageRoot()).entrySet()) {
+            for (Map.Entry<String, File> cache : getCacheFolders(LocalStorageProvider.storageRoot(this)).entrySet()) {
                 // Each row names its app, as the storage analysis's card does.
                 AppItem app = AppManager.getInstance(getContext()).getApp(cache.getKey());
                 final String name = app != null ? app.getLabel().toString() : cache.getKey();

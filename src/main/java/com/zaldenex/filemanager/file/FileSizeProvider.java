@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Large files: every file under the main storage root (the root path), or under the folder at
+ * Large files: every file under the key's storage root (the root path), or under the folder at
  * any other path, hidden ones included and the recycle bin's left out, biggest first.
  */
 public class FileSizeProvider extends Provider {
@@ -28,7 +28,7 @@ public class FileSizeProvider extends Provider {
         List<File> files = new ArrayList<>();
         LocalStorageProvider.collectFiles(base, false, files);
         // The recycle bin is left out, as on the storage analysis's card.
-        String bin = new File(LocalStorageProvider.getMainStorageRoot(), FileLocation.RECYCLE_BIN_DIR) + File.separator;
+        String bin = new File(LocalStorageProvider.storageRoot(this), FileLocation.RECYCLE_BIN_DIR) + File.separator;
         files.removeIf(file -> file.getPath().startsWith(bin));
         Collections.sort(files, new Comparator<File>() {
             @Override

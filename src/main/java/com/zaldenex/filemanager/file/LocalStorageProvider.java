@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.UriPermission;
 import android.os.Environment;
 
+import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.settings.Preferences;
 
@@ -13,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Access to local storage roots: the main storage folder the storage-wide views (libraries, new
+ * Access to local storage roots: the storage folder (by key) the storage-wide views (libraries, new
  * files, large files and folders, caches, recycle bin) search, and whether a storage needs the
  * system's document-tree grant before the app can write to it.
  */
@@ -55,11 +56,18 @@ public class LocalStorageProvider {
     }
 
     /**
-     * The folder a whole-storage view lists: main storage at the location's root path, else the
-     * folder at path; an IOException when it can't be read.
+     * The root of the storage of the provider's key (FileLocation.getLocation).
+     */
+    static File storageRoot(Provider provider) {
+        return new File(FileLocation.getLocation(provider.getKey()).getRootPath());
+    }
+
+    /**
+     * The folder a whole-storage view lists: the key's storage at the location's root path, else
+     * the folder at path; an IOException when it can't be read.
      */
     static File baseFolder(Provider provider, String path) throws IOException {
-        File base = path.equals(provider.getRootPath()) ? getMainStorageRoot() : new File(path);
+        File base = path.equals(provider.getRootPath()) ? storageRoot(provider) : new File(path);
         if (!base.isDirectory()) {
             throw new IOException("Can't read " + base);
         }

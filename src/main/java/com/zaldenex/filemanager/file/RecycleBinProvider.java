@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * The recycle bin: the hidden folder FileLocation.RECYCLE_BIN_DIR at the top of the main storage
+ * The recycle bin: the hidden folder FileLocation.RECYCLE_BIN_DIR at the top of the key's storage
  * root. Its root path lists what that folder holds (nothing while the folder doesn't exist); any
  * other path lists the folder at that path. The bin's INDEX file keeps where each of its entries
  * was deleted from, so that it can be restored there.
@@ -33,7 +33,7 @@ public class RecycleBinProvider extends Provider {
     public List<FileItem> listFiles(String path) throws IOException {
         List<FileItem> items = new ArrayList<>();
         File dir = path.equals(getRootPath())
-                ? new File(LocalStorageProvider.getMainStorageRoot(), FileLocation.RECYCLE_BIN_DIR) : new File(path);
+                ? new File(LocalStorageProvider.storageRoot(this), FileLocation.RECYCLE_BIN_DIR) : new File(path);
         if (!dir.exists() && path.equals(getRootPath())) {
             return items;
         }
