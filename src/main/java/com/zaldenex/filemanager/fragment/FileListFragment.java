@@ -780,7 +780,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
 
     /**
      * Reloads the folder when a command ends and shows the names of the files that failed. A
-     * paste that moved empties the clipboard; a cancelled paste ends the paste.
+     * paste that moved empties the clipboard; a cancelled paste ends the paste, and a cancel
+     * drops the selection.
      */
     private final CommandTask.Listener commandListener = new CommandTask.Listener() {
         @Override
@@ -789,6 +790,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
                 cancelPaste(true);
             }
             pasting = false;
+            clearSelection();
             reload();
         }
 

@@ -66,6 +66,11 @@ public class FtpFragment extends FileListFragment {
     }
 
     @Override
+    public void onConnectSuccess() {
+        // onStartLoad has listed the folder already.
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         ConnectionMonitor.getInstance().unregister(this);
