@@ -206,6 +206,12 @@ public class ArchiveTest {
         Screens.click(activity, R.id.bottom_menu_paste);
         shows("song.txt");
         activity.onBackPressed();
+        Screens.select(activity, "docs");
+        Screens.click(activity, R.id.bottom_menu_copy);
+        open("docs", "song.txt");
+        Screens.click(activity, R.id.bottom_menu_paste);
+        Screens.waitFor(() -> "Failed: docs".equals(ShadowToast.getTextOfLatestToast()));
+        activity.onBackPressed();
         assertEquals("docs/= docs/song.txt=la ", leaveAndRead());
         assertEquals("top", read("Music/top.txt"));
         assertEquals("la", read("Music/song.txt"));

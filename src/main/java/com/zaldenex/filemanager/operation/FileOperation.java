@@ -255,6 +255,10 @@ public class FileOperation {
 
     private void paste(boolean move) throws IOException {
         boolean intoArchive = targetProvider instanceof ArchiveViewerProvider;
+        if (intoArchive && items.get(0) instanceof TreeItem) {
+            // An archive's entries are not pasted into an archive: refused before anything changes.
+            throw new IOException(items.get(0).getName());
+        }
         if (!intoArchive && !items.isEmpty() && items.get(0) instanceof TreeItem) {
             // Entries of an archive are copied out of it; after a cut, then deleted from it.
             extract();
