@@ -16,20 +16,14 @@ import android.view.View;
  * the fragment.
  */
 public class p extends Fragment implements DialogInterface.OnDismissListener {
-    private static final String SAVED_CANCELABLE = "android:cancelable";
-    private static final String SAVED_SHOWS_DIALOG = "android:showsDialog";
-
     private Dialog dialog;
     private boolean cancelable = true;
-    private boolean showsDialog = true;
     private boolean viewDestroyed;
     private boolean dismissed;
-    private boolean shownByMe;
 
     /** show: adds this fragment under the tag. */
     public void a(v manager, String tag) {
         dismissed = false;
-        shownByMe = true;
         manager.a().add(this, tag).commit();
     }
 
@@ -48,7 +42,6 @@ public class p extends Fragment implements DialogInterface.OnDismissListener {
             return;
         }
         dismissed = true;
-        shownByMe = false;
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -88,37 +81,7 @@ public class p extends Fragment implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (!shownByMe) {
-            dismissed = false;
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        if (!shownByMe && !dismissed) {
-            dismissed = true;
-        }
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        // Added without a container (id 0), the fragment shows as a dialog.
-        showsDialog = getId() == 0;
-        if (savedInstanceState != null) {
-            cancelable = savedInstanceState.getBoolean(SAVED_CANCELABLE, true);
-            showsDialog = savedInstanceState.getBoolean(SAVED_SHOWS_DIALOG, showsDialog);
-        }
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        if (!showsDialog) {
-            return super.onGetLayoutInflater(savedInstanceState);
-        }
         dialog = c(savedInstanceState);
         if (dialog == null) {
             return super.onGetLayoutInflater(savedInstanceState);
@@ -129,14 +92,11 @@ public class p extends Fragment implements DialogInterface.OnDismissListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!showsDialog || dialog == null) {
+        if (dialog == null) {
             return;
         }
         View view = getView();
         if (view != null) {
-            if (view.getParent() != null) {
-                throw new IllegalStateException("DialogFragment can not be attached to a container view");
-            }
             dialog.setContentView(view);
         }
         Activity activity = getActivity();
@@ -173,17 +133,6 @@ public class p extends Fragment implements DialogInterface.OnDismissListener {
             viewDestroyed = true;
             dialog.dismiss();
             dialog = null;
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (!cancelable) {
-            outState.putBoolean(SAVED_CANCELABLE, false);
-        }
-        if (!showsDialog) {
-            outState.putBoolean(SAVED_SHOWS_DIALOG, false);
         }
     }
 
