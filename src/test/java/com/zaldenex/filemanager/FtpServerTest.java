@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -145,6 +148,22 @@ public class FtpServerTest {
         client.login("anonymous", "guest");
         assertEquals(Arrays.asList(".hidden", "a.txt"), Arrays.asList(client.listNames()));
         client.disconnect();
+    }
+
+    @Test
+    public void startsAfterTheServerStoppedOrDuringABindAndLeavingUnbinds() {
+        tapButton();
+        service.onUnbind(null);
+        tapButton();
+        assertTrue(FtpServerService.isRunning());
+        tapButton();
+        View button = activity.findViewById(R.id.turn_on);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        button.performClick();
+        activity.onBackPressed();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

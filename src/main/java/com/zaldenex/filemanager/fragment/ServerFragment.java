@@ -296,8 +296,8 @@ public class ServerFragment extends PasteFragment{
     @Override
     public void A() {
         super.A();
-        // The receiver registered once in a() is removed here. Stopping does nothing if the
-        // service is not bound.
+        // The receiver registered once in a() is removed here. Stopping does nothing if no bind
+        // was asked for.
         context.unregisterReceiver(wifiStateReceiver);
         startOrStopServer(false);
     }
@@ -430,12 +430,16 @@ public class ServerFragment extends PasteFragment{
     }
 
     /**
-     * Start ignores repeated calls while bound. A manual port must parse and be free; it is then
-     * saved before binding. Stop only unbinds when bound.
+     * Start lets go of a service whose server stopped and ignores calls while a bind is pending. A
+     * manual port must parse and be free; it is then saved before binding. Stop unbinds a pending
+     * or made bind.
      */
     private void startOrStopServer(boolean start) {
         if (start) {
-            if (!serviceBound) {
+            if (serviceBound) {
+                unbindFtpService();
+            }
+            if (serviceConnection == null) {
                 if (!randomPortCheckBox.isChecked()) {
                     int port;
                     try {
@@ -457,7 +461,7 @@ public class ServerFragment extends PasteFragment{
                 bindFtpService();
             }
         } else {
-            if (serviceBound) {
+            if (serviceConnection != null) {
                 unbindFtpService();
             }
         }
