@@ -9,7 +9,7 @@ import com.zaldenex.filemanager.network.ConnectionMonitor;
 import com.fenvoLio.fileManagerPro.R;
 
 /**
- * FTP browsing fragment, registered with ConnectionMonitor from onCreate until onDestroyView.
+ * FTP browsing fragment, registered with ConnectionMonitor from onCreate until onDetach.
  */
 public class FtpFragment extends FileListFragment {
 
@@ -71,8 +71,8 @@ public class FtpFragment extends FileListFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         ConnectionMonitor.getInstance().unregister(this);
     }
 }

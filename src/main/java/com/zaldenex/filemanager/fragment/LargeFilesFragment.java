@@ -23,7 +23,7 @@ public class LargeFilesFragment extends FileListFragment {
 
     /**
      * The collector is looked up by nav index on each call. It is acquired in onAttach, paused in
-     * onPause and released in onDestroyView.
+     * onPause and released in onDetach.
      */
     FileLocation getStatsCollector() {
         return FileLocation.getFileLocation(FileLocation.getLocation(getLocationKey()));
@@ -36,8 +36,8 @@ public class LargeFilesFragment extends FileListFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         getStatsCollector().release();
     }
 

@@ -18,7 +18,7 @@ public class LargeFoldersFragment extends FileListFragment {
 
     /**
      * The collector is looked up by nav index on each call. It is acquired in onAttach, paused in
-     * onPause and released in onDestroyView.
+     * onPause and released in onDetach.
      */
     FileLocation getStatsCollector() {
         return FileLocation.getFileLocation(FileLocation.getLocation(getLocationKey()));
@@ -31,8 +31,8 @@ public class LargeFoldersFragment extends FileListFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         getStatsCollector().release();
     }
 

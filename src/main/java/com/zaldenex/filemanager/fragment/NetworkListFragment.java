@@ -65,9 +65,9 @@ public class NetworkListFragment extends PasteFragment implements AdapterView.On
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         ((MainActivity) getActivity()).removeActivityListener(this);
-        super.onDestroyView();
+        super.onDetach();
     }
 
     @Override
