@@ -360,18 +360,19 @@ public class NetworkListFragment extends PasteFragment implements AdapterView.On
         args.putIntegerArrayList("keys", keys);
         dialog.setArguments(args);
         dialog.setTargetFragment(this, 1001);
+        final MainActivity activity = (MainActivity) getActivity();
         dialog.setListener(new DeleteDialog.DeleteListener() {
             @Override
             public void onLocationDeleted(FileLocation2 loc, int key) {
                 // A deleted account's screen is closed if it is open.
-                ((MainActivity) getActivity()).removeLocation(loc, key, "delete_location");
+                activity.removeLocation(loc, key, "delete_location");
             }
 
             @Override
             public void onDeleteFinished(int count) {
-                String message = getActivity().getResources().getQuantityString(
+                String message = activity.getResources().getQuantityString(
                         R.plurals.deleted_items_plurals, count, count);
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
+                Toast.makeText(activity, message, Toast.LENGTH_LONG)
                         .show();
                 // When nothing was deleted the list is not reloaded, but the toast still reports
                 // the count, including zero.
