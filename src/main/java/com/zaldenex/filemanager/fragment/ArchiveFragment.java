@@ -20,6 +20,7 @@ import com.zaldenex.filemanager.file.TreeItem;
 import com.fenvoLio.fileManagerPro.R;
 import com.socialnmobile.commons.reporter.Reporter;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +41,14 @@ public class ArchiveFragment extends FileListFragment {
     @Override
     public void onAttach(Activity activity) {
         // Read before super.onAttach, so archiveFile is already set when the base attach runs. If
-        // the factory throws, archiveFile keeps its previous value.
+        // the factory refuses the path, the file is kept all the same: getOperator's load opens it,
+        // or shows why it can't and leaves.
         String path = k().getString("path");
         tempFile = k().getBoolean("is_temp_file", false);
         try {
             archiveFile = (MediaFileItem) ArchiveFactory.forPath(path).getFile(path);
         } catch (ArchiveException ae) {
-
+            archiveFile = new MediaFileItem(activity, getLocationType(), new File(path));
         }
 
         super.onAttach(activity);
