@@ -153,15 +153,18 @@ public class FtpServerTest {
     @Test
     public void startsAfterTheServerStoppedOrDuringABindAndLeavingUnbinds() {
         tapButton();
+        // The server stops while the screen stays bound.
         service.onUnbind(null);
         tapButton();
         assertTrue(FtpServerService.isRunning());
         tapButton();
         View button = activity.findViewById(R.id.turn_on);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        // A Wi-Fi broadcast comes before the bind does, and Start is tapped again.
         button.performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         button.performClick();
+        // Leaving while that bind is pending lets it go.
         activity.onBackPressed();
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
