@@ -159,8 +159,8 @@ public class FtpServerTest {
         assertTrue(FtpServerService.isRunning());
         tapButton();
         View button = activity.findViewById(R.id.turn_on);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         // A Wi-Fi broadcast comes before the bind does, and Start is tapped again.
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         button.performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         button.performClick();
