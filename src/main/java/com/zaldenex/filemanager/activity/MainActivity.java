@@ -291,8 +291,8 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
      * Asks which kind of server to add, then for its address.
      */
     public void addRemoteLocation() {
-        new android.support.v7.app.e_2.a_2(this).a(R.string.menu_add_remote)
-                .a(new android.widget.ArrayAdapter<>(this, R.layout.select_dialog_item_material, REMOTE_TYPES),
+        new android.app.AlertDialog.Builder(this).setTitle(R.string.menu_add_remote)
+                .setAdapter(new android.widget.ArrayAdapter<>(this, R.layout.select_dialog_item_material, REMOTE_TYPES),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -305,7 +305,7 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
                                 server.a(new android.support.v4.b.v(getFragmentManager()), "server");
                             }
                         })
-                .b().show();
+                .create().show();
     }
 
     /**
@@ -320,8 +320,8 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
                 titles.add(getString(location.getTitleResId()));
             }
         }
-        new android.support.v7.app.e_2.a_2(this).a(R.string.menu_add_cloud)
-                .a(new android.widget.ArrayAdapter<>(this, R.layout.select_dialog_item_material, titles),
+        new android.app.AlertDialog.Builder(this).setTitle(R.string.menu_add_cloud)
+                .setAdapter(new android.widget.ArrayAdapter<>(this, R.layout.select_dialog_item_material, titles),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -336,7 +336,7 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
                                 });
                             }
                         })
-                .b().show();
+                .create().show();
     }
 
     /**

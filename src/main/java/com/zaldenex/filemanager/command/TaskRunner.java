@@ -2,7 +2,7 @@ package com.zaldenex.filemanager.command;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 
 import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.FileLocation2;
@@ -80,16 +80,16 @@ public class TaskRunner {
      */
     private static void confirm(final PasteFragment host, final FileOperation operation, int titleRes,
             int msgRes, final CommandTask.Listener listener) {
-        e_2 dialog = new e_2.a_2(host.n())
-                .a(titleRes)
-                .b(msgRes)
-                .a(android.R.string.ok, new DialogClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(host.n())
+                .setTitle(titleRes)
+                .setMessage(msgRes)
+                .setPositiveButton(android.R.string.ok, new DialogClickListener() {
                     @Override
                     public void onDialogClick(DialogInterface d, int which) {
                         host.runCommand(new CommandTask(operation, listener), false);
                     }
                 })
-                .b(android.R.string.cancel, new DialogClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogClickListener() {
                     @Override
                     public void onDialogClick(DialogInterface d, int which) {
                         if (listener != null) {
@@ -97,7 +97,7 @@ public class TaskRunner {
                         }
                     }
                 })
-                .b();
+                .create();
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.b.p;
 import android.support.v4.b.v;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 
 import com.zaldenex.filemanager.FileLocation2;
 import com.zaldenex.filemanager.file.AccountStore;
@@ -50,16 +50,16 @@ public class DeleteDialog extends p {
         final Context context = n().getApplicationContext();
         int size = locations.size();
 
-        e_2 dialog = new e_2.a_2(n())
-                .a(R.string.menu_delete)
-                .a(android.R.string.ok, new DialogClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(n())
+                .setTitle(R.string.menu_delete)
+                .setPositiveButton(android.R.string.ok, new DialogClickListener() {
                     @Override
                     public void onDialogClick(DialogInterface d, int which) {
                         deleteLocations(context, locations, keys);
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
         dialog.setMessage(o().getQuantityString(R.plurals.num_items_plurals, size, size));
         return dialog;
     }

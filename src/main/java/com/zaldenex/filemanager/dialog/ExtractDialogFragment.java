@@ -46,11 +46,11 @@ public class ExtractDialogFragment extends BaseDialog {
 
     @Override
     public Dialog onCreateDialog() {
-        android.support.v7.app.e_2.a_2 builder = new android.support.v7.app.e_2.a_2(n());
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(n());
         String[] extractMenu = o().getStringArray(R.array.extract_menu);
         // 現在のサイズのまま2つ目の項目の値を変更する。つまり自動ファイル名の変更
         extractMenu[1] = a(R.string.extract_to_file_name, NodeUtils.getBaseName(filePath) + File.separator);
-        ListAdapter adapter = new ArrayAdapter<>(builder.a(), R.layout.select_dialog_item_material, extractMenu);
+        ListAdapter adapter = new ArrayAdapter<>(builder.getContext(), R.layout.select_dialog_item_material, extractMenu);
         DialogInterface.OnClickListener listener = new DialogClickListener() {
             @Override
             public void onDialogClick(DialogInterface dialog, int which) {
@@ -70,7 +70,7 @@ public class ExtractDialogFragment extends BaseDialog {
                 }
             }
         };
-        android.support.v7.app.e_2 dialog = builder.a(adapter, listener).a(summary).b();
+        android.app.AlertDialog dialog = builder.setAdapter(adapter, listener).setTitle(summary).create();
         return dialog;
     }
 }

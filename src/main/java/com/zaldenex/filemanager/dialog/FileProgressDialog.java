@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.b.p;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +67,7 @@ public class FileProgressDialog extends p {
 
         b(false);
 
-        e_2.a_2 builder = new e_2.a_2(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(n());
         View view = LayoutInflater.from(n()).inflate(
                 R.layout.dialog_file_progress, null, false);
         filePathContainer = (LinearLayout) view
@@ -87,20 +87,20 @@ public class FileProgressDialog extends p {
         totalProgress = (ProgressBar) view
                 .findViewById(R.id.file_progress_pb_total_progress);
 
-        builder.b(view);
-        builder.a(R.string.dialog_button_hide, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(R.string.dialog_button_hide, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 task.getTaskManager().moveToBackground(task, FileProgressDialog.this);
             }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 task.cancel();
             }
         });
-        e_2 dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.LayoutInflater;
@@ -75,22 +75,22 @@ public class FilePropertiesDialog extends BaseDialog {
         // context is set only here, so getPermissionText and the icon loader work only after
         // onCreateDialog.
         context = n().getApplicationContext();
-        e_2.a_2 builder = new e_2.a_2(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(n());
         dialogView = LayoutInflater.from(n()).inflate(
                 R.layout.dialog_file_properties, null);
         sizeText = (TextView) dialogView.findViewById(R.id.file_size);
         contentsText = (TextView) dialogView.findViewById(R.id.file_contents);
-        e_2 dialog = builder
-                .b(dialogView)
-                .a(title)
-                .a(android.R.string.ok, null)
-                .a(true)
-                .b();
+        AlertDialog dialog = builder
+                .setView(dialogView)
+                .setTitle(title)
+                .setPositiveButton(android.R.string.ok, null)
+                .setCancelable(true)
+                .create();
 
         dialog.setCanceledOnTouchOutside(true);
 
         if (singleItem) {
-            dialog.b(R.drawable.transparent); // single
+            dialog.setIcon(R.drawable.transparent); // single
             showFileDetails(dialog);
         } else {
             loadFolderInfo(dialog);
@@ -131,7 +131,7 @@ public class FilePropertiesDialog extends BaseDialog {
         return FileLocation2.isMediaLibrary(item.getLocation());
     }
 
-    private void loadFolderInfo(e_2 dialog) {
+    private void loadFolderInfo(AlertDialog dialog) {
         if (items == null) {
             if (n() != null) {
                 Toast.makeText(n(), R.string.error_file_load, Toast.LENGTH_LONG).show();
@@ -179,7 +179,7 @@ public class FilePropertiesDialog extends BaseDialog {
         }
     }
 
-    private void showFileDetails(e_2 dialog) {
+    private void showFileDetails(AlertDialog dialog) {
         if (items == null) {
             if (n() != null) {
                 Toast.makeText(n(), R.string.error_file_load, Toast.LENGTH_LONG).show();
@@ -229,10 +229,10 @@ public class FilePropertiesDialog extends BaseDialog {
                 if (bitmap != null) {
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, iconDimens,
                             iconDimens);
-                    dialog.a(new BitmapDrawable(m().getResources(), bitmap));
+                    dialog.setIcon(new BitmapDrawable(m().getResources(), bitmap));
                 }
             } else {
-                dialog.a(item.getIcon());
+                dialog.setIcon(item.getIcon());
             }
 
             FileIconLoader loader = new FileIconLoader(context, directory);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.b.p;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +49,7 @@ public class GuideDocumentTreeDialog extends p {
 
     @Override
     public Dialog c(Bundle savedInstanceState) {
-        e_2.a_2 builder = new e_2.a_2(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(n());
 
         TextView errorView;
         boolean isUSB;
@@ -61,9 +61,9 @@ public class GuideDocumentTreeDialog extends p {
         }
 
         if (isUSB) {
-            builder.a(R.string.location_usbstorage);
+            builder.setTitle(R.string.location_usbstorage);
         } else {
-            builder.a(R.string.location_sdcard);
+            builder.setTitle(R.string.location_sdcard);
         }
 
         View view = LayoutInflater.from(n()).inflate(
@@ -112,8 +112,8 @@ public class GuideDocumentTreeDialog extends p {
         TextView hint3 = (TextView) view.findViewById(R.id.hint_steps_3);
         hint3.setText(R.string.hint_document_tree_steps_3);
 
-        builder.b(view);
-        builder.b(android.R.string.cancel, new DialogClickListener() {
+        builder.setView(view);
+        builder.setNegativeButton(android.R.string.cancel, new DialogClickListener() {
 
             @Override
             public void onDialogClick(DialogInterface dialog, int which) {
@@ -125,7 +125,7 @@ public class GuideDocumentTreeDialog extends p {
             }
 
         });
-        builder.a(android.R.string.ok, new DialogClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogClickListener() {
 
             @Override
             public void onDialogClick(DialogInterface dialog, int which) {
@@ -134,7 +134,7 @@ public class GuideDocumentTreeDialog extends p {
                 }
             }
         });
-        e_2 dialog = builder.b();
+        AlertDialog dialog = builder.create();
         b(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

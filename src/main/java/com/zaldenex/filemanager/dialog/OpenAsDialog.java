@@ -3,7 +3,7 @@ package com.zaldenex.filemanager.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 import android.widget.ArrayAdapter;
 
 import com.zaldenex.filemanager.file.FileType;
@@ -28,11 +28,11 @@ public class OpenAsDialog extends BaseDialog {
 
     @Override
     public Dialog onCreateDialog() {
-        e_2.a_2 builder = new e_2.a_2(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(n());
         final String[] openAs = o().getStringArray(R.array.openas_menu);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(builder.a(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(builder.getContext(),
                 R.layout.select_dialog_item_material, openAs);
-        builder.a(adapter, new DialogClickListener() {
+        builder.setAdapter(adapter, new DialogClickListener() {
             @Override
             public void onDialogClick(DialogInterface dialog,
                                       int which) {
@@ -62,9 +62,9 @@ public class OpenAsDialog extends BaseDialog {
             }
 
         });
-        e_2 dialog = builder
-                .a(R.string.open_as).a(true)
-                .b();
+        AlertDialog dialog = builder
+                .setTitle(R.string.open_as).setCancelable(true)
+                .create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }

@@ -44,23 +44,23 @@ public class PromoCodeDialogFragment extends BaseDialog {
 
     @Override
     public Dialog onCreateDialog() {
-        android.support.v7.app.e_2.a_2 builder = new android.support.v7.app.e_2.a_2(n()).a(R.string.payment_promo_code);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(n()).setTitle(R.string.payment_promo_code);
         View content = LayoutInflater.from(n()).inflate(R.layout.dialog_promocode_input, null, false);
         codeInput = (TextInputEditText) content.findViewById(R.id.promo_text);
         codeLayout = (TextInputLayout) content.findViewById(R.id.promo_layout);
         codeInput.addTextChangedListener(new PromoCodeFormatter());
-        builder.a(true);
-        builder.b(content);
-        builder.b(android.R.string.cancel, null);
-        builder.a(android.R.string.ok, null);
-        final android.support.v7.app.e_2 dialog = builder.b();
+        builder.setCancelable(true);
+        builder.setView(content);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, null);
+        final android.app.AlertDialog dialog = builder.create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The OK handler is attached on show so that submitPromoCode decides. An invalid code only
         // sets an error on the input layout.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setOnClickListener(new SimpleClickListener() {
                     @Override
                     public void onClicked(View v) {

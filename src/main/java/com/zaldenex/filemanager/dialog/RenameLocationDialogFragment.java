@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.b.p;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -37,10 +37,10 @@ public class RenameLocationDialogFragment extends p {
             input.selectAll();
         }
 
-        return new e_2.a_2(n())
-                .a(R.string.menu_rename)
-                .b(input)
-                .a(android.R.string.ok, new DialogClickListener() {
+        return new AlertDialog.Builder(n())
+                .setTitle(R.string.menu_rename)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogClickListener() {
                     @Override
                     public void onDialogClick(DialogInterface d, int which) {
                         String name = input.getText().toString().trim();
@@ -53,7 +53,7 @@ public class RenameLocationDialogFragment extends p {
                         }
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
     }
 }

@@ -160,7 +160,7 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 	@Override
 	public Dialog c(Bundle savedInstanceState) {
 		// DialogBuilder
-		android.support.v7.app.e_2.a_2 builder = new android.support.v7.app.e_2.a_2(n());
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(n());
 
 		LayoutInflater inflater = LayoutInflater.from(n());
 		View layout = inflater.inflate(R.layout.dialog_server, null);
@@ -319,9 +319,9 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 		}
 
 		// Buttons get null handlers here; f() attaches the real ones to the buttons.
-		android.support.v7.app.e_2 dialog = builder.b(layout).a(getLocationTitleRes())
-				.a(android.R.string.ok, null).b(android.R.string.cancel, null)
-				.c(R.string.menu_more, null).b();
+		android.app.AlertDialog dialog = builder.setView(layout).setTitle(getLocationTitleRes())
+				.setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null)
+				.setNeutralButton(R.string.menu_more, null).create();
 		return dialog;
 	}
 
@@ -330,10 +330,10 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 		super.f();
 
 		// Without a dialog, no button handlers are attached.
-		android.support.v7.app.e_2 a = (android.support.v7.app.e_2) c();
+		android.app.AlertDialog a = (android.app.AlertDialog) c();
 
 		if (a != null) {
-			a.a(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SimpleClickListener() {
+			a.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SimpleClickListener() {
 
 				// Host is always required. Unless the login is anonymous, a username is required.
 				// An empty password is accepted only for "guest" (any case) or SMB. Each failure
@@ -456,7 +456,7 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 			});
 
 			// The extra-options button works once: it reveals the sections and then hides itself.
-			final Button button = a.a(android.app.AlertDialog.BUTTON_NEUTRAL);
+			final Button button = a.getButton(android.app.AlertDialog.BUTTON_NEUTRAL);
 			button.setOnClickListener(new SimpleClickListener() {
 				@Override
 				public void onClicked(View v) {

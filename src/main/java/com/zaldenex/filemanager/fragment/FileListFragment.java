@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.webkit.MimeTypeMap;
@@ -833,14 +833,14 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     private void showRenameDialog(final FileItem item) {
         final EditText name = new EditText(n());
         name.setText(item.getName());
-        new e_2.a_2(n()).a(R.string.menu_rename).b(name)
-                .a(android.R.string.ok, new DialogClickListener() {
+        new AlertDialog.Builder(n()).setTitle(R.string.menu_rename).setView(name)
+                .setPositiveButton(android.R.string.ok, new DialogClickListener() {
                     @Override
                     public void onDialogClick(DialogInterface dialog, int which) {
                         run(FileOperation.RENAME, Collections.singletonList(item), name.getText().toString());
                     }
                 })
-                .b(android.R.string.cancel, null).b().show();
+                .setNegativeButton(android.R.string.cancel, null).create().show();
     }
 
     private static String mimeTypeOf(FileItem item) {

@@ -16,7 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -334,17 +334,17 @@ public class ServerFragment extends PasteFragment{
     }
 
     private void showStopConfirmDialog() {
-        new e_2.a_2(getActivity())
-                .a(R.string.dialog_title_confirm)
-                .b(R.string.dialog_msg_service_stop)
-                .a(android.R.string.ok, new DialogClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.dialog_title_confirm)
+                .setMessage(R.string.dialog_msg_service_stop)
+                .setPositiveButton(android.R.string.ok, new DialogClickListener() {
                     @Override
                     public void onDialogClick(DialogInterface dialog, int which) {
                         finishWithReason(true, "ftp_server_dialog");
                     }
                 })
-                .b(android.R.string.cancel,null)
-                .b().show();
+                .setNegativeButton(android.R.string.cancel,null)
+                .create().show();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.e_2;
+import android.app.AlertDialog;
 
 import com.zaldenex.filemanager.file.FileDirectory;
 import com.zaldenex.filemanager.file.FileItem;
@@ -32,7 +32,7 @@ public class FileIconLoader {
     /**
      * size: the thumbnail's edge in pixels.
      */
-    public void loadIcon(final FileItem item, final e_2 dialog, final int size) {
+    public void loadIcon(final FileItem item, final AlertDialog dialog, final int size) {
         if (!(item instanceof LocalFileItem) || !"Image".equals(item.getMediaType())) {
             return;
         }
@@ -48,7 +48,7 @@ public class FileIconLoader {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.a(new BitmapDrawable(context.getResources(), thumbnail));
+                        dialog.setIcon(new BitmapDrawable(context.getResources(), thumbnail));
                     }
                 });
             }
