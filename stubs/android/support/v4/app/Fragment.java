@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.v;
-import android.support.v7.app.f_2;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -181,9 +179,9 @@ public class Fragment extends android.app.Fragment {
         return getContext();
     }
 
-    /** getActivity; the host is an f_2. */
-    public f_2 n() {
-        return (f_2) getActivity();
+    /** getActivity */
+    public Activity n() {
+        return getActivity();
     }
 
     /** getResources */
@@ -192,9 +190,8 @@ public class Fragment extends android.app.Fragment {
     }
 
     /** getFragmentManager */
-    public v p() {
-        android.app.FragmentManager fm = getFragmentManager();
-        return fm == null ? null : new v(fm);
+    public android.app.FragmentManager p() {
+        return getFragmentManager();
     }
 
     /** isAdded */

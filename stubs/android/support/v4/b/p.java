@@ -22,9 +22,9 @@ public class p extends Fragment implements DialogInterface.OnDismissListener {
     private boolean dismissed;
 
     /** show: adds this fragment under the tag. */
-    public void a(v manager, String tag) {
+    public void a(android.app.FragmentManager manager, String tag) {
         dismissed = false;
-        manager.a().add(this, tag).commit();
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     /** dismiss */

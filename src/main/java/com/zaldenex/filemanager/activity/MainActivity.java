@@ -48,7 +48,7 @@ import cloud.CloudSignIn;
  * The app's one screen: the current location's fragment in a container, with the paste bar under
  * it. It opens Home first; every other location is opened with navigate() and closed with back.
  */
-public class MainActivity extends android.support.v7.app.f_2 implements ActivityCallback,
+public class MainActivity extends android.app.Activity implements ActivityCallback,
         ServerFragment.ServerMessageListener, PromoCodeDialogFragment.PromoCodeListener,
         PreferenceFragment.OnPreferenceStartFragmentCallback {
 
@@ -302,7 +302,7 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
                                 args.putSerializable("location", FileLocation2.fromName(REMOTE_TYPES[which == 1 ? 0 : which]));
                                 args.putBoolean("is_ftps", which == 1);
                                 server.g(args);
-                                server.a(new android.support.v4.b.v(getFragmentManager()), "server");
+                                server.a(getFragmentManager(), "server");
                             }
                         })
                 .create().show();
@@ -358,7 +358,7 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
         args.putInt("ERROR_CAUSE", cause);
         args.putSerializable("LOCATION", location);
         dialog.g(args);
-        dialog.a(new android.support.v4.b.v(getFragmentManager()), "document_tree");
+        dialog.a(getFragmentManager(), "document_tree");
     }
 
     public void requestDocumentTree(FileLocation2 location) {
@@ -393,7 +393,7 @@ public class MainActivity extends android.support.v7.app.f_2 implements Activity
      */
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragment caller, android.preference.Preference pref) {
-        new PromoCodeDialogFragment().a(new android.support.v4.b.v(getFragmentManager()), "promo_code");
+        new PromoCodeDialogFragment().a(getFragmentManager(), "promo_code");
         return true;
     }
 

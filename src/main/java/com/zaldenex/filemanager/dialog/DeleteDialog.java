@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.b.p;
-import android.support.v4.b.v;
 import android.app.AlertDialog;
 
 import com.zaldenex.filemanager.FileLocation2;
@@ -38,7 +37,7 @@ public class DeleteDialog extends p {
      * The framework-named show, for callers holding an android.app.FragmentManager.
      */
     public void show(FragmentManager manager, String tag) {
-        a(new v(manager), tag);
+        a(manager, tag);
     }
 
     @Override

@@ -562,9 +562,9 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 					// present.
 					if (location == FileLocation2.SMB) {
 						// SMBホスト選択画面を閉じる
-						android.support.v4.b.v fm = ServerDialogFragment.this.p();
+						android.app.FragmentManager fm = ServerDialogFragment.this.p();
 						if (fm != null) {
-							android.support.v4.app.Fragment f = fm.a("chooseSmb");
+							android.app.Fragment f = fm.findFragmentByTag("chooseSmb");
 							if (f != null) {
 								((android.support.v4.b.p) f).b();
 							}

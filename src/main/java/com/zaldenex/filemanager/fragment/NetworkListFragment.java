@@ -88,7 +88,7 @@ public class NetworkListFragment extends PasteFragment implements AdapterView.On
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.listview_swipe_refresh_layout);
         swipeRefreshLayout.setEnabled(false);
 
-        bottomMenu = new BottomMenu((android.support.v7.app.f_2) getActivity(),
+        bottomMenu = new BottomMenu(getActivity(),
                 view.findViewById(R.id.bottom_menu_layout));
         bottomMenu.addItem(R.id.bottom_menu_delete, R.string.menu_delete,
                 R.drawable.ic_delete, new SimpleClickListener() {

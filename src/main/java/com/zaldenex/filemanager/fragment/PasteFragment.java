@@ -220,7 +220,7 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
         // Recorded so onPasteClicked can ignore a paste tap that arrives just after a cancel.
         cancelTime = System.currentTimeMillis();
         if (n() != null) {
-            n().d();
+            n().invalidateOptionsMenu();
             Toast.makeText(n(), R.string.paste_cancelled,
                     Toast.LENGTH_LONG).show();
             updatePasteBar();

@@ -97,7 +97,7 @@ public class RemoteListFragment extends PasteFragment implements
         swipeRefresh.setEnabled(false);
 
         // 하단 메뉴 초기화
-        bottomMenu = new BottomMenu((android.support.v7.app.f_2) n(),
+        bottomMenu = new BottomMenu(n(),
                 view.findViewById(R.id.bottom_menu_layout));
 
         // 하단 메뉴 - 서버 편집

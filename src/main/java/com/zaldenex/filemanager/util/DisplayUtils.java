@@ -1,6 +1,7 @@
 package com.zaldenex.filemanager.util;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ public class DisplayUtils {
      * Shows the dialog fragment under the tag. The last argument (the caller's
      * "showFromSelfFragment") changes nothing: the dialog is always added to the given manager.
      */
-    public static void showDialog(android.support.v4.b.v manager, android.support.v4.b.p dialog, String tag,
+    public static void showDialog(FragmentManager manager, android.support.v4.b.p dialog, String tag,
                                   boolean showFromSelfFragment) {
         dialog.a(manager, tag);
     }

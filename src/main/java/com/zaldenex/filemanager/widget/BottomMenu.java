@@ -13,10 +13,10 @@ import com.fenvoLio.fileManagerPro.R;
  */
 public class BottomMenu {
 
-    private final android.support.v7.app.f_2 activity;
+    private final android.app.Activity activity;
     private final ViewGroup layout;
 
-    public BottomMenu(android.support.v7.app.f_2 activity, View layout) {
+    public BottomMenu(android.app.Activity activity, View layout) {
         this.activity = activity;
         this.layout = (ViewGroup) layout;
     }
