@@ -34,9 +34,4 @@ public abstract class AsyncTaskLoader<D> extends android.content.AsyncTaskLoader
     public void t() {
         forceLoad();
     }
-
-    /** getContext */
-    public Context m() {
-        return getContext();
-    }
 }

@@ -301,8 +301,8 @@ public class MainActivity extends android.app.Activity implements ActivityCallba
                                 args.putInt("action", 1);
                                 args.putSerializable("location", FileLocation2.fromName(REMOTE_TYPES[which == 1 ? 0 : which]));
                                 args.putBoolean("is_ftps", which == 1);
-                                server.g(args);
-                                server.a(getFragmentManager(), "server");
+                                server.setArguments(args);
+                                server.show(getFragmentManager(), "server");
                             }
                         })
                 .create().show();
@@ -357,8 +357,8 @@ public class MainActivity extends android.app.Activity implements ActivityCallba
         Bundle args = new Bundle();
         args.putInt("ERROR_CAUSE", cause);
         args.putSerializable("LOCATION", location);
-        dialog.g(args);
-        dialog.a(getFragmentManager(), "document_tree");
+        dialog.setArguments(args);
+        dialog.show(getFragmentManager(), "document_tree");
     }
 
     public void requestDocumentTree(FileLocation2 location) {
@@ -393,7 +393,7 @@ public class MainActivity extends android.app.Activity implements ActivityCallba
      */
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragment caller, android.preference.Preference pref) {
-        new PromoCodeDialogFragment().a(getFragmentManager(), "promo_code");
+        new PromoCodeDialogFragment().show(getFragmentManager(), "promo_code");
         return true;
     }
 

@@ -35,7 +35,7 @@ public class TaskRunner {
      */
     public static void runTask(PasteFragment host, FileLocation2 location,
             CommandTask.Listener listener) {
-        Activity activity = host.n();
+        Activity activity = host.getActivity();
         if (activity == null) {
             return;
         }
@@ -61,7 +61,7 @@ public class TaskRunner {
     public static void runTask(final PasteFragment host, FileDirectory dir, List<FileItem> files,
             int mode, boolean confirm, int titleRes, int msgRes,
             final CommandTask.Listener listener) {
-        Activity activity = host.n();
+        Activity activity = host.getActivity();
         if (activity == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class TaskRunner {
      */
     private static void confirm(final PasteFragment host, final FileOperation operation, int titleRes,
             int msgRes, final CommandTask.Listener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(host.n())
+        AlertDialog dialog = new AlertDialog.Builder(host.getActivity())
                 .setTitle(titleRes)
                 .setMessage(msgRes)
                 .setPositiveButton(android.R.string.ok, new DialogClickListener() {

@@ -2,28 +2,28 @@ package com.zaldenex.filemanager.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.app.DialogFragment;
 
 /**
  * Base of the app's simple dialogs. The arguments are read once in initArguments() as the
  * fragment is created; the dialog is built by onCreateDialog(), which takes no arguments.
  */
-public abstract class BaseDialog extends p {
+public abstract class BaseDialog extends DialogFragment {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initArguments();
     }
 
     /**
-     * Reads the arguments (k()). Called from onCreate, when the fragment is attached.
+     * Reads the arguments (getArguments()). Called from onCreate, when the fragment is attached.
      */
     public void initArguments() {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return onCreateDialog();
     }
 

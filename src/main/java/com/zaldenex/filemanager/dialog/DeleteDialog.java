@@ -1,11 +1,10 @@
 package com.zaldenex.filemanager.dialog;
 
 import android.app.Dialog;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.app.DialogFragment;
 import android.app.AlertDialog;
 
 import com.zaldenex.filemanager.FileLocation2;
@@ -19,7 +18,7 @@ import java.util.ArrayList;
  * Serializable ArrayList of FileLocation2, and "keys", an IntegerArrayList; index i of both names
  * one saved account. The listener hears of each removal and then of the count.
  */
-public class DeleteDialog extends p {
+public class DeleteDialog extends DialogFragment {
 
     public interface DeleteListener {
         void onLocationDeleted(FileLocation2 location, int key);
@@ -33,23 +32,16 @@ public class DeleteDialog extends p {
         this.listener = listener;
     }
 
-    /**
-     * The framework-named show, for callers holding an android.app.FragmentManager.
-     */
-    public void show(FragmentManager manager, String tag) {
-        a(manager, tag);
-    }
-
     @Override
     @SuppressWarnings("unchecked")
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final ArrayList<FileLocation2> locations =
-                (ArrayList<FileLocation2>) k().getSerializable("locations");
-        final ArrayList<Integer> keys = k().getIntegerArrayList("keys");
-        final Context context = n().getApplicationContext();
+                (ArrayList<FileLocation2>) getArguments().getSerializable("locations");
+        final ArrayList<Integer> keys = getArguments().getIntegerArrayList("keys");
+        final Context context = getActivity().getApplicationContext();
         int size = locations.size();
 
-        AlertDialog dialog = new AlertDialog.Builder(n())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.menu_delete)
                 .setPositiveButton(android.R.string.ok, new DialogClickListener() {
                     @Override
@@ -59,7 +51,7 @@ public class DeleteDialog extends p {
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        dialog.setMessage(o().getQuantityString(R.plurals.num_items_plurals, size, size));
+        dialog.setMessage(getResources().getQuantityString(R.plurals.num_items_plurals, size, size));
         return dialog;
     }
 

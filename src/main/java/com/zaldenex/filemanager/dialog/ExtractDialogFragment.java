@@ -32,29 +32,29 @@ public class ExtractDialogFragment extends BaseDialog {
     public void initArguments() {
         super.initArguments();
         // Only the file name is kept, not the full path.
-        filePath = NodeUtils.getFileName(k().getString("filePath"));
-        extractAll = k().getBoolean("extractAll", true);
-        selectedItemCount = k().getInt("selectedItemSize", 0);
+        filePath = NodeUtils.getFileName(getArguments().getString("filePath"));
+        extractAll = getArguments().getBoolean("extractAll", true);
+        selectedItemCount = getArguments().getInt("selectedItemSize", 0);
 
         if (extractAll) {
             // 全展開
             summary = filePath;
         } else {
-            summary = o().getQuantityString(R.plurals.num_items_plurals, selectedItemCount, selectedItemCount);
+            summary = getResources().getQuantityString(R.plurals.num_items_plurals, selectedItemCount, selectedItemCount);
         }
     }
 
     @Override
     public Dialog onCreateDialog() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(n());
-        String[] extractMenu = o().getStringArray(R.array.extract_menu);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+        String[] extractMenu = getResources().getStringArray(R.array.extract_menu);
         // 現在のサイズのまま2つ目の項目の値を変更する。つまり自動ファイル名の変更
-        extractMenu[1] = a(R.string.extract_to_file_name, NodeUtils.getBaseName(filePath) + File.separator);
+        extractMenu[1] = getString(R.string.extract_to_file_name, NodeUtils.getBaseName(filePath) + File.separator);
         ListAdapter adapter = new ArrayAdapter<>(builder.getContext(), R.layout.select_dialog_item_material, extractMenu);
         DialogInterface.OnClickListener listener = new DialogClickListener() {
             @Override
             public void onDialogClick(DialogInterface dialog, int which) {
-                FileListFragment fileListFragment = (FileListFragment) ExtractDialogFragment.this.l();
+                FileListFragment fileListFragment = (FileListFragment) ExtractDialogFragment.this.getTargetFragment();
                 // Positions 0–2 map to HERE, AUTO and CHOOSE, so extract_menu must keep that
                 // order.
                 switch (which) {

@@ -3,7 +3,7 @@ package com.zaldenex.filemanager.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.app.DialogFragment;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.fenvoLio.fileManagerPro.R;
  * task manager's moveToBackground; Cancel calls task.cancel(). Both buttons dereference task, so
  * startTask must run before the dialog is shown.
  */
-public class FileProgressDialog extends p {
+public class FileProgressDialog extends DialogFragment {
 
     private TextView prepareText;
     private TextView fromText;
@@ -47,28 +47,28 @@ public class FileProgressDialog extends p {
     }
 
     @Override
-    public void A()
+    public void onDestroy()
     {
-        super.A();
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Cleared on every build. It is set again when no task is attached or the task completes
-        // while u() is false.
+        // while isResumed() is false.
         pendingDismiss = false;
 
-        b(false);
+        setCancelable(false);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        View view = LayoutInflater.from(n()).inflate(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_file_progress, null, false);
         filePathContainer = (LinearLayout) view
                 .findViewById(R.id.file_progress_ll_file_path);
@@ -106,18 +106,18 @@ public class FileProgressDialog extends p {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = null;
-        // With no task there is nothing to show, so a null view is returned and y() dismisses on
+        // With no task there is nothing to show, so a null view is returned and onResume() dismisses on
         // its next call.
         if (task == null) {
             pendingDismiss = true;
             return view;
         }
 
-        c().setTitle(task.getTitle());
+        getDialog().setTitle(task.getTitle());
 
         // taskPending becomes true only in onTaskReady, so true means the task is ready and
         // progress can be drawn.
@@ -127,7 +127,7 @@ public class FileProgressDialog extends p {
             showProgressState();
         }
 
-        view = super.a(inflater, container, savedInstanceState);
+        view = super.onCreateView(inflater, container, savedInstanceState);
         return view;
     }
 
@@ -175,19 +175,19 @@ public class FileProgressDialog extends p {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void y()
+    public void onResume()
     {
-        super.y();
+        super.onResume();
 
         if (pendingDismiss) {
             // If activity is resumed with pending dismiss, dismiss dialog
             pendingDismiss = false;
-            a();
+            dismiss();
             return;
         }
     }
@@ -200,21 +200,21 @@ public class FileProgressDialog extends p {
         // first call always passes.
         if (force || now - lastUpdateTime > 100) {
             // Returns before lastUpdateTime is stamped, so the next call is not throttled.
-            if (n() == null) {
+            if (getActivity() == null) {
                 return;
             }
             lastUpdateTime = now;
-            n().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // r() is checked when the runnable runs, not when it is posted. A false result
+                    // isAdded() is checked when the runnable runs, not when it is posted. A false result
                     // drops the write.
-                    if (!r()) {
+                    if (!isAdded()) {
                         return;
                     }
-                    sizeText.setText(progress.getSizeText(m()));
+                    sizeText.setText(progress.getSizeText(getContext()));
                     percentText.setText(progress.getPercentText());
-                    countText.setText(a(R.string.progress_count, progress.getCountText()));
+                    countText.setText(getString(R.string.progress_count, progress.getCountText()));
                     totalProgress.setProgress(progress.getProcessedCount());
 
                     // Modes 0 and 1 show names and mode 2 shows full paths. The listed modes show
@@ -222,12 +222,12 @@ public class FileProgressDialog extends p {
                     switch (operationMode) {
                         case 0:
                         case 1:
-                            fromText.setText(a(R.string.from, progress.getFromName()));
-                            toText.setText(a(R.string.to, progress.getToName()));
+                            fromText.setText(getString(R.string.from, progress.getFromName()));
+                            toText.setText(getString(R.string.to, progress.getToName()));
                             break;
                         case 2:
-                            fromText.setText(a(R.string.from, progress.getFromPath()));
-                            toText.setText(a(R.string.to, progress.getToPath()));
+                            fromText.setText(getString(R.string.from, progress.getFromPath()));
+                            toText.setText(getString(R.string.to, progress.getToPath()));
                             break;
                         case 3:
                         case 4:
@@ -254,9 +254,9 @@ public class FileProgressDialog extends p {
 
     public void onTaskReady(FileOperation task) {
         taskPending = true;
-        // When r() is false, the ready state is applied later from taskPending as the view is
+        // When isAdded() is false, the ready state is applied later from taskPending as the view is
         // created.
-        if (r()) {
+        if (isAdded()) {
             showProgressState();
         }
     }
@@ -265,22 +265,22 @@ public class FileProgressDialog extends p {
         // The forced update's runnable is posted first. The runnable below runs after it and
         // overwrites the count with the bar's max, so the dialog ends at 100%.
         updateProgress(task, true);
-        if (u()) {
-            n().runOnUiThread(new Runnable() {
+        if (isResumed()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!r()) {
+                    if (!isAdded()) {
                         return;
                     }
                     int max = totalProgress.getMax();
-                    countText.setText(a(R.string.progress_count, String.valueOf(max)));
+                    countText.setText(getString(R.string.progress_count, String.valueOf(max)));
                     totalProgress.setProgress(max);
-                    a();
+                    dismiss();
 
                 }
             });
         } else {
-            // The dismissal is left to y().
+            // The dismissal is left to onResume().
             pendingDismiss = true;
         }
     }

@@ -74,9 +74,9 @@ public class FilePropertiesDialog extends BaseDialog {
     public Dialog onCreateDialog() {
         // context is set only here, so getPermissionText and the icon loader work only after
         // onCreateDialog.
-        context = n().getApplicationContext();
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        dialogView = LayoutInflater.from(n()).inflate(
+        context = getActivity().getApplicationContext();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        dialogView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_file_properties, null);
         sizeText = (TextView) dialogView.findViewById(R.id.file_size);
         contentsText = (TextView) dialogView.findViewById(R.id.file_contents);
@@ -133,12 +133,12 @@ public class FilePropertiesDialog extends BaseDialog {
 
     private void loadFolderInfo(AlertDialog dialog) {
         if (items == null) {
-            if (n() != null) {
-                Toast.makeText(n(), R.string.error_file_load, Toast.LENGTH_LONG).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.error_file_load, Toast.LENGTH_LONG).show();
             }
         } else {
             // Checked before acquire, so returning here leaves no acquire without its release.
-            if (m() == null) {
+            if (getContext() == null) {
                 return;
             }
             // Paired with the release below, which runs as soon as executeTask returns.
@@ -149,7 +149,7 @@ public class FilePropertiesDialog extends BaseDialog {
             dialogView.findViewById(R.id.hidden_container).setVisibility(View.GONE);
             dialogView.findViewById(R.id.path_container).setVisibility(View.GONE);
             dialogView.findViewById(R.id.contents_container).setVisibility(View.VISIBLE);
-            // onCounted drops its result unless c() and m() are non-null and r() is true at
+            // onCounted drops its result unless getDialog() and getContext() are non-null and isAdded() is true at
             // callback time.
             new FileCounter(directory, items, false, new CountListener() {
                 @Override
@@ -160,17 +160,17 @@ public class FilePropertiesDialog extends BaseDialog {
 
                 @Override
                 public void onCounted(int files, int folders, long totalSize) {
-                    if (c() == null) {
+                    if (getDialog() == null) {
                         return;
                     }
-                    if (m() == null) {
+                    if (getContext() == null) {
                         return;
                     }
-                    if (!r()) {
+                    if (!isAdded()) {
                         return;
                     }
-                    String fileCountString = a(R.string.file_count, files, folders);
-                    String fileSize = FileSizeFormatter.formatSize(m(), totalSize);
+                    String fileCountString = getString(R.string.file_count, files, folders);
+                    String fileSize = FileSizeFormatter.formatSize(getContext(), totalSize);
                     sizeText.setText(fileSize);
                     contentsText.setText(fileCountString);
                 }
@@ -181,11 +181,11 @@ public class FilePropertiesDialog extends BaseDialog {
 
     private void showFileDetails(AlertDialog dialog) {
         if (items == null) {
-            if (n() != null) {
-                Toast.makeText(n(), R.string.error_file_load, Toast.LENGTH_LONG).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.error_file_load, Toast.LENGTH_LONG).show();
             }
         } else {
-            if (m() == null) {
+            if (getContext() == null) {
                 return;
             }
             directory.acquire();
@@ -229,7 +229,7 @@ public class FilePropertiesDialog extends BaseDialog {
                 if (bitmap != null) {
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, iconDimens,
                             iconDimens);
-                    dialog.setIcon(new BitmapDrawable(m().getResources(), bitmap));
+                    dialog.setIcon(new BitmapDrawable(getContext().getResources(), bitmap));
                 }
             } else {
                 dialog.setIcon(item.getIcon());
@@ -245,7 +245,7 @@ public class FilePropertiesDialog extends BaseDialog {
                 // 1234567 as "1,234,567" in English. A zero size shows only the size text.
                 if (item.getSize() != 0) {
                     String sizeInnerText = java.text.NumberFormat.getInstance().format(item.getSize());
-                    sizeText.setText(a(R.string.file_size, item.getSizeText(true), sizeInnerText));
+                    sizeText.setText(getString(R.string.file_size, item.getSizeText(true), sizeInnerText));
                 } else {
                     sizeText.setText(item.getSizeText(true));
                 }
@@ -300,18 +300,18 @@ public class FilePropertiesDialog extends BaseDialog {
 
                     @Override
                     public void onCounted(int files, int folders, long totalSize) {
-                        if (c() == null) {
+                        if (getDialog() == null) {
                             return;
                         }
-                        if (m() == null) {
+                        if (getContext() == null) {
                             return;
                         }
-                        if (!r()) {
+                        if (!isAdded()) {
                             return;
                         }
-                        String fileCountString = a(R.string.file_count,
+                        String fileCountString = getString(R.string.file_count,
                                 files, folders);
-                        String fileSize = FileSizeFormatter.formatSize(m(), totalSize);
+                        String fileSize = FileSizeFormatter.formatSize(getContext(), totalSize);
                         sizeText.setText(fileSize);
                         contentsText.setText(fileCountString);
                     }

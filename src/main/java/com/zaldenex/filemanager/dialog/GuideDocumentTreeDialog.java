@@ -3,7 +3,7 @@ package com.zaldenex.filemanager.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.app.DialogFragment;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,24 +16,24 @@ import com.fenvoLio.fileManagerPro.R;
 
 /**
  * Guides the user through granting document-tree access for the SD card or a USB volume. It reads
- * the int "ERROR_CAUSE" and the serializable "LOCATION" from k().
+ * the int "ERROR_CAUSE" and the serializable "LOCATION" from getArguments().
  */
-public class GuideDocumentTreeDialog extends p {
+public class GuideDocumentTreeDialog extends DialogFragment {
 
     int errorCause;
 
     FileLocation2 location;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This local shadows the field. Any value other than USBVOLUME or USBMOUNT, null included,
         // becomes SDCARD, so the field is always one of those three.
         FileLocation2 location;
-        if (k() != null) {
-            errorCause = k().getInt("ERROR_CAUSE", 0);
-            location = (FileLocation2) k().getSerializable("LOCATION");
+        if (getArguments() != null) {
+            errorCause = getArguments().getInt("ERROR_CAUSE", 0);
+            location = (FileLocation2) getArguments().getSerializable("LOCATION");
         } else {
             errorCause = 0;
             location = FileLocation2.SDCARD;
@@ -48,8 +48,8 @@ public class GuideDocumentTreeDialog extends p {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         TextView errorView;
         boolean isUSB;
@@ -66,7 +66,7 @@ public class GuideDocumentTreeDialog extends p {
             builder.setTitle(R.string.location_sdcard);
         }
 
-        View view = LayoutInflater.from(n()).inflate(
+        View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_guide_document_tree, null, false);
         // Any non-zero cause makes the message view visible. Only 1, 2 and 3 set its text, so
         // other values show it empty.
@@ -120,7 +120,7 @@ public class GuideDocumentTreeDialog extends p {
                 // Only the SD card case reports the cancel to StorageAccess. A USB cancel does
                 // nothing.
                 if (location == FileLocation2.SDCARD) {
-                        StorageAccess.onDocumentTreeCanceled(m());
+                        StorageAccess.onDocumentTreeCanceled(getContext());
                 }
             }
 
@@ -129,13 +129,13 @@ public class GuideDocumentTreeDialog extends p {
 
             @Override
             public void onDialogClick(DialogInterface dialog, int which) {
-                if (n() != null) {
-                    ((MainActivity) n()).requestDocumentTree(location);
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).requestDocumentTree(location);
                 }
             }
         });
         AlertDialog dialog = builder.create();
-        b(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

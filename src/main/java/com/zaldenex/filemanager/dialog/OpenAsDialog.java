@@ -19,26 +19,26 @@ public class OpenAsDialog extends BaseDialog {
     boolean showChooser;
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
-        // k() is dereferenced here, so the arguments must be set. A missing key means false.
-        showChooser = k().getBoolean("SHOW_CHOOSER", false);
+        super.onAttach(activity);
+        // getArguments() is dereferenced here, so the arguments must be set. A missing key means false.
+        showChooser = getArguments().getBoolean("SHOW_CHOOSER", false);
     }
 
     @Override
     public Dialog onCreateDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        final String[] openAs = o().getStringArray(R.array.openas_menu);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final String[] openAs = getResources().getStringArray(R.array.openas_menu);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(builder.getContext(),
                 R.layout.select_dialog_item_material, openAs);
         builder.setAdapter(adapter, new DialogClickListener() {
             @Override
             public void onDialogClick(DialogInterface dialog,
                                       int which) {
-                // Assumes l() is a FileListFragment. Cases 0–4 must follow the order of
+                // Assumes getTargetFragment() is a FileListFragment. Cases 0–4 must follow the order of
                 // R.array.openas_menu. Any further entry falls to default and does nothing.
-                FileListFragment fileList = (FileListFragment) l();
+                FileListFragment fileList = (FileListFragment) getTargetFragment();
                 switch (which) {
                     case 0:
                         fileList.openAs(FileType.TEXT, showChooser);

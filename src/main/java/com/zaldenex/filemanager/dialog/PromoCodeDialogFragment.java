@@ -30,8 +30,8 @@ public class PromoCodeDialogFragment extends BaseDialog {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof PromoCodeListener) {
             listener = (PromoCodeListener) context;
         }
@@ -44,8 +44,8 @@ public class PromoCodeDialogFragment extends BaseDialog {
 
     @Override
     public Dialog onCreateDialog() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(n()).setTitle(R.string.payment_promo_code);
-        View content = LayoutInflater.from(n()).inflate(R.layout.dialog_promocode_input, null, false);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity()).setTitle(R.string.payment_promo_code);
+        View content = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_promocode_input, null, false);
         codeInput = (TextInputEditText) content.findViewById(R.id.promo_text);
         codeLayout = (TextInputLayout) content.findViewById(R.id.promo_layout);
         codeInput.addTextChangedListener(new PromoCodeFormatter());
@@ -80,9 +80,9 @@ public class PromoCodeDialogFragment extends BaseDialog {
             if (listener != null) {
                 listener.onPromoCodeEntered(input);
             }
-            a();
+            dismiss();
         } else {
-            codeLayout.setError(c(R.string.invalid_promo_code));
+            codeLayout.setError(getString(R.string.invalid_promo_code));
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.app.DialogFragment;
 import android.app.AlertDialog;
 import android.text.InputType;
 import android.widget.EditText;
@@ -18,17 +18,17 @@ import com.fenvoLio.fileManagerPro.R;
  * Edits the display name of a saved server or account. Arguments: "LOCATION" (Serializable
  * FileLocation2) and "LOCATION_KEY" (int). A RemoteListFragment target is told of the change.
  */
-public class RenameLocationDialogFragment extends p {
+public class RenameLocationDialogFragment extends DialogFragment {
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final FileLocation2 location = (FileLocation2) k().getSerializable("LOCATION");
-        final int key = k().getInt("LOCATION_KEY");
-        final Context context = n().getApplicationContext();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final FileLocation2 location = (FileLocation2) getArguments().getSerializable("LOCATION");
+        final int key = getArguments().getInt("LOCATION_KEY");
+        final Context context = getActivity().getApplicationContext();
         final AccountStore store = AccountStore.forLocation(context, location);
         AccountStore.Account account = store == null ? null : store.getAccount(key);
 
-        final EditText input = new EditText(n());
+        final EditText input = new EditText(getActivity());
         input.setId(android.R.id.edit);
         input.setSingleLine(true);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -37,7 +37,7 @@ public class RenameLocationDialogFragment extends p {
             input.selectAll();
         }
 
-        return new AlertDialog.Builder(n())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.menu_rename)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, new DialogClickListener() {
@@ -48,8 +48,8 @@ public class RenameLocationDialogFragment extends p {
                             return;
                         }
                         store.setDisplayName(key, name);
-                        if (l() instanceof RemoteListFragment) {
-                            ((RemoteListFragment) l()).onLocationEdited(location, key);
+                        if (getTargetFragment() instanceof RemoteListFragment) {
+                            ((RemoteListFragment) getTargetFragment()).onLocationEdited(location, key);
                         }
                     }
                 })

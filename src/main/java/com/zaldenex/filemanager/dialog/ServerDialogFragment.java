@@ -32,7 +32,7 @@ import com.fenvoLio.fileManagerPro.R;
  * up by location_key). It covers FTP/FTPS, SFTP, SMB and WebDAV. The dialog is not closed by OK
  * itself, only after a successful connection.
  */
-public class ServerDialogFragment extends android.support.v4.b.p {
+public class ServerDialogFragment extends android.app.DialogFragment {
 
 	/** ロケーション. */
 	private FileLocation2 location;
@@ -84,12 +84,12 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 	private Spinner charsetSpinner;
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		action = k().getInt("action");
-		host = k().getString("host");
-		port = k().getInt("port");
-		location = (FileLocation2) k().getSerializable("location");
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		action = getArguments().getInt("action");
+		host = getArguments().getString("host");
+		port = getArguments().getInt("port");
+		location = (FileLocation2) getArguments().getSerializable("location");
 		// The listener is set only when the host is MainActivity. For action 1, onConnected calls
 		// it directly.
 		if (action == 1) {
@@ -97,11 +97,11 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 				listener = ((MainActivity) activity).getConnectionListener();
 			}
 			if (location == FileLocation2.FTP) {
-				secure = k().getBoolean("is_ftps");
+				secure = getArguments().getBoolean("is_ftps");
 			}
 		} else if (action == 2) {
-			locationKey = k().getInt("location_key");
-			// Loaded here, before c() builds the dialog, because the action 2 branch there reads
+			locationKey = getArguments().getInt("location_key");
+			// Loaded here, before onCreateDialog builds the dialog, because the action 2 branch there reads
 			// it without a null check.
 			connectionInfo = getConnectionInfo(location, locationKey);
 			if (location == FileLocation2.FTP) {
@@ -112,8 +112,8 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -158,11 +158,11 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// DialogBuilder
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(n());
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
 
-		LayoutInflater inflater = LayoutInflater.from(n());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View layout = inflater.inflate(R.layout.dialog_server, null);
 		domainInput = (EditText) layout.findViewById(R.id.server_domain);
 		hostInput = (EditText) layout.findViewById(R.id.server_host);
@@ -202,7 +202,7 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 						}
 					});
 			charsetSpinner = (Spinner) layout.findViewById(R.id.server_charset);
-			charsetSpinner.setAdapter(new CharsetAdapter(n()));
+			charsetSpinner.setAdapter(new CharsetAdapter(getActivity()));
 		}
 
 		// Only FTPS gets implicit/explicit handlers. For plain FTP, implicitMode stays false even
@@ -318,7 +318,7 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 			}
 		}
 
-		// Buttons get null handlers here; f() attaches the real ones to the buttons.
+		// Buttons get null handlers here; onStart() attaches the real ones to the buttons.
 		android.app.AlertDialog dialog = builder.setView(layout).setTitle(getLocationTitleRes())
 				.setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null)
 				.setNeutralButton(R.string.menu_more, null).create();
@@ -326,11 +326,11 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStart() {
+		super.onStart();
 
 		// Without a dialog, no button handlers are attached.
-		android.app.AlertDialog a = (android.app.AlertDialog) c();
+		android.app.AlertDialog a = (android.app.AlertDialog) getDialog();
 
 		if (a != null) {
 			a.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SimpleClickListener() {
@@ -342,18 +342,18 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 						boolean anonymous) {
 					boolean valid = true;
 					if (TextUtils.isEmpty(hostAndRoot)) {
-						Toast.makeText(ServerDialogFragment.this.m(), R.string.enter_host, Toast.LENGTH_LONG).show();
+						Toast.makeText(ServerDialogFragment.this.getContext(), R.string.enter_host, Toast.LENGTH_LONG).show();
 						valid = false;
 					} else if (!anonymous) {
 						if (TextUtils.isEmpty(username)) {
-							Toast.makeText(ServerDialogFragment.this.m(), R.string.invalid_username_password, Toast.LENGTH_LONG).show();
+							Toast.makeText(ServerDialogFragment.this.getContext(), R.string.invalid_username_password, Toast.LENGTH_LONG).show();
 							valid = false;
 						} else if (!TextUtils.isEmpty(password) || "guest".equalsIgnoreCase(username)
 								|| location == FileLocation2.SMB) {
 							// SMBではパスワードはなしでもいい
 							valid = true;
 						} else {
-							Toast.makeText(ServerDialogFragment.this.m(), R.string.invalid_username_password, Toast.LENGTH_LONG).show();
+							Toast.makeText(ServerDialogFragment.this.getContext(), R.string.invalid_username_password, Toast.LENGTH_LONG).show();
 							valid = false;
 						}
 					} else {
@@ -483,7 +483,7 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 		int position = 0;
 		if (charset != null) {
 			CharsetAdapter.CharsetItem selectedItem = CharsetAdapter.CharsetItem.fromName(charset);
-			int index = CharsetAdapter.getCharsetItems(m()).indexOf(selectedItem);
+			int index = CharsetAdapter.getCharsetItems(getContext()).indexOf(selectedItem);
 			if (index >= 0) {
 				position = index;
 			}
@@ -498,21 +498,21 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 		// Mode and encoding sections are FTP only, security only for FTPS; the display name
 		// section applies to every location.
 		if (location == FileLocation2.FTP) {
-			c().findViewById(R.id.server_layout_mode).setVisibility(View.VISIBLE);
+			getDialog().findViewById(R.id.server_layout_mode).setVisibility(View.VISIBLE);
 			if (secure) {
-				c().findViewById(R.id.server_layout_security).setVisibility(View.VISIBLE);
+				getDialog().findViewById(R.id.server_layout_security).setVisibility(View.VISIBLE);
 			}
-			c().findViewById(R.id.server_layout_encoding).setVisibility(View.VISIBLE);
+			getDialog().findViewById(R.id.server_layout_encoding).setVisibility(View.VISIBLE);
 		}
-		c().findViewById(R.id.server_layout_diaplay).setVisibility(View.VISIBLE);
+		getDialog().findViewById(R.id.server_layout_diaplay).setVisibility(View.VISIBLE);
 	}
 
 	/**
 	 * 接続中ダイアログを表示する。
 	 */
 	private void showConnectingDialog() {
-		progressDialog = new ProgressDialog(n());
-		progressDialog.setMessage(c(R.string.dialog_msg_connecting));
+		progressDialog = new ProgressDialog(getActivity());
+		progressDialog.setMessage(getString(R.string.dialog_msg_connecting));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 	}
@@ -562,26 +562,26 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 					// present.
 					if (location == FileLocation2.SMB) {
 						// SMBホスト選択画面を閉じる
-						android.app.FragmentManager fm = ServerDialogFragment.this.p();
+						android.app.FragmentManager fm = ServerDialogFragment.this.getFragmentManager();
 						if (fm != null) {
 							android.app.Fragment f = fm.findFragmentByTag("chooseSmb");
 							if (f != null) {
-								((android.support.v4.b.p) f).b();
+								((android.app.DialogFragment) f).dismissAllowingStateLoss();
 							}
 						}
 					}
 				} else if (action == 2) {
-					if (ServerDialogFragment.this.l() instanceof RemoteListFragment) {
-						((RemoteListFragment) ServerDialogFragment.this.l()).onLocationEdited(l, driverId);
+					if (ServerDialogFragment.this.getTargetFragment() instanceof RemoteListFragment) {
+						((RemoteListFragment) ServerDialogFragment.this.getTargetFragment()).onLocationEdited(l, driverId);
 					}
 				}
-				ServerDialogFragment.this.b();
+				ServerDialogFragment.this.dismissAllowingStateLoss();
 			}
 
 			@Override
 			public void onConnectionFailed(FileLocation2 l, String host, int port, String username) {
 				dismissConnectingDialog();
-				if (ServerDialogFragment.this.r()) {
+				if (ServerDialogFragment.this.isAdded()) {
 					String hostAndPort;
 					// The port is shown only when positive. For example 21 gives "host:21", and 0
 					// gives "host".
@@ -590,8 +590,8 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 					} else {
 						hostAndPort = host;
 					}
-					Toast.makeText(ServerDialogFragment.this.n(),
-							ServerDialogFragment.this.a(R.string.connection_failed_with_user, hostAndPort, username),
+					Toast.makeText(ServerDialogFragment.this.getActivity(),
+							ServerDialogFragment.this.getString(R.string.connection_failed_with_user, hostAndPort, username),
 							Toast.LENGTH_LONG).show();
 				}
 			}
@@ -649,12 +649,12 @@ public class ServerDialogFragment extends android.support.v4.b.p {
 			}
 		}
 		
-		ConnectionFactory.getInstance(n(), location).connect(driverId, connectionInfo, connectionListener, true);
+		ConnectionFactory.getInstance(getActivity(), location).connect(driverId, connectionInfo, connectionListener, true);
 
 	}
 
 	ServerConnectionInfo getConnectionInfo(FileLocation2 location, int connectionKey) {
-		return ConnectionFactory.getInstance(n(), location).getConnectionInfo(connectionKey);
+		return ConnectionFactory.getInstance(getActivity(), location).getConnectionInfo(connectionKey);
 	}
 
 }

@@ -65,7 +65,7 @@ public class AnalysisLocation extends CardFragment {
 
     @Override
     protected FileLocation createAdapter() {
-        // location2 is only assigned here. y(), createLoader and the clear and empty buttons all
+        // location2 is only assigned here. onResume(), createLoader and the clear and empty buttons all
         // read it, so they rely on this having run first.
         location2 = FileLocation.getLocation(getLocationKey());
         return FileLocation.getFileLocation(location2);
@@ -79,28 +79,28 @@ public class AnalysisLocation extends CardFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
-        StorageCheckReceiver.register(m(), location2);
+    public void onResume() {
+        super.onResume();
+        StorageCheckReceiver.register(getContext(), location2);
         if (adView != null) {
             adView.a();
         }
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
             adView.b();
         }
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
             adView.c();
-            // Nulled after c() so that later y() or z() calls, and showCards, treat the ad as
+            // Nulled after c() so that later onResume() or onPause() calls, and showCards, treat the ad as
             // absent.
             adView = null;
         }
@@ -118,11 +118,11 @@ public class AnalysisLocation extends CardFragment {
 
     @Override
     protected AsyncTaskLoader<Boolean> createLoader() {
-        return new CacheLoader(n(), location2);
+        return new CacheLoader(getActivity(), location2);
     }
 
     /**
-     * Loader whose result is a Boolean: null when m() is null, false when clearing threw
+     * Loader whose result is a Boolean: null when getContext() is null, false when clearing threw
      * ArchiveException, and true otherwise.
      */
     public static class CacheLoader extends AsyncTaskLoader {
@@ -142,7 +142,7 @@ public class AnalysisLocation extends CardFragment {
         public Boolean clearCache() {
             // Returns null rather than false, so "nothing attempted" stays distinct from a failed
             // clear.
-            if (m() == null) {
+            if (getContext() == null) {
                 return null;
             }
             // Caches are cleared at most once. While isCachesCleared() is true, a reload just
@@ -169,7 +169,7 @@ public class AnalysisLocation extends CardFragment {
         // reused adCard, since a view that still has a parent cannot be added again.
         cardContainer.removeAllViews();
         FileLocation adapter = getAdapter();
-        LayoutInflater inflater = LayoutInflater.from(n());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         addCard(buildSizeCard(inflater, cardContainer, adapter));
         // Checks the license again even though loadAds already did, so turning on ad-free hides
         // the ad card on the next redraw.
@@ -214,7 +214,7 @@ public class AnalysisLocation extends CardFragment {
 
         ((TextView) view.findViewById(R.id.used_percent)).setText(usedPercent);
         // From the storage-full threshold on, the share used shows in red.
-        if (usedPercent10k / 10 >= UserSettings.getStorageThreshold(m())) {
+        if (usedPercent10k / 10 >= UserSettings.getStorageThreshold(getContext())) {
             ((TextView) view.findViewById(R.id.used_percent)).setTextColor(Color.RED);
         }
 
@@ -230,8 +230,8 @@ public class AnalysisLocation extends CardFragment {
         SimpleClickListener listener = new SimpleClickListener() {
             @Override
             public void onClicked(View view) {
-                Bookmark bookmark = Bookmark.create(n(), location);
-                ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
+                Bookmark bookmark = Bookmark.create(getActivity(), location);
+                ((MainActivity) getActivity()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
             }
         };
 
@@ -246,7 +246,7 @@ public class AnalysisLocation extends CardFragment {
             long size) {
         String appKey = AppManager.getAppKey(packageName);
         View view = inflater.inflate(R.layout.card_component_app_item, container, false);
-        AppItem app = AppManager.getInstance(m()).getApp(appKey);
+        AppItem app = AppManager.getInstance(getContext()).getApp(appKey);
         if (app != null) {
             ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(app.getIcon());
             ((TextView) view.findViewById(R.id.name)).setText(app.getLabel());
@@ -273,8 +273,8 @@ public class AnalysisLocation extends CardFragment {
             SimpleClickListener listener = new SimpleClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    Bookmark bookmark = Bookmark.create(n(), FileLocation2.LARGE_FILES, getLocationKey());
-                    ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
+                    Bookmark bookmark = Bookmark.create(getActivity(), FileLocation2.LARGE_FILES, getLocationKey());
+                    ((MainActivity) getActivity()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
                 }
             };
             view.findViewById(R.id.more).setOnClickListener(listener);
@@ -333,8 +333,8 @@ public class AnalysisLocation extends CardFragment {
             SimpleClickListener listener = new SimpleClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    Bookmark bookmark = Bookmark.create(n(), FileLocation2.APP_CACHES, getLocationKey());
-                    ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
+                    Bookmark bookmark = Bookmark.create(getActivity(), FileLocation2.APP_CACHES, getLocationKey());
+                    ((MainActivity) getActivity()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
                 }
             };
             view.findViewById(R.id.more).setOnClickListener(listener);
@@ -390,8 +390,8 @@ public class AnalysisLocation extends CardFragment {
             SimpleClickListener listener = new SimpleClickListener() {
                 @Override
                 public void onClicked(View view) {
-                    Bookmark bookmark = Bookmark.create(n(), FileLocation2.RECYCLE_BIN, getLocationKey());
-                    ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
+                    Bookmark bookmark = Bookmark.create(getActivity(), FileLocation2.RECYCLE_BIN, getLocationKey());
+                    ((MainActivity) getActivity()).navigate(getLocationType(), getLocationKey(), bookmark, "analysis");
                 }
             };
             view.findViewById(R.id.more).setOnClickListener(listener);
@@ -449,14 +449,14 @@ public class AnalysisLocation extends CardFragment {
             return;
         }
 
-        adCard = (CardView) LayoutInflater.from(m()).inflate(R.layout.card_ads, cardContainer, false);
+        adCard = (CardView) LayoutInflater.from(getContext()).inflate(R.layout.card_ads, cardContainer, false);
         // Stays hidden until the listener's a() runs, so an ad that never arrives leaves no empty
         // card behind.
         adCard.setVisibility(View.GONE);
 
-        Context context = m();
+        Context context = getContext();
         adView = new com.google.android.gms.ads.i(context);
-        int width = DisplayUtils.getScreenWidthDp(n());
+        int width = DisplayUtils.getScreenWidthDp(getActivity());
         adView.setAdSize(new AdSize(width - 24, 100));
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adCard.addView(adView);

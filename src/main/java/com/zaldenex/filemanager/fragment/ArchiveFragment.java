@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lists the entries of one archive. The operator that reads it is created on first use in
- * getOperator() and closed in A().
+ * getOperator() and closed in onDestroy().
  */
 public class ArchiveFragment extends FileListFragment {
     // Archive Viewer Fragment
@@ -43,8 +43,8 @@ public class ArchiveFragment extends FileListFragment {
         // Read before super.onAttach, so archiveFile is already set when the base attach runs. If
         // the factory refuses the path, the file is kept all the same: getOperator's load opens it,
         // or shows why it can't and leaves.
-        String path = k().getString("path");
-        tempFile = k().getBoolean("is_temp_file", false);
+        String path = getArguments().getString("path");
+        tempFile = getArguments().getBoolean("is_temp_file", false);
         try {
             archiveFile = (MediaFileItem) ArchiveFactory.forPath(path).getFile(path);
         } catch (ArchiveException ae) {
@@ -67,20 +67,20 @@ public class ArchiveFragment extends FileListFragment {
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         // The modified check runs before close(), while the provider is still open. The toast is
-        // shown only when n() is non-null, because that value is its context.
+        // shown only when getActivity() is non-null, because that value is its context.
         if (operator != null) {
-            if (((ArchiveViewerProvider) operator.getFileProvider()).isModified() && n() != null) {
+            if (((ArchiveViewerProvider) operator.getFileProvider()).isModified() && getActivity() != null) {
                 String message = getString(R.string.dialog_title_zip_update, archiveFile.getName());
-                Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
             operator.close();
             // Cleared after closing so the next getOperator() call opens a new operator instead of
             // returning the closed one.
             operator = null;
         }
-        super.A();
+        super.onDestroy();
     }
 
     @Override
@@ -90,12 +90,12 @@ public class ArchiveFragment extends FileListFragment {
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_extract_all:
                 Tracker.getInstance().event("menu_actionbar", "extract_all").param("loc", getLocationType().getName()).send();
@@ -104,7 +104,7 @@ public class ArchiveFragment extends FileListFragment {
                 extractFiles(archiveFile.getPath(), null);
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -235,14 +235,14 @@ public class ArchiveFragment extends FileListFragment {
                 // class, message and archive info.
                 if (io.getMessage() != null && io.getMessage()
                         .startsWith("archive is not a ZIP archive")) {
-                    Toast.makeText(n(), R.string.archive_is_damaged, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.archive_is_damaged, Toast.LENGTH_LONG).show();
                 } else if (io.getMessage() != null && io.getMessage().contains("ENOENT")) {
-                    Toast.makeText(n(), R.string.error_file_not_found, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.error_file_not_found, Toast.LENGTH_LONG).show();
                 } else {
                     String msg = io.getClass().getSimpleName() + ":" + io.getMessage() + ":"
                             + archiveFile.getInfo();
                     Reporter.getInstance().newEvent("ARCHIVE LOADING").detail(msg).send();
-                    Toast.makeText(n(), R.string.loading_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.loading_error, Toast.LENGTH_LONG).show();
 
                 }
                 // Every load failure ends this screen after its message.

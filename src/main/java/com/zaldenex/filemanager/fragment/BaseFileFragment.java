@@ -67,8 +67,8 @@ public abstract class BaseFileFragment extends FileListFragment {
 
     @Override
     public void onConnectResult(boolean connect, Object data) {
-        // The result is handled only while r() returns true.
-        if (r()) {
+        // The result is handled only while isAdded() returns true.
+        if (isAdded()) {
             handleConnectResult(connect, data, getRootTitle());
         }
     }

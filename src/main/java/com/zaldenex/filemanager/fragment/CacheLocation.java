@@ -34,13 +34,13 @@ public class CacheLocation extends FileListFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Paired with unregister() in e().
+        // Paired with unregister() in onDetach().
         getModel().register();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         getModel().unregister();
     }
 

@@ -52,15 +52,15 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
         // Kept from the first attach only. Later attaches do not replace it.
         if (callbacks == null)
             callbacks = (ActivityCallback) activity;
-        // A new adapter is created and registered on each attach and unregistered in e().
+        // A new adapter is created and registered on each attach and unregistered in onDetach().
         listAdapter = createAdapter();
         listAdapter.register();
 
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             if (listAdapter != null && listAdapter.isLoaded()) {
                 showCards();
@@ -69,9 +69,9 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
     }
 
     @Override
-    public void y() {
-        super.y();
-        // Replays a reload that was asked for while r() was false. The flag is cleared first, so
+    public void onResume() {
+        super.onResume();
+        // Replays a reload that was asked for while isAdded() was false. The flag is cleared first, so
         // it runs once.
         if (pendingReload) {
             pendingReload = false;
@@ -80,8 +80,8 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         if (listAdapter != null) {
             listAdapter.unregister();
         }
@@ -112,7 +112,7 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
 
     @Override
     public void reloadList(String directory) {
-        if (!r()) {
+        if (!isAdded()) {
             pendingReload = true;
         } else {
             // A loaded, fresh adapter is redrawn from what it holds. Otherwise a full refresh
@@ -133,13 +133,13 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
 
 
     public void refresh(boolean isSwipe) {
-        if (m() == null)
+        if (getContext() == null)
             return;
         listAdapter.reset();
         // Only a swipe refresh clears the adapter cache. The reset and view removal happen before
         // loading so old cards never stay on screen.
         if (isSwipe) {
-            listAdapter.clearCache(m());
+            listAdapter.clearCache(getContext());
         }
         cardContainer.removeAllViews();
         loadData(true);
@@ -148,7 +148,7 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
     protected abstract AsyncTaskLoader<Boolean> createLoader();
 
     private void loadData(final boolean forceLoading) {
-        if (r()) {
+        if (isAdded()) {
             setRefreshing(forceLoading);
             // Loader id 0 is the only loader. The call made depends on whether it already exists.
             Loader<Boolean> loader = w().b(0);
@@ -178,18 +178,18 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
             }
         });
 
-        e(true);
-        // The new view's cards are drawn in y(), after the subclass has set its views up.
+        setHasOptionsMenu(true);
+        // The new view's cards are drawn in onResume(), after the subclass has set its views up.
         pendingReload = true;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_refresh) {
             refresh(true);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -204,9 +204,9 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
 
     @Override
     public void onLoadFinished(Loader<Boolean> loader, Boolean result) {
-        // The spinner is stopped even when r() is false and no cards are drawn.
+        // The spinner is stopped even when isAdded() is false and no cards are drawn.
         setRefreshing(false);
-        if (!r()) {
+        if (!isAdded()) {
             return;
         }
         // A null result counts as a failure, the same as false.
@@ -223,7 +223,7 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
     }
 
     protected void setRefreshing(final boolean refreshing) {
-        if (r()) {
+        if (isAdded()) {
             // Posted to the view's queue. The state is set only when it differs from
             // swipeRefresh.b().
             swipeRefresh.post(new Runnable() {
@@ -238,11 +238,11 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
     }
 
     String formatDate(long time) {
-        return FileSizeFormatter.formatDate(n(), time);
+        return FileSizeFormatter.formatDate(getActivity(), time);
     }
 
     String formatSize(long size) {
-        return FileSizeFormatter.formatSize(n(), size);
+        return FileSizeFormatter.formatSize(getActivity(), size);
     }
 
     protected View createFileItemView(LayoutInflater inflater, ViewGroup container, FileLocation adapter, CardFile file) {
@@ -250,7 +250,7 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
 
         String path = file.getPath();
 
-        Drawable icon = file.isDirectory() ? IconHelper.getDirectoryIcon(m(), null, true, false) : IconHelper.getFileIcon(m(),
+        Drawable icon = file.isDirectory() ? IconHelper.getDirectoryIcon(getContext(), null, true, false) : IconHelper.getFileIcon(getContext(),
                 path, false);
         ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(icon);
 
@@ -315,7 +315,7 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
     protected void showLoadError() {
         cardContainer.removeAllViews();
 
-        LayoutInflater inflater = LayoutInflater.from(n());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View message = createMessageView(inflater, cardContainer, R.string.loading_error, 0);
         cardContainer.addView(message);
         View last = inflater.inflate(R.layout.card_last_padding, cardContainer, false);
@@ -337,8 +337,8 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
     protected boolean handleSdcardPermission(FileLocation2 loc) {
         // Only the SD card without storage access triggers the request. True tells the caller the
         // action was taken over.
-        if (loc == FileLocation2.SDCARD && LocalStorageProvider.needsStorageAccess(m(), FileLocation2.SDCARD)) {
-            ((MainActivity) n()).requestStorageAccess(3, loc, false);
+        if (loc == FileLocation2.SDCARD && LocalStorageProvider.needsStorageAccess(getContext(), FileLocation2.SDCARD)) {
+            ((MainActivity) getActivity()).requestStorageAccess(3, loc, false);
             return true;
         } else {
             return false;
@@ -348,7 +348,7 @@ public abstract class CardFragment extends PasteFragment implements LoaderManage
     @Override
     public int getLocationKey() {
         if (location < 0) {
-            location = k().getInt(ARGS_LOCATION_KEY);
+            location = getArguments().getInt(ARGS_LOCATION_KEY);
         }
         return location;
     }

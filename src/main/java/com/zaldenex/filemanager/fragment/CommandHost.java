@@ -9,7 +9,7 @@ import com.socialnmobile.commons.reporter.Reporter;
  */
 public interface CommandHost {
 
-    void showDialog(android.support.v4.b.p dialog, String tag, boolean showFromSelfFragment);
+    void showDialog(android.app.DialogFragment dialog, String tag, boolean showFromSelfFragment);
 
     void runCommand(CommandTask command, boolean background);
 

@@ -40,7 +40,7 @@ public class DropboxFragment extends FileListFragment {
 
     @Override
     public void onConnectResult(boolean result, Object obj) {
-        if (r()) {
+        if (isAdded()) {
             String resultStr;
             // Both outcomes are tracked as "success" or "failure". A failure also shows a toast
             // and the error view.

@@ -174,7 +174,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
                 // The location could not be opened, and its screen is leaving.
                 return;
             }
-            currentPath = k() != null && k().getString(ARG_PATH) != null ? k().getString(ARG_PATH)
+            currentPath = getArguments() != null && getArguments().getString(ARG_PATH) != null ? getArguments().getString(ARG_PATH)
                     : getOperator().getRootPath();
         }
         reload();
@@ -197,12 +197,12 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
 
     @Override
     public FileLocation2 getLocationType() {
-        return (FileLocation2) k().getSerializable(ARG_LOCATION);
+        return (FileLocation2) getArguments().getSerializable(ARG_LOCATION);
     }
 
     @Override
     public int getLocationKey() {
-        return k() == null ? 0 : k().getInt(ARG_LOCATION_KEY, 0);
+        return getArguments() == null ? 0 : getArguments().getInt(ARG_LOCATION_KEY, 0);
     }
 
     @Override
@@ -428,7 +428,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         String root = getOperator().getRootPath();
         pathBar.setPath(currentPath.startsWith(root) ? currentPath.substring(root.length()) : currentPath);
         if (footerView != null) {
-            footerView.setText(o().getQuantityString(R.plurals.num_items_plurals, files.size(), files.size()));
+            footerView.setText(getResources().getQuantityString(R.plurals.num_items_plurals, files.size(), files.size()));
         }
         onPathChanged(currentPath);
     }
@@ -578,7 +578,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         if (item.isDirectory()) {
             openFolder(item.getPath());
         } else if (isZip(item)) {
-            ((MainActivity) n()).show(FileLocation2.ARCHIVE_VIEWER, 0, item.getPath(), true);
+            ((MainActivity) getActivity()).show(FileLocation2.ARCHIVE_VIEWER, 0, item.getPath(), true);
         } else {
             open(item, mimeTypeOf(item), false);
         }
@@ -634,13 +634,13 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
      * The bottom menu of a selection: copy, cut, rename, delete and more.
      */
     protected void setupBottomMenu(View layout) {
-        bottomMenu = new BottomMenu(n(), layout);
+        bottomMenu = new BottomMenu(getActivity(), layout);
         bottomMenu.addItem(R.id.bottom_menu_copy, android.R.string.copy, R.drawable.ic_copy, bottomMenuListener);
         bottomMenu.addItem(R.id.bottom_menu_cut, android.R.string.cut, R.drawable.ic_cut, bottomMenuListener);
         bottomMenu.addItem(R.id.bottom_menu_rename, R.string.menu_rename, R.drawable.ic_rename, bottomMenuListener);
         bottomMenu.addItem(R.id.bottom_menu_delete, R.string.menu_delete, R.drawable.ic_delete, bottomMenuListener);
         bottomMenu.addItem(R.id.bottom_menu_more, R.string.menu_more, R.drawable.ic_more, bottomMenuListener);
-        moreMenu = new PopupMenu(n(), layout.findViewById(R.id.bottom_menu_more));
+        moreMenu = new PopupMenu(getActivity(), layout.findViewById(R.id.bottom_menu_more));
         moreMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -743,8 +743,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
             OpenAsDialog dialog = new OpenAsDialog();
             Bundle args = new Bundle();
             args.putBoolean("SHOW_CHOOSER", true);
-            dialog.g(args);
-            dialog.a(this, 0);
+            dialog.setArguments(args);
+            dialog.setTargetFragment(this, 0);
             showDialog(dialog, "open_as", true);
             return true;
         }
@@ -768,12 +768,12 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_refresh) {
             onRefresh();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // --- Commands
@@ -801,8 +801,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
                 Clipboard.getInstance().clear();
             }
             updatePasteBar();
-            if (!errors.isEmpty() && n() != null) {
-                Toast.makeText(n(), getString(R.string.operation_failed, TextUtils.join(", ", errors)),
+            if (!errors.isEmpty() && getActivity() != null) {
+                Toast.makeText(getActivity(), getString(R.string.operation_failed, TextUtils.join(", ", errors)),
                         Toast.LENGTH_LONG).show();
             }
             reload();
@@ -831,9 +831,9 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
     }
 
     private void showRenameDialog(final FileItem item) {
-        final EditText name = new EditText(n());
+        final EditText name = new EditText(getActivity());
         name.setText(item.getName());
-        new AlertDialog.Builder(n()).setTitle(R.string.menu_rename).setView(name)
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.menu_rename).setView(name)
                 .setPositiveButton(android.R.string.ok, new DialogClickListener() {
                     @Override
                     public void onDialogClick(DialogInterface dialog, int which) {
@@ -880,7 +880,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
 
                 @Override
                 public void onFinish(CommandTask.Result result, String operation, String src, ArrayList<String> errors) {
-                    if (errors.isEmpty() && n() != null) {
+                    if (errors.isEmpty() && getActivity() != null) {
                         open(new LocalFileItem(getAppContext(), getLocationType(), copy), type, showChooser);
                     }
                 }
@@ -895,7 +895,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(n(), R.string.no_application, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.no_application, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -910,8 +910,8 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
         args.putString("filePath", archivePath);
         args.putBoolean("extractAll", paths == null);
         args.putInt("selectedItemSize", paths == null ? 0 : paths.size());
-        dialog.g(args);
-        dialog.a(this, 0);
+        dialog.setArguments(args);
+        dialog.setTargetFragment(this, 0);
         showDialog(dialog, "extract", true);
     }
 
@@ -928,7 +928,7 @@ public abstract class FileListFragment extends PasteFragment implements AdapterV
                 entries = Collections.singletonList(ArchiveFactory.createOperator(getLocationType(), 0,
                         new MediaFileItem(getAppContext(), getLocationType(), archive), false).createItem("/"));
             } catch (IOException e) {
-                Toast.makeText(n(), R.string.archive_is_damaged, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.archive_is_damaged, Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -47,7 +47,7 @@ public class FtpFragment extends FileListFragment {
         // connection state stays current even when the result is not handled in the UI.
         getFileHelper().onConnectResult();
         ConnectionMonitor.getInstance().markActive(getConnectionKey());
-        if (r()) {
+        if (isAdded()) {
             handleConnectResult(result, obj, FtpProvider.getInstance(getAppContext()).getAccount(getLocationKey()).getLabel());
         }
     }

@@ -102,7 +102,7 @@ public class GoogleDriveFragment extends FileListFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (r()) {
+                if (isAdded()) {
                     showLoading(true);
                     onLoadData();
                 }
@@ -134,20 +134,20 @@ public class GoogleDriveFragment extends FileListFragment {
         switch (requestCode) {
             case 22:
                 if (PermissionHelper.isGranted(grantResults)) {
-                    StorageAccess.setAccountPermissionState(m(), 1);
+                    StorageAccess.setAccountPermissionState(getContext(), 1);
                     tracking("granted");
                     grantPermissionDelayed();
                 } else {
                     // A denial with no rationale to show is treated as blocked.
                     if (PermissionHelper.shouldShowRationale(this)) {
-                        StorageAccess.setAccountPermissionState(m(), 2);
+                        StorageAccess.setAccountPermissionState(getContext(), 2);
                         tracking("denied");
                         showPermissionSnackbar(false);
                     } else {
                         // The state is written and "blocked" tracked only the first time, but the
                         // snackbar is shown every time.
-                        if(StorageAccess.getAccountPermissionState(m()) != 3) {
-                            StorageAccess.setAccountPermissionState(m(), 3);
+                        if(StorageAccess.getAccountPermissionState(getContext()) != 3) {
+                            StorageAccess.setAccountPermissionState(getContext(), 3);
                             tracking("blocked");
                         }
                         showPermissionSnackbar(true);
@@ -214,7 +214,7 @@ public class GoogleDriveFragment extends FileListFragment {
 
     @Override
     public void onConnectResult(boolean result, Object obj) {
-        if (r()) {
+        if (isAdded()) {
             String resultStr = null;
             if (result) {
                 resultStr = "success";

@@ -61,8 +61,8 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // On becoming visible, the paste buttons are rebound so their clicks reach this fragment,
         // and the bar is redrawn for this location.
         if (!hidden) {
@@ -74,25 +74,26 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
     public void onFilesChanged() { }
 
     public boolean hasActivity() {
-        // False when n() is null; otherwise n() is cast to MainActivity.
-        return n() == null ? false : ((MainActivity) n()).isActive();
+        // False when getActivity() is null; otherwise getActivity() is cast to MainActivity.
+        return getActivity() == null ? false : ((MainActivity) getActivity()).isActive();
     }
 
     @Override
-    public void showDialog(android.support.v4.b.p dialog, String tag, boolean showFromSelfFragment) {
+    public void showDialog(android.app.DialogFragment dialog, String tag, boolean showFromSelfFragment) {
         if (hasActivity()) {
-            DisplayUtils.showDialog(p(), dialog, tag, showFromSelfFragment);
+            DisplayUtils.showDialog(getFragmentManager(), dialog, tag, showFromSelfFragment);
         }
     }
 
     protected void finishWithReason(boolean error, String tag) {
-        MainActivity activity = (MainActivity) n();
-        // When n() is null nothing is finished. The event only records s(), r() and t().
-        if (n() != null) {
+        MainActivity activity = (MainActivity) getActivity();
+        // When getActivity() is null nothing is finished. The event only records isDetached(),
+        // isAdded() and isRemoving().
+        if (getActivity() != null) {
             activity.finishSelf(error, tag);
         } else {
             Reporter.getInstance().newEvent("FINISH SELF NULL ACTIVITY")
-                    .detail("Detached:" + s() + ",Added:" + r() + ",Removing:" + t()).send();
+                    .detail("Detached:" + isDetached() + ",Added:" + isAdded() + ",Removing:" + isRemoving()).send();
         }
     }
 
@@ -100,7 +101,7 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
         this.actionMode = actionMode;
         // The existing menu items are replaced by those from the given menu resource.
         menu.clear();
-        n().getMenuInflater().inflate(bar_action_menu, menu);
+        getActivity().getMenuInflater().inflate(bar_action_menu, menu);
         for (int i = 0; i < menu.size(); i++) {
             menu.getItem(i).setEnabled(menuEnabled);
         }
@@ -144,7 +145,7 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
 
     @Override
     public void runCommand(final CommandTask command, final boolean background) {
-        final Activity activity = n();
+        final Activity activity = getActivity();
         if (activity == null)
             return;
         // A command not in the FILLED state still runs; the mismatch is only reported.
@@ -162,7 +163,7 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
         activity.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                ((CommandService.CommandBinder) service).getService().execute(PasteFragment.this.n(), PasteFragment.this,
+                ((CommandService.CommandBinder) service).getService().execute(PasteFragment.this.getActivity(), PasteFragment.this,
                         operation, background);
                 // One-shot binding: unbound as soon as the operation is handed to the service.
                 activity.unbindService(this);
@@ -179,9 +180,9 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
 
     // Bottom Menus for Paste
     public void bindPasteButtons() {
-        if (n() == null)
+        if (getActivity() == null)
             return;
-        BottomMenu bar = ((MainActivity) n()).getBottomMenu();
+        BottomMenu bar = ((MainActivity) getActivity()).getBottomMenu();
         bar.setOnItemClickListener(R.id.bottom_menu_cancel_paste, new SimpleClickListener() {
             @Override
             public void onClicked(View v) {
@@ -197,9 +198,9 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
     }
 
     public void updatePasteBar() {
-        if (n() == null)
+        if (getActivity() == null)
             return;
-        BottomMenu bar = ((MainActivity) n()).getBottomMenu();
+        BottomMenu bar = ((MainActivity) getActivity()).getBottomMenu();
         // Clipboard has items and pasting is allowed here: bar shown, paste enabled. Items but not
         // allowed here: bar shown, paste disabled. Empty clipboard: bar hidden.
         if (canPasteHere() && Clipboard.getInstance().hasItems()) {
@@ -219,9 +220,9 @@ public abstract class PasteFragment extends Fragment implements CommandHost {
         Clipboard.getInstance().clear();
         // Recorded so onPasteClicked can ignore a paste tap that arrives just after a cancel.
         cancelTime = System.currentTimeMillis();
-        if (n() != null) {
-            n().invalidateOptionsMenu();
-            Toast.makeText(n(), R.string.paste_cancelled,
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+            Toast.makeText(getActivity(), R.string.paste_cancelled,
                     Toast.LENGTH_LONG).show();
             updatePasteBar();
             String cancel = byUser ? "manual" : "byapp";

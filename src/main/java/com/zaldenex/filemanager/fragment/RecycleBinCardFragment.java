@@ -39,7 +39,7 @@ import java.util.logging.Logger;
 public class RecycleBinCardFragment extends CardFragment {
 
     /**
-     * Reset each time a(Activity) runs, so the empty-bin toast can show again. It is cleared after
+     * Reset each time onAttach(Activity) runs, so the empty-bin toast can show again. It is cleared after
      * the first empty result.
      */
     private static final Logger LOG = LogUtil.getLogger(RecycleBinCardFragment.class);
@@ -48,46 +48,46 @@ public class RecycleBinCardFragment extends CardFragment {
 
     CardView adsCard;
     /**
-     * Null when ads are off or the AD_FREE license is held, and again after A(). Each lifecycle
+     * Null when ads are off or the AD_FREE license is held, and again after onDestroy(). Each lifecycle
      * override checks for null before using it.
      */
     i adView;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         firstLoad = true;
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // The cards shown again are marked stale, so the next load computes them afresh.
-        super.d(hidden);
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             getAdapter().invalidate();
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadAds();
     }
 
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         if(adView!=null){
             adView.a();
         }
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
         if(adView!=null){
-            // Nulling after c() makes later y()/z() calls skip the ad. It also makes refreshCards
+            // Nulling after c() makes later onResume()/onPause() calls skip the ad. It also makes refreshCards
             // stop adding the ad card.
             adView.c();
             adView = null;
@@ -95,8 +95,8 @@ public class RecycleBinCardFragment extends CardFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         if(adView!=null){
             adView.b();
         }
@@ -113,7 +113,7 @@ public class RecycleBinCardFragment extends CardFragment {
      * @param inflater
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Refresh is always offered here, with no other list options.
         inflater.inflate(R.menu.list_refresh, menu);
     }
@@ -125,7 +125,7 @@ public class RecycleBinCardFragment extends CardFragment {
 
     @Override
     protected android.support.v4.content.AsyncTaskLoader<Boolean> createLoader() {
-        return new EmptyCheckLoader(n(), getAdapter());
+        return new EmptyCheckLoader(getActivity(), getAdapter());
     }
 
     /**
@@ -138,7 +138,7 @@ public class RecycleBinCardFragment extends CardFragment {
         // Any answer, empty or not, is a successful load; null is a failure.
         super.onLoadFinished(loader, empty != null);
 
-        // The loader yields null when its m() returns null, and that result is ignored.
+        // The loader yields null when its getContext() returns null, and that result is ignored.
         if (empty == null) {
             return;
         }
@@ -146,8 +146,8 @@ public class RecycleBinCardFragment extends CardFragment {
         if (empty) {
             // 휴지통이 비어있으면 Toast 띄운다
             if (getAdapter().getSize() == 0) {
-                if (firstLoad && r()) {
-                    Toast.makeText(m(), R.string.recycle_bin_is_empty, Toast.LENGTH_LONG)
+                if (firstLoad && isAdded()) {
+                    Toast.makeText(getContext(), R.string.recycle_bin_is_empty, Toast.LENGTH_LONG)
                             .show();
                 }
                 logEvent(true, "empty_recycle_bin");
@@ -165,7 +165,7 @@ public class RecycleBinCardFragment extends CardFragment {
 
         FileLocation a = getAdapter();
 
-        LayoutInflater li = LayoutInflater.from(n());
+        LayoutInflater li = LayoutInflater.from(getActivity());
 
         View card;
         card = createRecycleBinCard(li, cardContainer, a);
@@ -188,7 +188,7 @@ public class RecycleBinCardFragment extends CardFragment {
         // The empty prompt is shown only when both the size and the item list are zero.
         if (a.getSize() == 0 && a.getItems().size() == 0) {
             // 비어있는 휴지통 표시
-            String emtpyPrompt = c(R.string.recycle_bin_is_empty);
+            String emtpyPrompt = getString(R.string.recycle_bin_is_empty);
 
             c = createFileCard(li, vg, a, R.string.recycle_bin, emtpyPrompt, a.getSize(),
                     a.getItems(), 4, true);
@@ -244,9 +244,9 @@ public class RecycleBinCardFragment extends CardFragment {
 
                 @Override
                 public void onClicked(View v) {
-                    Bookmark b = Bookmark.create(n(), FileLocation2.RECYCLE_BIN,
+                    Bookmark b = Bookmark.create(getActivity(), FileLocation2.RECYCLE_BIN,
                             getLocationKey());
-                    ((MainActivity) n()).navigate(getLocationType(), getLocationKey(), b,
+                    ((MainActivity) getActivity()).navigate(getLocationType(), getLocationKey(), b,
                             "recyclebin_card");
                 }
             };
@@ -264,17 +264,17 @@ public class RecycleBinCardFragment extends CardFragment {
     private void loadAds() {
         // Ad
         if (!LicenseManager.getInstance().isPurchased(LicenseManager.AD_FREE) && AdSettings.isAdEnabled()) {
-            adsCard = (CardView) LayoutInflater.from(m())
+            adsCard = (CardView) LayoutInflater.from(getContext())
                     .inflate(R.layout.card_ads, cardContainer,
                             false);
             // Stays hidden until the ad listener's a() callback makes it visible, so no empty card
             // space shows.
             adsCard.setVisibility(View.GONE);
             LOG.severe("RECYCLEBIN ADS SHOW");
-            adView = new i(m());
+            adView = new i(getContext());
             // Width is the screen width in dp minus 24. For example, a 360 dp screen gives a 336 x
             // 250 dp ad.
-            int width = DisplayUtils.getScreenWidthDp(n()) - 12 * 2;
+            int width = DisplayUtils.getScreenWidthDp(getActivity()) - 12 * 2;
             AdSize as = new AdSize(width, 250);
             adView.setAdSize(as);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -291,7 +291,7 @@ public class RecycleBinCardFragment extends CardFragment {
     }
 
     /**
-     * Reports whether the adapter's location is empty. It returns null when its m() is null.
+     * Reports whether the adapter's location is empty. It returns null when its getContext() is null.
      */
     public static class EmptyCheckLoader extends android.support.v4.content.AsyncTaskLoader {
 
@@ -309,7 +309,7 @@ public class RecycleBinCardFragment extends CardFragment {
 
         public Boolean isEmpty() {
 
-            if (m() == null) {
+            if (getContext() == null) {
                 return null;
             }
 

@@ -34,19 +34,19 @@ public class RecycleBinListFragment extends FileListFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class RecycleBinListFragment extends FileListFragment {
 
     @Override
     protected String getRootTitle() {
-        return c(getLocationType().getTitleResId());
+        return getString(getLocationType().getTitleResId());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RecycleBinListFragment extends FileListFragment {
      * @param inflater
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.list_refresh, menu);
     }
 

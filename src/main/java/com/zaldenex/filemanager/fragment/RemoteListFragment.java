@@ -56,7 +56,7 @@ public class RemoteListFragment extends PasteFragment implements
     private OnBookmarkActionListener listener;
 
     /**
-     * Implemented by the host MainActivity. It is taken in a(Activity) and may be null, so callers
+     * Implemented by the host MainActivity. It is taken in onAttach(Activity) and may be null, so callers
      * check first.
      */
     public interface OnBookmarkActionListener {
@@ -66,25 +66,25 @@ public class RemoteListFragment extends PasteFragment implements
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Assumes the host is a MainActivity. Registration here is paired with
-        // removeActivityListener in e().
+        // removeActivityListener in onDetach().
         listener = ((MainActivity) activity).getBookmarkActionListener();
         ((MainActivity) activity).addActivityListener((MainActivity.ActivityListener) this);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View lv = inflater.inflate(R.layout.fragment_file_list, null);
         return lv;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // 서버 페이지는 경로 바를 표시하지 않음
         view.findViewById(R.id.pathbar).setVisibility(View.GONE);
@@ -92,12 +92,12 @@ public class RemoteListFragment extends PasteFragment implements
         // Swipe 새로고침 설정 - 서버 페이지는 새로고침 비활성화
         swipeRefresh = (SwipeRefreshLayout) view
                 .findViewById(R.id.listview_swipe_refresh_layout);
-        // Pull-to-refresh stays off on this page. The list reloads through y() and onRefresh
+        // Pull-to-refresh stays off on this page. The list reloads through onResume() and onRefresh
         // instead.
         swipeRefresh.setEnabled(false);
 
         // 하단 메뉴 초기화
-        bottomMenu = new BottomMenu(n(),
+        bottomMenu = new BottomMenu(getActivity(),
                 view.findViewById(R.id.bottom_menu_layout));
 
         // 하단 메뉴 - 서버 편집
@@ -229,13 +229,13 @@ public class RemoteListFragment extends PasteFragment implements
             }
         };
 
-        adapter = new BookmarkAdapter(n(), checkListener,
+        adapter = new BookmarkAdapter(getActivity(), checkListener,
                 StorageAccess.isAvailable());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
         // Enables this fragment's options menu (list_network).
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -258,14 +258,14 @@ public class RemoteListFragment extends PasteFragment implements
     }
 
     @Override
-    public void e() {
-        ((MainActivity) n()).removeActivityListener(this);
-        super.e();
+    public void onDetach() {
+        ((MainActivity) getActivity()).removeActivityListener(this);
+        super.onDetach();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         refreshList();
     }
 
@@ -273,14 +273,14 @@ public class RemoteListFragment extends PasteFragment implements
      * 서버 목록 새로고침
      */
     public void refreshList() {
-        // Skips the reload when n() returns null, because getBookmarks is given n().
-        if (n() != null) {
-            adapter.setItems(ConnectionFactory.getBookmarks(n()));
+        // Skips the reload when getActivity() returns null, because getBookmarks is given getActivity().
+        if (getActivity() != null) {
+            adapter.setItems(ConnectionFactory.getBookmarks(getActivity()));
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.list_network, menu);
     }
 
@@ -312,16 +312,16 @@ public class RemoteListFragment extends PasteFragment implements
 
     @SuppressLint("NewApi")
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.menu_add_location:
             Tracker.getInstance().event("menu_actionbar", "add_remote")
                     .param("loc", getLocationType().getName())
                     .send();
-            ((MainActivity) n()).addRemoteLocation();
+            ((MainActivity) getActivity()).addRemoteLocation();
             return true;
         default:
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -394,7 +394,7 @@ public class RemoteListFragment extends PasteFragment implements
     }
 
     private void addFooter() {
-        footerView = (LinearLayout) LayoutInflater.from(n()).inflate(R.layout.network_list_footer, null);
+        footerView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.network_list_footer, null);
         addButton = footerView.findViewById(R.id.network_footer_bt_add);
         TextView footerText = (TextView) footerView.findViewById(R.id.network_footer_bt_text);
         footerText.setText(R.string.menu_add_remote);
@@ -404,7 +404,7 @@ public class RemoteListFragment extends PasteFragment implements
             public void onClicked(View view) {
                 Tracker.getInstance().event("menu_etc", "add_remote")
                         .param("loc", getLocationType().getName()).send();
-                ((MainActivity) n()).addRemoteLocation();
+                ((MainActivity) getActivity()).addRemoteLocation();
             }
         });
     }
@@ -419,9 +419,9 @@ public class RemoteListFragment extends PasteFragment implements
         arg.putInt("action", 2);
         arg.putSerializable("location", b.getLocation());
         arg.putInt("location_key", b.getKey());
-        f.g(arg);
-        f.a(this, 0);
-        f.a(p(), "edit");
+        f.setArguments(arg);
+        f.setTargetFragment(this, 0);
+        f.show(getFragmentManager(), "edit");
     }
 
     public void onLocationEdited(FileLocation2 loc, int key) {
@@ -439,9 +439,9 @@ public class RemoteListFragment extends PasteFragment implements
         Bundle arg = new Bundle();
         arg.putSerializable("LOCATION", b.getLocation());
         arg.putInt("LOCATION_KEY", b.getKey());
-        f.g(arg);
-        f.a(this, 0);
-        f.a(p(), "rename");
+        f.setArguments(arg);
+        f.setTargetFragment(this, 0);
+        f.show(getFragmentManager(), "rename");
     }
 
     private void deleteBookmarks(List<Bookmark> list) {
@@ -457,8 +457,8 @@ public class RemoteListFragment extends PasteFragment implements
                 }
                 arg.putSerializable("locations", locations);
                 arg.putIntegerArrayList("keys", keys);
-                f.g(arg);
-                f.a(this, 1001);
+                f.setArguments(arg);
+                f.setTargetFragment(this, 1001);
                 f.setListener(new DeleteDialog.DeleteListener() {
                     @Override
                     public void onLocationDeleted(FileLocation2 loc, int key) {
@@ -473,16 +473,16 @@ public class RemoteListFragment extends PasteFragment implements
                     public void onDeleteFinished(int itemCount) {
                         // The toast shows even for a count of 0. The list reloads only when
                         // something was deleted.
-                        String message = n().getResources().getQuantityString(
+                        String message = getActivity().getResources().getQuantityString(
                                 R.plurals.deleted_items_plurals, itemCount, itemCount);
 
-                        Toast.makeText(n(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
                         if (itemCount > 0) {
                             refreshList();
                         }
                     }
                 });
-                f.a(p(), "delete");
+                f.show(getFragmentManager(), "delete");
     }
 }

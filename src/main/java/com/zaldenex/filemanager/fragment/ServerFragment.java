@@ -86,7 +86,7 @@ public class ServerFragment extends PasteFragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The application context registers the Wi-Fi receiver and binds the service. A()
+        // The application context registers the Wi-Fi receiver and binds the service. onDestroy()
         // unregisters with this same context.
         context = activity.getApplicationContext();
         // The attaching activity must be a MainActivity that implements ServerMessageListener, or
@@ -95,12 +95,12 @@ public class ServerFragment extends PasteFragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This relies on the context stored in onAttach.
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        hotspotManager = new HotspotManager(this.m());
-        // The receiver stays registered until A(), so a status refresh can arrive at any point
+        hotspotManager = new HotspotManager(this.getContext());
+        // The receiver stays registered until onDestroy(), so a status refresh can arrive at any point
         // between the two.
         registerWifiReceiver();
     }
@@ -178,11 +178,11 @@ public class ServerFragment extends PasteFragment{
 
     /**
      * Recomputes step and the visible panel from the Wi-Fi or hotspot state and whether the server
-     * runs. It does nothing unless r() returns true, because broadcasts and service callbacks call
+     * runs. It does nothing unless isAdded() returns true, because broadcasts and service callbacks call
      * it.
      */
     private void refreshServerStatus() {
-        if (!r()) {
+        if (!isAdded()) {
             return;
         }
         wifiStepView.setVisibility(View.GONE);
@@ -294,9 +294,9 @@ public class ServerFragment extends PasteFragment{
     }
 
     @Override
-    public void A() {
-        super.A();
-        // The receiver registered once in a() is removed here. Stopping does nothing if no bind
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver registered once in onCreate() is removed here. Stopping does nothing if no bind
         // was asked for.
         context.unregisterReceiver(wifiStateReceiver);
         startOrStopServer(false);
@@ -308,8 +308,8 @@ public class ServerFragment extends PasteFragment{
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -445,11 +445,11 @@ public class ServerFragment extends PasteFragment{
                     try {
                         port = Integer.parseInt(portEdit.getText().toString());
                     } catch (NumberFormatException e) {
-                        Toast.makeText(context,o().getString(R.string.enter_port_number),Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,getResources().getString(R.string.enter_port_number),Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (!DisplayUtils.isPortAvailable(port)) {
-                        Toast.makeText(getActivity(),o().getString(R.string.port_in_use,port),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),getResources().getString(R.string.port_in_use,port),Toast.LENGTH_LONG).show();
                         portEdit.requestFocus();
                         return;
                     }

@@ -17,15 +17,15 @@ import com.fenvoLio.fileManagerPro.R;
 import com.fenvoLio.fileManagerPro.RadioGroupPreference;
 
 /**
- * Preference screen. Its change listener is registered in y() and removed in z(), keeping the
+ * Preference screen. Its change listener is registered in onResume() and removed in onPause(), keeping the
  * storage threshold summary current in between.
  */
 public class SettingsFragment extends PreferenceFragmentCompat
     implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         viewType.setOnBindListener(new RadioGroupPreference.OnBindListener() {
             @Override
             public void onBind() {
-                viewType.getRadioGroup().check(UserSettings.isGridView(m()) ? R.id.view_type_grid : R.id.view_type_list);
+                viewType.getRadioGroup().check(UserSettings.isGridView(getContext()) ? R.id.view_type_grid : R.id.view_type_list);
                 viewType.getRadioGroup().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        UserSettings.setGridView(m(), checkedId == R.id.view_type_grid);
+                        UserSettings.setGridView(getContext(), checkedId == R.id.view_type_grid);
                     }
                 });
             }
@@ -73,16 +73,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // "ALL" refreshes every summary that updateForKey handles.
         updateForKey("ALL");
         b().H().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         b().H().unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -100,7 +100,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void updateStorageThresholdSummary() {
         // Above 100, or with storage access granted, the summary shows the chosen value. Otherwise
         // it shows an explanation.
-        if (UserSettings.getStorageThreshold(m()) > 100 || StorageAccess.isGranted()){
+        if (UserSettings.getStorageThreshold(getContext()) > 100 || StorageAccess.isGranted()){
             resetPreferenceSummary("storage_full_threshold");
         } else {
             ListPreference pref = (ListPreference) b().b("storage_full_threshold");

@@ -15,9 +15,9 @@ import com.fenvoLio.fileManagerPro.R;
 public class SftpFragment extends FileListFragment {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Registered here and unregistered in e().
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDetach().
         ConnectionMonitor.getInstance().register(this);
     }
 
@@ -45,11 +45,11 @@ public class SftpFragment extends FileListFragment {
 
     @Override
     public void onConnectResult(boolean connect, Object data) {
-        // The status bar and the active mark are updated even when r() is false. Only result
-        // handling needs r().
+        // The status bar and the active mark are updated even when isAdded() is false. Only result
+        // handling needs isAdded().
         getStatusBar().onConnected();
         ConnectionMonitor.getInstance().markActive(getConnectionKey());
-        if (r()) {
+        if (isAdded()) {
             handleConnectResult(connect, data, SftpProvider.getInstance(getAppContext()).getServer(getLocationKey()).getName());
         }
     }
@@ -69,8 +69,8 @@ public class SftpFragment extends FileListFragment {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         ConnectionMonitor.getInstance().unregister(this);
     }
 }

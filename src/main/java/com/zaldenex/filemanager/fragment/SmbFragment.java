@@ -16,9 +16,9 @@ import com.fenvoLio.fileManagerPro.R;
 public class SmbFragment extends FileListFragment {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Registered here and unregistered in e().
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDetach().
         ConnectionMonitor.getInstance().register(this);
     }
 
@@ -46,9 +46,9 @@ public class SmbFragment extends FileListFragment {
 
     @Override
     public void onConnectResult(boolean connect, Object data) {
-        // Marked active even when r() is false; only result handling needs r().
+        // Marked active even when isAdded() is false; only result handling needs isAdded().
         ConnectionMonitor.getInstance().markActive(getConnectionKey());
-        if (r()) {
+        if (isAdded()) {
             handleConnectResult(connect, data, SmbProvider.getInstance(getAppContext()).getServer(getLocationKey()).getName());
         }
     }
@@ -65,8 +65,8 @@ public class SmbFragment extends FileListFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         ConnectionMonitor.getInstance().unregister(this);
     }
 

@@ -28,7 +28,7 @@ public class UsbStorageFragment extends FileListFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // A new receiver is made on each attach and removed in e().
+        // A new receiver is made on each attach and removed in onDetach().
         usbReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -39,8 +39,8 @@ public class UsbStorageFragment extends FileListFragment {
                     // ignored.
                     if (pref.getStatus(Preferences.Type.USB_DEVICE) ==
                             Preferences.Status.NOT_AVAILABLE) {
-                        // getActivity() is used below, so this runs only while r() returns true.
-                        if (r()) {
+                        // getActivity() is used below, so this runs only while isAdded() returns true.
+                        if (isAdded()) {
                             clearFiles();
                             ((MainActivity)getActivity()).removeLocation(getLocationType(), getLocationKey(), "usb_storage");
                         }
@@ -57,16 +57,16 @@ public class UsbStorageFragment extends FileListFragment {
     }
 
     @Override
-    public void y() {
-        // The storage status is refreshed before super.y() runs.
+    public void onResume() {
+        // The storage status is refreshed before super.onResume() runs.
         StorageMonitor.getInstance().refresh();
-        super.y();
+        super.onResume();
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Checking for null and clearing the field make a second e() do nothing.
+    public void onDetach() {
+        super.onDetach();
+        // Checking for null and clearing the field make a second onDetach() do nothing.
         if (usbReceiver != null) {
             LocalBroadcastHelper.getInstance().unregisterReceiver(usbReceiver);
             usbReceiver = null;

@@ -80,7 +80,7 @@ public class FileOperation {
     private static final TaskManager DIALOG_CLOSER = new TaskManager() {
         @Override
         public void moveToBackground(FileOperation operation, FileProgressDialog dialog) {
-            dialog.a();
+            dialog.dismiss();
         }
     };
 

@@ -24,9 +24,9 @@ public class DisplayUtils {
      * Shows the dialog fragment under the tag. The last argument (the caller's
      * "showFromSelfFragment") changes nothing: the dialog is always added to the given manager.
      */
-    public static void showDialog(FragmentManager manager, android.support.v4.b.p dialog, String tag,
+    public static void showDialog(FragmentManager manager, android.app.DialogFragment dialog, String tag,
                                   boolean showFromSelfFragment) {
-        dialog.a(manager, tag);
+        dialog.show(manager, tag);
     }
 
     /** The screen width in dp. */
