@@ -1,8 +1,8 @@
 package com.zaldenex.filemanager.command;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.zaldenex.filemanager.FileLocation;
 import com.zaldenex.filemanager.FileLocation2;

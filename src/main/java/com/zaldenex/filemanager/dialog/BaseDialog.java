@@ -1,8 +1,8 @@
 package com.zaldenex.filemanager.dialog;
 
 import android.app.Dialog;
-import android.os.Bundle;
 import android.app.DialogFragment;
+import android.os.Bundle;
 
 /**
  * Base of the app's simple dialogs. The arguments are read once in initArguments() as the

@@ -1,12 +1,12 @@
 package com.zaldenex.filemanager.dialog;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
-import android.app.AlertDialog;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.LayoutInflater;

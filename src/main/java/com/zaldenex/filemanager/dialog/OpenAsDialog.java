@@ -1,9 +1,9 @@
 package com.zaldenex.filemanager.dialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.app.AlertDialog;
 import android.widget.ArrayAdapter;
 
 import com.zaldenex.filemanager.file.FileType;

@@ -1,11 +1,11 @@
 package com.zaldenex.filemanager.dialog;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.app.DialogFragment;
-import android.app.AlertDialog;
 import android.text.InputType;
 import android.widget.EditText;
 

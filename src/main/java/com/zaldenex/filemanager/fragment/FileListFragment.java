@@ -1,6 +1,7 @@
 package com.zaldenex.filemanager.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.webkit.MimeTypeMap;

@@ -1,5 +1,6 @@
 package com.zaldenex.filemanager.icon;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
-import android.app.AlertDialog;
 
 import com.zaldenex.filemanager.file.FileDirectory;
 import com.zaldenex.filemanager.file.FileItem;
